@@ -1,0 +1,34 @@
+package app.audio;
+
+import media.load.ErrorCode;
+import media.load.LoadException;
+import player.MoviePlayer;
+import util.Callback;
+
+/**
+ * Runs a state callback on the controller's handler and turns anything it throws into a player
+ * error, so a failing listener cannot take down the looper thread.
+ */
+public final class CallbackTask implements Runnable {
+
+	/* controller */
+	public final PlaybackController controller;
+	public final Callback calllback;
+
+	public CallbackTask(PlaybackController b, StateListener e) {
+		controller = b; calllback = e;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			calllback.onEvent(controller.source);
+		} catch (Throwable e) {
+			// The sink is assumed to be a MoviePlayer; any other sink type fails this cast.
+			PlaybackController.AudioSink sink = controller.sink;
+			LoadException f = new LoadException(
+				ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_AUDIO_PLAYER_UNCAUGHT_EXCEPTION, null, e, null);
+			((MoviePlayer) sink).reportError(f);
+		}
+	}
+}

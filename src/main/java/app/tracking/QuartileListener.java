@@ -1,0 +1,133 @@
+package app.tracking;
+
+import core.ErrorReporter;
+import event.RangeEvent;
+import event.TimeRange;
+import event.TimedEvent;
+import loader.ImpressionTracker;
+import reflection.Bridge;
+import reflection.PendingCall;
+import result.Result;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Listens to movie quartile triggers and sends out the
+ * associated lifecycle events and bridge events.
+ */
+public final class QuartileListener implements TriggerRegistration.Listener {
+    public final AdController adController;
+
+    public QuartileListener(com.five_corp.ad.a_2 controller) {
+        this.adController = controller;
+    }
+
+    @Override
+    public final void onRange(long timeMillis, TimeRange owner) {
+        com.five_corp.ad.a_2 adController2 = (com.five_corp.ad.a_2) adController;
+        ImpressionTracker impressionTracker = adController2.r;
+        if (impressionTracker != null) {
+            double movieVolume = adController2.u;
+            // These three quartile ranges are null when the ad is not a movie or has no positive
+            // duration. owner.equals(null) then stays false, so those branches are skipped.
+            TriggerSet triggerSet = adController2.t;
+            TimeRange splitTrigger1 = triggerSet.firstQuartileRange;
+            TimeRange splitTrigger2 = triggerSet.midRange;
+            TimeRange splitTrigger3 = triggerSet.thirdQuartileRange;
+            // Bridge calls are made only when the session has a pending call. The range and timed
+            // events below run whether or not one exists.
+            if (impressionTracker.session.pendingCall != null) {
+                if (owner.equals(QuartileRanges.START_RANGE)) {
+                    // Start, mid and end invoke the player event only when the pending method code
+                    // is 5, 6 or 8 respectively. A failed invoke is reported to the callback
+                    // rather than thrown.
+                    if (impressionTracker.session.pendingCall.method.code == 5) {
+                        PendingCall pendingCall = impressionTracker.session.pendingCall;
+                        Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                } else if (owner.equals(QuartileRanges.MID_RANGE)) {
+                    if (impressionTracker.session.pendingCall.method.code == 6) {
+                        PendingCall pendingCall = impressionTracker.session.pendingCall;
+                        Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                } else if (owner.equals(QuartileRanges.END_RANGE)) {
+                    if (impressionTracker.session.pendingCall.method.code == 8) {
+                        PendingCall pendingCall = impressionTracker.session.pendingCall;
+                        Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                } else if (owner.equals(splitTrigger1)) {
+                    PendingCall pendingCall = impressionTracker.session.pendingCall;
+                    if (pendingCall.argument != null) {
+                        Result runResult = Bridge.invoke(Bridge.FIRST_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                } else if (owner.equals(splitTrigger2)) {
+                    PendingCall pendingCall = impressionTracker.session.pendingCall;
+                    if (pendingCall.argument != null) {
+                        Result runResult = Bridge.invoke(Bridge.MIDPOINT_EVENT, Void.TYPE, pendingCall.argument);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                } else if (owner.equals(splitTrigger3)) {
+                    PendingCall pendingCall = impressionTracker.session.pendingCall;
+                    if (pendingCall.argument != null) {
+                        Result runResult = Bridge.invoke(Bridge.THIRD_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
+                        if (!runResult.isSuccess) {
+                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        }
+                    }
+                }
+            }
+            // Only the first range event matching this range is sent; later matches are ignored.
+            RangeEvent rangeEvent = null;
+            if (impressionTracker.session.adInfo.rangeEvents != null) {
+                Iterator it = impressionTracker.session.adInfo.rangeEvents.iterator();
+
+                while (it.hasNext()) {
+                    RangeEvent next = (RangeEvent) it.next();
+                    if (owner.equals(next.range)) {
+                        rangeEvent = next;
+                        break;
+                    }
+                }
+            }
+
+            if (rangeEvent != null) {
+                impressionTracker.sendEvent(rangeEvent.type, timeMillis, movieVolume, owner, null);
+            }
+
+            // Unlike range events, every timed event matching this range is dispatched, in list
+            // order.
+            List timedEvents;
+            if (impressionTracker.session.adInfo.events == null) {
+                timedEvents = Collections.emptyList();
+            } else {
+                ArrayList arrayList = new ArrayList<>();
+                for (TimedEvent timedEvent : (List<TimedEvent>) impressionTracker.session.adInfo.events) {
+                    if (owner.equals(timedEvent.range)) {
+                        arrayList.add(timedEvent);
+                    }
+                }
+                timedEvents = arrayList;
+            }
+            for (TimedEvent timedEvent2 : (List<TimedEvent>) timedEvents) {
+                impressionTracker.dispatcher.dispatch(timedEvent2.action);
+            }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package evrivik.session;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import ad.render.AdContainerView;
+import ad.render.AdErrorInfo;
+import api.LoadEventListener;
+
+import app.tracking.PlaybackSession;
+import app.tracking.PlayerType;
+import app.tracking.SessionParams;
+
+import fetch.HttpFetcher;
+
+import metadata.AdMetadata;
+
+import tracking.AdEventType;
+import tracking.TrackingEntry;
+
+import script.ScriptContext;
+import script.ScriptDispatcher;
+import script.ScriptMethods;
+
+import environment.AdEnvironment;
+import environment.AdSessionContext;
+
+import logging.EventRecord;
+
+import common.Result;
+
+import task.ErrorReportTask;
+import task.EventTask;
+import task.TaskQueue;
+
+import slot.AdSlotInfo;
+import slot.SourceInfo;
+
+import java.util.List;
+
+/**
+ * Reports ad load results and load errors, delivering listener
+ * callbacks on the main thread.
+ */
+public final class AdLoadReporter {
+    public final AdEnvironment sessionInfo;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ListenerHolder adHolder;
+    public final AdDispatcher dispatcher;
+
+    public AdLoadReporter(ListenerHolder adHolder, AdDispatcher dispatcher, AdEnvironment sessionInfo) {
+        this.adHolder = adHolder;
+        this.dispatcher = dispatcher;
+        this.sessionInfo = sessionInfo;
+    }
+
+    /**
+     * No ad has loaded, so the report carries no source and a play time of 0. The load listener is
+     * told even when the code is suppressed.
+     */
+    private void reportLoadError(AdSlotInfo slotInfo, LoadException error) {
+        AdDispatcher dispatcher = this.dispatcher;
+        SessionParams params = new SessionParams((SourceInfo) null, slotInfo, error, this.sessionInfo.sessionContext(), 0L);
+        if (!dispatcher.suppressedCodes.contains(error.code.id)) {
+            dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.retryPolicy));
+        }
+
+        ListenerHolder holder = this.adHolder;
+        AdErrorInfo errorInfo = error.getErrorInfo();
+        LoadEventListener listener = (LoadEventListener) holder.loadListener.get();
+        if (listener != null) {
+            listener.onEvriVikLoadError(holder.ad, errorInfo);
+        }
+
+    }
+
+    /**
+     * The script hears LOADED_WITH_VIEW, only when there is a view, before LOADED. Script failures
+     * go to the script's callback holder, not to the listeners.
+     */
+    private void reportLoaded(SourceInfo source, View view) {
+        ScriptContext script = source.script;
+        if (script != null) {
+            if (view != null) {
+                Object scriptObject = script.scriptObject;
+                Result result = ScriptMethods.invoke(ScriptMethods.LOADED_WITH_VIEW, Void.TYPE, scriptObject, view);
+                if (!result.ok) {
+                    LoadException error = result.error;
+                    ScriptContext.ScriptCallbackHolder callbackHolder = script.callbackHolder;
+                    EventRecord record = script.record;
+                    ((ScriptDispatcher) callbackHolder).dispatch(3, record, error);
+                }
+            }
+
+            ScriptContext loadedScript = source.script;
+            Object scriptObject = loadedScript.scriptObject;
+            Result result = ScriptMethods.invoke(ScriptMethods.LOADED, Void.TYPE, scriptObject, new Object[0]);
+            if (!result.ok) {
+                LoadException error = result.error;
+                ScriptContext.ScriptCallbackHolder callbackHolder = loadedScript.callbackHolder;
+                EventRecord record = loadedScript.record;
+                ((ScriptDispatcher) callbackHolder).dispatch(3, record, error);
+            }
+        }
+
+        AdDispatcher dispatcher = this.dispatcher;
+        AdSessionContext sessionContext = this.sessionInfo.sessionContext();
+        AdMetadata metadata = source.metadata;
+        AdSlotInfo slotInfo = source.slotInfo;
+        PlayerType playerType = source.playerType;
+        boolean flag = source.flag;
+        long timestamp;
+        // Same lock as the impression writer, so the 64-bit value is never read half-written.
+        synchronized (source) {
+            timestamp = source.timestamp;
+        }
+
+        // Event 5 at play time 0 and progress 0, stamped with the slot timestamp that
+        // reportImpression sets.
+        PlaybackSession session = new PlaybackSession(metadata, slotInfo, 5, sessionContext, playerType, flag, 0L, timestamp, 0.0D);
+        TaskQueue taskQueue = dispatcher.taskQueue;
+        AdContextHolder contextHolder = dispatcher.contextHolder;
+        HttpFetcher fetcher = dispatcher.fetcher;
+        taskQueue.enqueue(new EventTask(session, contextHolder, fetcher));
+        List entries = source.metadata.trackingEntries;
+        if (entries != null) {
+            // LOADED trackers are not deduplicated; each call pings every matching URL.
+            for (TrackingEntry entry : (List<TrackingEntry>) entries) {
+                if (entry.type == AdEventType.LOADED) {
+                    this.dispatcher.sendUrl(entry.url);
+                }
+            }
+        }
+
+        ListenerHolder holder = this.adHolder;
+        LoadEventListener listener = (LoadEventListener) holder.loadListener.get();
+        if (listener != null) {
+            listener.onEvriVikLoad(holder.ad);
+        }
+
+    }
+
+    /**
+     * With a null container only the view-taking script call is skipped.
+     */
+    public final void notifyLoaded(SourceInfo source, AdContainerView container) {
+        View view = container;
+        this.handler.post(() -> this.reportLoaded(source, view));
+    }
+
+    public final void notifyLoadError(AdSlotInfo slotInfo, LoadException error) {
+        this.handler.post(() -> this.reportLoadError(slotInfo, error));
+    }
+}

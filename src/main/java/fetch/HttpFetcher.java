@@ -1,0 +1,136 @@
+package fetch;
+
+import net.HttpClient;
+import net.HttpClientImpl;
+import net.HttpResponse;
+import core.Charsets;
+import core.ErrorCode;
+import core.LoadException;
+import outcome.Result;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public final class HttpFetcher {
+
+    public final HttpClient client;
+
+    public HttpFetcher(HttpClientImpl client) {
+        this.client = client;
+    }
+
+    /**
+     * Fetches url and returns ResponseData on success; 3xx with a Location header is followed by
+     * recursion.
+     */
+    public final Result fetch(String url, String method, String referer, String origin) {
+        // Both timeouts are 10000 ms; only gzip and deflate are accepted.
+        Result connectResult = this.client.send(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
+        Result<ResponseData, LoadException> result;
+        if (connectResult.success) {
+            HttpResponse response = (HttpResponse)connectResult.value;
+            Result openResult = response.openBody();
+            if (openResult.success) {
+                Result<Integer, LoadException> codeResult = response.getResponseCode();
+                if (codeResult.success) {
+                    LoadException error = null;
+                    int code = codeResult.value;
+                    byte[] bytes;
+                    String text;
+                    boolean read_result;
+                    boolean finish_read;
+                    // Non-2xx codes never read the body.
+                    if (code < 200 || code >= 300) {
+                        if (code >= 300 && code < 400) {
+                            text = response.getHeader("Location");
+                            if (text != null) {
+                                try {
+                                    // Location is resolved against the current url, so relative
+                                    // redirects work; the follow-up is always a plain GET without
+                                    // referer or origin. No hop limit exists, so a redirect loop
+                                    // recurses until the stack overflows.
+                                    result = this.fetch(new URL(new URL(url), text).toString(), "GET", null, null);
+                                } catch (MalformedURLException me) {
+                                    result = Result.failure(new LoadException(ErrorCode.MALFORMED_URL, me));
+                                }
+                            } else {
+                                // A redirect without Location is returned as a bare code with no
+                                // body.
+                                result = Result.success(new ResponseData(code));
+                            }
+                        } else {
+                            result = Result.success(new ResponseData(code));
+                        }
+                    } else {
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        byte[] buf = new byte[16384];
+                        // Reads in 16384-byte chunks until a read returns zero or less, which
+                        // marks end of body.
+                        do {
+                            finish_read = false;
+                            Result<Integer, LoadException> readResult = response.readBody(buf);
+                            read_result = readResult.success;
+                            if (!read_result) {
+                                error = readResult.error;
+                                result = Result.failure(error);
+                                // Leaving with finish_read false sends control to the failure
+                                // branch below.
+                                break;
+                            }
+                            int n = readResult.value;
+                            if (n > 0) {
+                                bos.write(buf, 0, n);
+                            } else {
+                                finish_read = true;
+                                break;
+                            }
+                        } while (true);
+
+                        if (finish_read) {
+                            try {
+                                bos.flush();
+                            } catch (IOException ie) {
+                                result = Result.failure(new LoadException(ErrorCode.IO_FAILURE, ie));
+                                // Response is closed here because these paths return before the
+                                // shared close further down.
+                                response.close();
+                                return result;
+                            }
+                            bytes = bos.toByteArray();
+                        } else {
+                            result = Result.failure(error);
+                            response.close();
+                            return result;
+                        }
+                        //Content-Type is not always set. deal with it
+                        String contentType = response.getContentType();
+                        // Textual types are decoded with the default charset; anything else,
+                        // including a missing type, stays bytes.
+                        if (contentType != null &&
+                                (contentType.contains("text/")
+                                        || contentType.contains("javascript")
+                                        || contentType.contains("ecmascript")
+                                        || contentType.contains("application/json"))) {
+                            text = new String(bytes, Charsets.DEFAULT);
+                            result = Result.success(new ResponseData(code, null, text));
+                        } else {
+                            result = Result.success(new ResponseData(code, bytes, null));
+                        }
+                    }
+                } else {
+                    int errorCodeValue = codeResult.error.code.value;
+                    result = Result.failure(codeResult.error);
+                }
+                // Closes the response on every path that opened the body but did not return early.
+                response.close();
+            } else {
+                result = Result.failure(openResult.error);
+            }
+        } else {
+            result = Result.failure(connectResult.error);
+        }
+        return result;
+    }
+}

@@ -1,0 +1,127 @@
+package media.cache.loader;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import dispatch.Dispatcher;
+
+import media.MediaContext;
+
+import common.LoadException;
+
+import player.MoviePlayer;
+
+import store.CacheStore;
+
+import source.SourceInfo;
+
+import callback.Callback;
+
+/**
+ * Owns the loader's session and handler; all callbacks run on that handler and act on the current
+ * session.
+ */
+public final class CacheLoader implements Loader.Listener {
+    public final MediaContext context;
+    public final Looper looper;
+    public final Dispatcher scheduler;
+    public final CacheStore cacheStore;
+    public final SourceInfo sourceInfo;
+    public final EventSinkProvider eventSink;
+    public Handler handler;
+    public LoaderSession session;
+
+    public CacheLoader(MediaContext context,
+                       CacheStore cacheStore,
+                       SourceInfo sourceInfo,
+                       Dispatcher scheduler,
+                       EventSinkProvider eventSinkProvider,
+                       Looper looper) {
+        this.context = context;
+        this.cacheStore = cacheStore;
+        this.sourceInfo = sourceInfo;
+        this.scheduler = scheduler;
+        this.eventSink = eventSinkProvider;
+        this.looper = looper;
+    }
+
+    /**
+     * Fails the session from any thread by posting to the front of the handler queue; dropped if
+     * the handler is gone or its looper has quit.
+     */
+    public final void postError(LoadException error) {
+        Callback callback = new Callback() {
+            @Override
+            public final void handle(Object obj) {
+                LoaderSession session = (LoaderSession)obj;
+                failWithError(session, error);
+            }
+        };
+        if (handler != null) {
+            try {
+                handler.postAtFrontOfQueue(new FrontCallbackRunnable(this, callback));
+            } catch (IllegalStateException e) {
+
+            }
+        }
+    }
+
+    /**
+     * Marks the session as failed and reports the error once.
+     */
+    public final void failWithError(LoaderSession session, LoadException error) {
+        // Guard so the player gets only the first error of a session.
+        if (session.state == LoaderSession.STATE_ERROR) {
+            return;
+        }
+        session.state = LoaderSession.STATE_ERROR;
+        ((MoviePlayer) eventSink).reportError(error);
+    }
+
+    /**
+     * Returns the next ready chunk, or null outside the data state or when none is ready; asks for
+     * more data whenever fewer than 3 remain.
+     */
+    public final Chunk pollLoadedData() {
+        LoaderSession session = this.session;
+        Chunk chunk = null;
+        if (session.state != LoaderSession.STATE_DATA) {
+            return null;
+        }
+        boolean shouldIssueLoadRequest;
+        synchronized (session.readyLock) {
+            if (!session.readyChunks.isEmpty()) {
+                chunk = session.readyChunks.pollFirst();
+            }
+            // The size is read under the lock, but fetchMore runs after it is released so the
+            // request is not called while the lock is held.
+            shouldIssueLoadRequest = session.readyChunks.size() < 3;
+        }
+        if (shouldIssueLoadRequest) {
+            session.request.fetchMore();
+        }
+        return chunk;
+    }
+
+    /**
+     * Same as pollLoadedData, for the pending queue and its own lock.
+     */
+    public final Chunk pollPendingData() {
+        LoaderSession session = this.session;
+        Chunk chunk = null;
+        if (session.state != LoaderSession.STATE_DATA) {
+            return null;
+        }
+        boolean shouldIssueLoadRequest;
+        synchronized (session.pendingLock) {
+            if (!session.pendingChunks.isEmpty()) {
+                chunk = session.pendingChunks.pollFirst();
+            }
+            shouldIssueLoadRequest = session.pendingChunks.size() < 3;
+        }
+        if (shouldIssueLoadRequest) {
+            session.request.fetchMore();
+        }
+        return chunk;
+    }
+}

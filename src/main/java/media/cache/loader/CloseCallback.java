@@ -1,0 +1,14 @@
+package media.cache.loader;
+
+import callback.Callback;
+
+/**
+ * Asks the session's current request for more data; assumes prepare has already set the request.
+ */
+public final class CloseCallback implements Callback {
+    @Override
+    public final void handle(Object o) {
+        LoaderSession session = (LoaderSession)o;
+        session.request.fetchMore();
+    }
+}

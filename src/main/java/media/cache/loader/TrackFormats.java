@@ -1,0 +1,26 @@
+package media.cache.loader;
+
+import android.media.MediaFormat;
+
+import media.MediaContext;
+
+/**
+ * Holds the track formats found while preparing; either format stays null until the movie box
+ * supplies it.
+ */
+public final class TrackFormats extends TrackState {
+    public MediaFormat primaryFormat;
+    public MediaFormat secondaryFormat;
+
+    public TrackFormats(MediaContext context) {
+        super(context);
+    }
+
+    public final MediaFormat getPrimaryFormat() {
+        return primaryFormat == null ? null : primaryFormat;
+    }
+
+    public final MediaFormat getSecondaryFormat() {
+        return secondaryFormat == null ? null : secondaryFormat;
+    }
+}

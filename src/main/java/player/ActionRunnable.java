@@ -1,0 +1,27 @@
+package player;
+
+import callback.Callback;
+import common.ErrorCode;
+import common.LoadException;
+
+/**
+ * Same wrapper as postAction. It is used for actions posted at the front of the player queue.
+ */
+public final class ActionRunnable implements Runnable {
+    public final MoviePlayer player;
+    public final Callback action;
+
+    public ActionRunnable(MoviePlayer mp, Callback act) {
+        this.player = mp;
+        this.action = act;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.action.invoke(this.player.sessionState);
+        } catch (Throwable error) {
+            this.player.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, null, error, null));
+        }
+    }
+}

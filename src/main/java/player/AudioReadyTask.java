@@ -1,0 +1,32 @@
+package player;
+
+import callback.Callback;
+import core.MediaContext;
+import media.cache.loader.SampleStream;
+
+/**
+ * Last step of preparation: it starts playback and syncs the clock to the session position.
+ */
+public final class AudioReadyTask implements Callback {
+    public final MoviePlayer player;
+
+    public AudioReadyTask(MoviePlayer mp) {
+        this.player = mp;
+    }
+
+    @Override
+    public final void invoke(Object obj) {
+        SampleStream session = (SampleStream) obj;
+        MoviePlayer player = this.player;
+        MoviePlayer.PlayerState state = player.playerState;
+        if (state == MoviePlayer.PlayerState.AUDIO_PREPARING) {
+            player.playerState = MoviePlayer.PlayerState.PLAYING;
+            player.syncClock.sync(session.positionUs);
+            this.player.compositor.resume();
+        } else {
+            MediaContext mediaContext = player.logger;
+            String.format("onAudioPlayerReady unexpected state: %s", state);
+            mediaContext.getClass();
+        }
+    }
+}

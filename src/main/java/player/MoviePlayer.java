@@ -1,0 +1,580 @@
+package player;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+import android.view.TextureView;
+
+import audio.AudioController;
+import audio.AudioQueue;
+import cache.CacheStore;
+import callback.Callback;
+import common.ErrorCode;
+import common.LoadException;
+import common.States;
+import config.StallConfig;
+import config.TimeoutConfig;
+import core.MediaContext;
+import dispatch.Dispatcher;
+import media.cache.loader.CacheLoader;
+import media.cache.loader.CallbackRunnable;
+import media.cache.loader.Chunk;
+import media.cache.loader.EventSinkProvider;
+import media.cache.loader.FrontCallbackRunnable;
+import media.cache.loader.LoaderSession;
+import media.cache.loader.PrepareCallback;
+import media.cache.loader.ResetCallback;
+import media.cache.loader.SampleStream;
+import loader.SyncClock;
+import render.Compositor;
+import source.SourceInfo;
+import video.VideoController;
+import video.VideoQueue;
+import video.VideoRenderer;
+
+/**
+ * Playback state machine driven on the player-thread handler; listener notifications are posted to
+ * the main looper.
+ */
+public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.Listener, VideoSurface.SurfaceCallback, VideoController.Listener, AudioController.Listener {
+    /**
+     * Uptime in milliseconds after which the stall watchdog reports a timeout; meaningful only
+     * while stallToken is non-null.
+     */
+    public long stallDeadline;
+    public final Handler mainHandler;
+    public PlayerState playerState;
+    // token of the pending stall watchdog callbacks, null while none is scheduled
+    public Object stallToken;
+    public final Handler playerThreadHandler;
+    public final Player.Listener playerListener;
+    /**
+     * Look-ahead used by the clock tick: buffers are filled up to the clock position plus this
+     * value.
+     */
+    public final long baseTimeUs;
+    public final StallConfig stallConfig;
+    public final Compositor compositor;
+    public final VideoSurface surfaceView;
+    public final CacheLoader mediaSource;
+    public final SyncClock syncClock;
+    public final AudioQueue audioQueue;
+    public final VideoQueue videoQueue;
+    public final SampleStream sessionState;
+    public final AudioController audioController;
+    public final VideoController videoController;
+    public final MediaContext logger;
+
+    public MoviePlayer(Player.Listener pvListener, CacheStore cacheStore, SourceInfo sourceInfo, Dispatcher dispatcher, Compositor compositor, TextureView textureView, Looper looper, MediaContext mediaContext) {
+        System.identityHashCode(this);
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.playerState = PlayerState.INIT;
+        this.stallToken = null;
+        this.playerThreadHandler = new Handler(looper);
+        this.playerListener = pvListener;
+        // Computed once at construction, so later changes to the timeout config have no effect on
+        // this player.
+        this.baseTimeUs = getTimeoutUs(sourceInfo.config.timeout);
+        this.stallConfig = sourceInfo.config.stall;
+        this.compositor = compositor;
+        compositor.init();
+        this.surfaceView = new VideoSurface(textureView, mediaContext);
+        this.surfaceView.setListener(this, this.playerThreadHandler);
+        this.mediaSource = new CacheLoader(mediaContext, cacheStore, sourceInfo, dispatcher, this, looper);
+        this.syncClock = new SyncClock(this);
+        this.audioQueue = new AudioQueue();
+        this.videoQueue = new VideoQueue();
+        this.sessionState = new SampleStream(this.audioQueue, this.videoQueue);
+        this.audioController = new AudioController(this.playerThreadHandler.getLooper(), this.sessionState, this);
+        this.videoController = new VideoController(this.playerThreadHandler.getLooper(), this.sessionState, this);
+        this.logger = mediaContext;
+    }
+
+    /**
+     * A null config gives 2000000. Otherwise seconds is multiplied by 1000, so a value of 3 yields
+     * 3000.
+     */
+    public static long getTimeoutUs(TimeoutConfig timeoutConfig) {
+        if (timeoutConfig == null) {
+            return 2000000L;
+        }
+        return timeoutConfig.seconds * 1000L;
+    }
+
+    /**
+     * Playback counts as ended once the position passes the last queued time of an enabled,
+     * finished audio track, or of the finished video track.
+     */
+    public static boolean isEndReached(MoviePlayer player, long presentationTimeUs) {
+        AudioQueue audioQueue = player.audioQueue;
+        if (audioQueue.enabled && audioQueue.endOfStream && presentationTimeUs > audioQueue.lastTimeUs) {
+            return true;
+        }
+        VideoQueue videoQueue = player.videoQueue;
+        return videoQueue.endOfStream && presentationTimeUs > videoQueue.lastTimeUs;
+    }
+
+    /**
+     * True when every active track holds data up to the position. A finished track always counts
+     * as ready, and disabled audio is ignored.
+     */
+    public static boolean isBufferReady(MoviePlayer player, long presentationTimeUs) {
+        AudioQueue audioQueue = player.audioQueue;
+        if (audioQueue.enabled && !audioQueue.endOfStream && audioQueue.lastTimeUs < presentationTimeUs) {
+            return false;
+        }
+        VideoQueue videoQueue = player.videoQueue;
+        return videoQueue.endOfStream || videoQueue.lastTimeUs >= presentationTimeUs;
+    }
+
+    @Override
+    public final void reset() {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                SampleStream session = (SampleStream) obj;
+                MoviePlayer player = MoviePlayer.this;
+                player.logger.getClass();
+                try {
+                    session.positionUs = 0L;
+                    // Drops every pending player-thread task, including stall watchdog ticks,
+                    // before the state is rewound to INIT.
+                    player.playerThreadHandler.removeCallbacksAndMessages(null);
+                    player.playerState = PlayerState.INIT;
+                    player.syncClock.reset();
+                    AudioController audioController = player.audioController;
+                    switch (States.ordinal(audioController.state)) {
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                            // Audio controller states 2 to 7 hold a live decoder, so it is stopped
+                            // and dropped. The controller then returns to state 1.
+                            session.audioDecoder.stop();
+                            session.audioDecoder = null;
+                            audioController.state = 1;
+                            break;
+                        default:
+                            break;
+                    }
+                    player.videoController.getClass();
+                    VideoRenderer videoRenderer = session.videoRenderer;
+                    if (videoRenderer != null) {
+                        videoRenderer.stop();
+                        session.videoRenderer = null;
+                    }
+                    CacheLoader loader = player.mediaSource;
+                    Handler loaderHandler = loader.handler;
+                    if (loaderHandler != null) {
+                        ResetCallback resetCallback = new ResetCallback(loader);
+                        try {
+                            // Posted at the front of the queue so the loader resets before any
+                            // loading work that is already queued. An IllegalStateException thrown
+                            // by the handler here is ignored.
+                            loaderHandler.postAtFrontOfQueue(new FrontCallbackRunnable(loader, resetCallback));
+                        } catch (IllegalStateException ignored) {}
+                    }
+                    player.audioQueue.clear();
+                    player.videoQueue.clear();
+                } catch (Throwable t) {
+                    player.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_RELEASE_FAILED, null, t, null));
+                }
+                // Runs even when the teardown above failed, so a new prepare is always queued
+                // after a reset.
+                MoviePlayer.this.prepare();
+            }
+        });
+    }
+
+    /**
+     * Puts the player into ERROR and tears down audio, video and loader. It is posted at the front
+     * of the player queue so it runs ahead of any pending actions.
+     */
+    public final void reportError(LoadException loadException) {
+        Callback action = new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                SampleStream session = (SampleStream) obj;
+                MoviePlayer player = MoviePlayer.this;
+                player.playerState = PlayerState.ERROR;
+                player.syncClock.reset();
+                AudioController audioController = MoviePlayer.this.audioController;
+                switch (States.ordinal(audioController.state)) {
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        session.audioDecoder.stop();
+                        session.audioDecoder = null;
+                        audioController.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                MoviePlayer.this.videoController.getClass();
+                VideoRenderer videoRenderer = session.videoRenderer;
+                if (videoRenderer != null) {
+                    videoRenderer.stop();
+                    session.videoRenderer = null;
+                }
+                CacheLoader loader = MoviePlayer.this.mediaSource;
+                Handler loaderHandler = loader.handler;
+                if (loaderHandler != null) {
+                    ResetCallback resetCallback = new ResetCallback(loader);
+                    try {
+                        loaderHandler.postAtFrontOfQueue(new FrontCallbackRunnable(loader, resetCallback));
+                    } catch (IllegalStateException ignored) {}
+                }
+                MoviePlayer.this.audioQueue.clear();
+                MoviePlayer.this.videoQueue.clear();
+                // The listener is told about the error on the main thread, only after teardown.
+                MoviePlayer.this.mainHandler.post(new ErrorReportRunnable(this));
+            }
+        };
+        this.playerThreadHandler.postAtFrontOfQueue(new ActionRunnable(this, action));
+    }
+
+    /**
+     * Runs an action on the player thread with the shared session. Any throwable the action raises
+     * is turned into an uncaught-exception error report.
+     */
+    public final void postAction(final Callback action) {
+        this.playerThreadHandler.post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    action.invoke(MoviePlayer.this.sessionState);
+                } catch (Throwable t) {
+                    MoviePlayer.this.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_UNCAUGHT_EXCEPTION, null, t, null));
+                }
+            }
+        });
+    }
+
+    // pulls loaded samples into both queues until they reach fillTimeUs; true when both got there
+    public final boolean fillBuffers(long fillTimeUs) {
+        boolean audioReady;
+        while (true) {
+            // The audio loop stops when audio is disabled, ended, or filled to fillTimeUs. When
+            // the loader has no sample yet, audio counts as not ready.
+            if (this.audioQueue.enabled && !this.audioQueue.endOfStream && this.audioQueue.lastTimeUs < fillTimeUs) {
+                Chunk sample = this.mediaSource.nextAudioSample();
+                if (sample != null) {
+                    this.audioQueue.add(sample);
+                    continue;
+                }
+                audioReady = false;
+            } else {
+                audioReady = true;
+            }
+            break;
+        }
+        boolean videoReady;
+        while (true) {
+            if (!this.videoQueue.endOfStream && this.videoQueue.lastTimeUs < fillTimeUs) {
+                Chunk sample2 = this.mediaSource.nextVideoSample();
+                if (sample2 != null) {
+                    this.videoQueue.add(sample2);
+                    continue;
+                }
+                videoReady = false;
+            } else {
+                videoReady = true;
+            }
+            break;
+        }
+        return audioReady && videoReady;
+    }
+
+    @Override
+    public final void pause() {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                SampleStream session = (SampleStream) obj;
+                PlayerState playerState2 = MoviePlayer.this.playerState;
+                // Pausing from any playing or preparing state stops the clock, compositor, audio
+                // and renderer. The renderer is stopped but kept, unlike on reset.
+                if (playerState2 == PlayerState.REQUESTING_SURFACE_FOR_PLAYING || playerState2 == PlayerState.VIDEO_PREPARING || playerState2 == PlayerState.AUDIO_PREPARING || playerState2 == PlayerState.PLAYING) {
+                    MoviePlayer player = MoviePlayer.this;
+                    player.mainHandler.post(new PauseNotifyRunnable(player));
+                    player.playerState = PlayerState.PAUSE;
+                    player.syncClock.reset();
+                    player.compositor.stop();
+                    player.audioController.pause(session);
+                    player.videoController.getClass();
+                    VideoRenderer videoRenderer = session.videoRenderer;
+                    if (videoRenderer != null) {
+                        videoRenderer.stop();
+                    }
+                } else if (playerState2 == PlayerState.STALL) {
+                    MoviePlayer player = MoviePlayer.this;
+                    player.mainHandler.post(new PauseNotifyRunnable(player));
+                    player.playerState = PlayerState.STALL_PAUSE;
+                    Object token = player.stallToken;
+                    if (token != null) {
+                        player.playerThreadHandler.removeCallbacksAndMessages(token);
+                        player.stallToken = null;
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void prepare() {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                MoviePlayer player = MoviePlayer.this;
+                PlayerState playerState2 = player.playerState;
+                // Only valid from INIT. In any other state the call is logged and has no effect.
+                if (playerState2 != PlayerState.INIT) {
+                    MediaContext mediaContext = player.logger;
+                    String.format("prepare unexpected state: %s", playerState2.toString());
+                    mediaContext.getClass();
+                } else {
+                    player.playerState = PlayerState.WAITING_METADATA;
+                    try {
+                        CacheLoader loader = player.mediaSource;
+                        Handler loaderHandler = loader.handler;
+                        if (loaderHandler != null) {
+                            ResetCallback resetCallback = new ResetCallback(loader);
+                            try {
+                                // Any earlier loader session is reset first. A new session and
+                                // handler are then created before the prepare callback is posted.
+                                loaderHandler.postAtFrontOfQueue(new FrontCallbackRunnable(loader, resetCallback));
+                            } catch (IllegalStateException ignored) {}
+                        }
+                        loader.loadState = new LoaderSession();
+                        loader.handler = new Handler(loader.looper);
+                        CacheLoader loader2 = MoviePlayer.this.mediaSource;
+                        loader2.getClass();
+                        PrepareCallback prepareCallback = new PrepareCallback(loader2);
+                        Handler loaderHandler2 = loader2.handler;
+                        if (loaderHandler2 != null) {
+                            try {
+                                loaderHandler2.post(new CallbackRunnable(loader2, prepareCallback));
+                            } catch (IllegalStateException ignored) {}
+                        }
+                    } catch (Throwable t) {
+                        MoviePlayer.this.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_PREPARE_FAILED, null, t, null));
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void release() {
+        MediaContext mediaContext = this.logger;
+        mediaContext.getClass();
+    }
+
+    @Override
+    public final void start() {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                MoviePlayer player = MoviePlayer.this;
+                PlayerState playerState2 = player.playerState;
+                Handler handler;
+                StartNotifyRunnable notifyRunnable;
+                if (playerState2 == PlayerState.STALL_PAUSE) {
+                    player.playerState = PlayerState.STALL;
+                    StallConfig stallConfig2 = player.stallConfig;
+                    // Resuming from a stall re-arms the watchdog only if a timeout is configured
+                    // and none is pending. The deadline is restarted from the current time.
+                    if (stallConfig2 != null && stallConfig2.timeoutMs != null && player.stallToken == null) {
+                        player.stallToken = new Object();
+                        long uptimeMillis = SystemClock.uptimeMillis();
+                        player.stallDeadline = player.stallConfig.timeoutMs + uptimeMillis;
+                        if (player.stallToken != null) {
+                            if (SystemClock.uptimeMillis() > player.stallDeadline) {
+                                player.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
+                            } else {
+                                // Checks the deadline again every 500 ms. The token lets pause and
+                                // reset cancel these checks.
+                                player.playerThreadHandler.postAtTime(new StallTimeoutRunnable(player), player.stallToken, SystemClock.uptimeMillis() + 500L);
+                            }
+                        }
+                    }
+                    MoviePlayer player2 = MoviePlayer.this;
+                    handler = player2.mainHandler;
+                    notifyRunnable = new StartNotifyRunnable(player2);
+                } else {
+                    // Any state other than PAUSE or STALL_PAUSE is logged and ignored, and in that
+                    // case no start notification is posted.
+                    if (playerState2 != PlayerState.PAUSE) {
+                        MediaContext mediaContext = player.logger;
+                        String.format("start unexpected state: %s", playerState2);
+                        mediaContext.getClass();
+                        return;
+                    }
+                    player.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+                    player.surfaceView.requestSurface();
+                    MoviePlayer player2 = MoviePlayer.this;
+                    handler = player2.mainHandler;
+                    notifyRunnable = new StartNotifyRunnable(player2);
+                }
+                handler.post(notifyRunnable);
+            }
+        });
+    }
+
+    @Override
+    public final void onSurfaceCreated(Surface surface) {
+        PlayerState playerState2 = this.playerState;
+        PlayerState nextState;
+        if (playerState2 == PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME) {
+            VideoController videoController2 = this.videoController;
+            SampleStream session = this.sessionState;
+            videoController2.getClass();
+            session.videoQueue.rewind();
+            session.videoRenderer.start(surface, session.positionUs);
+            nextState = PlayerState.FIRST_FRAME_RENDERING;
+        } else {
+            if (playerState2 != PlayerState.REQUESTING_SURFACE_FOR_PLAYING) {
+                MediaContext mediaContext = this.logger;
+                String.format("onSurfaceCreate unexpected state: %s", playerState2);
+                mediaContext.getClass();
+                return;
+            }
+            VideoController videoController2 = this.videoController;
+            SampleStream session = this.sessionState;
+            videoController2.getClass();
+            session.videoQueue.rewind();
+            session.videoRenderer.start(surface, session.positionUs);
+            nextState = PlayerState.VIDEO_PREPARING;
+        }
+        this.playerState = nextState;
+    }
+
+    @Override
+    public final void onSurfaceRecreated() {
+        PlayerState playerState2 = this.playerState;
+        VideoRenderer videoRenderer;
+        // A lost surface during playback pauses everything and waits for a new surface. During
+        // first-frame rendering the player only goes back to requesting a surface.
+        if (playerState2 != PlayerState.FIRST_FRAME_RENDERING) {
+            if (playerState2 != PlayerState.VIDEO_PREPARING && playerState2 != PlayerState.AUDIO_PREPARING && playerState2 != PlayerState.PLAYING) {
+                return;
+            }
+            this.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+            this.syncClock.reset();
+            this.compositor.stop();
+            this.audioController.pause(this.sessionState);
+            VideoController videoController2 = this.videoController;
+            SampleStream session = this.sessionState;
+            videoController2.getClass();
+            videoRenderer = session.videoRenderer;
+            if (videoRenderer == null) {
+                return;
+            }
+        } else {
+            this.playerState = PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
+            VideoController videoController2 = this.videoController;
+            SampleStream session = this.sessionState;
+            videoController2.getClass();
+            videoRenderer = session.videoRenderer;
+            if (videoRenderer == null) {
+                return;
+            }
+        }
+        videoRenderer.stop();
+    }
+
+    @Override
+    public final int getPositionMs() {
+        // Truncates to whole milliseconds, so 1999 µs reads as 1 ms.
+        return (int) (this.sessionState.positionUs / 1000L);
+    }
+
+    @Override
+    public final void setPlayWhenReady(final boolean playWhenReady) {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                SampleStream session = (SampleStream) obj;
+                MoviePlayer player = MoviePlayer.this;
+                if (player.playerState != PlayerState.ERROR) {
+                    boolean current = session.playWhenReady;
+                    boolean willPlay = playWhenReady;
+                    if (current != willPlay) {
+                        session.playWhenReady = willPlay;
+                        AudioController audioController2 = player.audioController;
+                        if (willPlay) {
+                            int ordinal = States.ordinal(audioController2.state);
+                            // Ordinal 6 becomes state 3. Ordinal 7 restarts audio at the queue's
+                            // seek position and restarts the sync clock from that position.
+                            if (ordinal != 6) {
+                                if (ordinal == 7) {
+                                    audioController2.state = 5;
+                                    long startPositionUs = session.audioQueue.seek(session.positionUs);
+                                    SyncClock clock = ((MoviePlayer) audioController2.listener).syncClock;
+                                    clock.running = true;
+                                    clock.startPositionUs = startPositionUs;
+                                    clock.elapsedUs = 0L;
+                                    clock.updated = true;
+                                    session.audioDecoder.start();
+                                }
+                            } else {
+                                audioController2.state = 3;
+                            }
+                        } else {
+                            int ordinal = States.ordinal(audioController2.state);
+                            // Turning playback off moves the audio controller to state 8 from
+                            // ordinals 3, 4 and 5, and to state 7 from ordinal 2. Ordinal 3 also
+                            // posts the audio-ready step so preparation can move on without audio
+                            // output.
+                            if (ordinal != 2) {
+                                if (ordinal != 3) {
+                                    if (ordinal != 4) {
+                                        if (ordinal != 5) {
+                                            return;
+                                        }
+                                        audioController2.state = 8;
+                                    } else {
+                                        audioController2.state = 8;
+                                        ((MoviePlayer) audioController2.listener).syncClock.running = false;
+                                    }
+                                    session.audioDecoder.stop();
+                                } else {
+                                    audioController2.state = 8;
+                                    ((MoviePlayer) audioController2.listener).syncClock.running = false;
+                                    session.audioDecoder.stop();
+                                    MoviePlayer listener = (MoviePlayer) audioController2.listener;
+                                    listener.getClass();
+                                    listener.postAction(new AudioReadyTask(listener));
+                                }
+                            } else {
+                                audioController2.state = 7;
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public enum PlayerState {
+        INIT,
+        WAITING_METADATA,
+        REQUESTING_SURFACE_FOR_FIRST_FRAME,
+        FIRST_FRAME_RENDERING,
+        PAUSE,
+        REQUESTING_SURFACE_FOR_PLAYING,
+        VIDEO_PREPARING,
+        AUDIO_PREPARING,
+        PLAYING,
+        COMPLETE,
+        STALL,
+        STALL_PAUSE,
+        ERROR
+    }
+}

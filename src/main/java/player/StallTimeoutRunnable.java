@@ -1,0 +1,31 @@
+package player;
+
+import android.os.SystemClock;
+
+import common.ErrorCode;
+import common.LoadException;
+
+/**
+ * Stall watchdog tick. It reports a timeout once the deadline passes; otherwise it re-posts itself
+ * 500 ms later under the same token.
+ */
+public final class StallTimeoutRunnable implements Runnable {
+    public final MoviePlayer player;
+
+    public StallTimeoutRunnable(MoviePlayer mp) {
+        this.player = mp;
+    }
+
+    @Override
+    public final void run() {
+        MoviePlayer player = this.player;
+        // A null token means the stall was cancelled, so the chain ends without reposting.
+        if (player.stallToken != null) {
+            if (SystemClock.uptimeMillis() > player.stallDeadline) {
+                player.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
+            } else {
+                player.playerThreadHandler.postAtTime(new StallTimeoutRunnable(player), player.stallToken, SystemClock.uptimeMillis() + 500L);
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package player;
+
+import audio.AudioController;
+import callback.Callback;
+import core.MediaContext;
+import media.cache.loader.SampleStream;
+import loader.SyncClock;
+import render.Compositor;
+import render.CompositorPauseTask;
+import video.VideoRenderer;
+
+/**
+ * Runs once the video renderer reports ready. It either finishes first-frame rendering or moves
+ * preparation on to audio.
+ */
+public final class VideoReadyTask implements Callback {
+    public final MoviePlayer player;
+
+    public VideoReadyTask(MoviePlayer mp) {
+        this.player = mp;
+    }
+
+    @Override
+    public final void invoke(Object obj) {
+        SampleStream session = (SampleStream) obj;
+        MoviePlayer player = this.player;
+        MoviePlayer.PlayerState state = player.playerState;
+        // After the first frame the renderer is stopped and the player rests in PAUSE. The
+        // compositor is paused and the main thread is notified.
+        if (state == MoviePlayer.PlayerState.FIRST_FRAME_RENDERING) {
+            player.videoController.getClass();
+            VideoRenderer videoRenderer = session.videoRenderer;
+            if (videoRenderer != null) {
+                videoRenderer.stop();
+            }
+            player.playerState = MoviePlayer.PlayerState.PAUSE;
+            Compositor compositor = player.compositor;
+            compositor.handler.post(new CompositorPauseTask(compositor));
+            player.mainHandler.post(new FirstFrameNotifyRunnable(player));
+        } else if (state == MoviePlayer.PlayerState.VIDEO_PREPARING) {
+            player.playerState = MoviePlayer.PlayerState.AUDIO_PREPARING;
+            AudioController audioController = player.audioController;
+            int ordinal = common.States.ordinal(audioController.state);
+            MoviePlayer listener;
+            AudioReadyTask readyTask;
+            // Audio ordinal 0 or 6 posts the audio-ready step right away. Ordinal 2 starts the
+            // decoder and clock instead, and ready is signalled later.
+            if (ordinal != 0) {
+                if (ordinal == 2) {
+                    audioController.state = 4;
+                    long startPositionUs = session.audioQueue.seek(session.positionUs);
+                    SyncClock clock = ((MoviePlayer) audioController.listener).syncClock;
+                    clock.running = true;
+                    clock.startPositionUs = startPositionUs;
+                    clock.elapsedUs = 0L;
+                    clock.updated = true;
+                    session.audioDecoder.start();
+                    return;
+                }
+                if (ordinal != 6) {
+                    return;
+                }
+                audioController.state = 8;
+                listener = (MoviePlayer) audioController.listener;
+                listener.getClass();
+                readyTask = new AudioReadyTask(listener);
+            } else {
+                audioController.state = 2;
+                listener = (MoviePlayer) audioController.listener;
+                listener.getClass();
+                readyTask = new AudioReadyTask(listener);
+            }
+            listener.postAction(readyTask);
+        } else {
+            MediaContext mediaContext = player.logger;
+            String.format("onVideoPlayerReady unexpected state: %s", state);
+            mediaContext.getClass();
+        }
+    }
+}
