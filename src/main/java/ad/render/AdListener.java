@@ -1,0 +1,5 @@
+package ad.render;
+
+/** What an ad view reports to: the ad controller (com.five_corp.ad.AdController). */
+public interface AdListener {
+}
