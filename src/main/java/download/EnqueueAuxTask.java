@@ -1,7 +1,7 @@
 package download;
 
 import fetch.WeakSource;
-import sources.SourceInfo;
+import model.SourceInfo;
 
 /**
  * Queues the owner's item at priority 2 (medium queue).

@@ -3,10 +3,10 @@ package fetch;
 import net.HttpClient;
 import net.HttpClientImpl;
 import net.HttpResponse;
-import core.Charsets;
-import core.ErrorCode;
-import core.LoadException;
-import outcome.Result;
+import common.Result;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
+import evrivik.session.TextCharsets;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,11 +27,11 @@ public final class HttpFetcher {
      */
     public final Result fetch(String url, String method, String referer, String origin) {
         // Both timeouts are 10000 ms; only gzip and deflate are accepted.
-        Result connectResult = this.client.send(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
+        Result connectResult = this.client.open(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
         Result<ResponseData, LoadException> result;
         if (connectResult.success) {
             HttpResponse response = (HttpResponse)connectResult.value;
-            Result openResult = response.openBody();
+            Result openResult = response.connect();
             if (openResult.success) {
                 Result<Integer, LoadException> codeResult = response.getResponseCode();
                 if (codeResult.success) {
@@ -44,7 +44,7 @@ public final class HttpFetcher {
                     // Non-2xx codes never read the body.
                     if (code < 200 || code >= 300) {
                         if (code >= 300 && code < 400) {
-                            text = response.getHeader("Location");
+                            text = response.header("Location");
                             if (text != null) {
                                 try {
                                     // Location is resolved against the current url, so relative
@@ -70,7 +70,7 @@ public final class HttpFetcher {
                         // marks end of body.
                         do {
                             finish_read = false;
-                            Result<Integer, LoadException> readResult = response.readBody(buf);
+                            Result<Integer, LoadException> readResult = response.read(buf);
                             read_result = readResult.success;
                             if (!read_result) {
                                 error = readResult.error;
@@ -113,14 +113,14 @@ public final class HttpFetcher {
                                         || contentType.contains("javascript")
                                         || contentType.contains("ecmascript")
                                         || contentType.contains("application/json"))) {
-                            text = new String(bytes, Charsets.DEFAULT);
+                            text = new String(bytes, TextCharsets.UTF8);
                             result = Result.success(new ResponseData(code, null, text));
                         } else {
                             result = Result.success(new ResponseData(code, bytes, null));
                         }
                     }
                 } else {
-                    int errorCodeValue = codeResult.error.code.value;
+                    int errorCodeValue = codeResult.error.code.id;
                     result = Result.failure(codeResult.error);
                 }
                 // Closes the response on every path that opened the body but did not return early.

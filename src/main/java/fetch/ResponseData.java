@@ -1,6 +1,6 @@
 package fetch;
 
-import core.Charsets;
+import evrivik.session.TextCharsets;
 
 /**
  * Result of a fetch: either decoded text or raw bytes, plus the status code.
@@ -28,7 +28,7 @@ public final class ResponseData {
         if(this.text != null) {
             return this.text;
         } else if (this.bytes != null) {
-            return new String(this.bytes, Charsets.DEFAULT);
+            return new String(this.bytes, TextCharsets.UTF8);
         } else {
             return null;
         }

@@ -3,7 +3,7 @@ package fetch;
 import java.lang.ref.WeakReference;
 
 import model.Item;
-import sources.SourceInfo;
+import model.SourceInfo;
 
 /**
  * Holds an item and its owner weakly, so queued work does not keep either from being collected.
