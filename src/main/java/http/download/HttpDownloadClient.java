@@ -3,7 +3,7 @@ package http.download;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import ad.render.ListenerHolder;
+import core.Text;
 
 import evrivik.session.LoadException;
 
@@ -33,7 +33,7 @@ public final class HttpDownloadClient {
     this.listener = listener;
     this.connectionFactory = factory;
     // The thread name carries the component name, which tells concurrent downloads apart.
-    HandlerThread handlerThread = new HandlerThread(ListenerHolder.newStringBuilder("HttpDownloadClient for ").append(component.name).toString());
+    HandlerThread handlerThread = new HandlerThread(Text.builder("HttpDownloadClient for ").append(component.name).toString());
     this.thread = handlerThread;
     handlerThread.start();
     this.handler = new Handler(this.thread.getLooper());

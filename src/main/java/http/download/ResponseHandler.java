@@ -2,7 +2,7 @@ package http.download;
 
 import android.os.Handler;
 
-import ad.session.ErrorCode;
+import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
 import java.util.regex.Pattern;
