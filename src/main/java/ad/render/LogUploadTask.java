@@ -21,7 +21,8 @@ public final class LogUploadTask implements Runnable {
             PlayerContext playerContext = Sdk.getInstance().playerContext;
             Uri.Builder builder = new Uri.Builder().scheme("https").authority("log.adtelemetry.example");
             builder.path("ander");
-            String postTargetServerUrl = builder.toString();
+            // A set logUploadUrl (e.g. a test server on this machine) replaces the log host.
+            String postTargetServerUrl = playerContext.logUploadUrl != null ? playerContext.logUploadUrl : builder.toString();
             String postBody = playerContext.eventBuilder.toJson(payload);
             HttpResponseWrapper result = playerContext.networkClient.execute(postTargetServerUrl, "POST", postBody, "application/json;charset=utf-8");
             // Failures go nowhere; sending them to ErrorReporter would queue another upload of the

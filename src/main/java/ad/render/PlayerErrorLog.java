@@ -1,12 +1,12 @@
 package ad.render;
 
-import core.AdError;
+import evrivik.session.LoadException;
 
 public abstract class PlayerErrorLog {
     /**
      * Writes the error's description through the static Logger.log.
      */
-    public static void logError(Logger logger, AdError e) {
+    public static void logError(Logger logger, LoadException e) {
         Logger.log(e.describe());
     }
 }

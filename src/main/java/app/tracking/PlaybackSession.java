@@ -5,6 +5,7 @@ import format.Format;
 import model.AdInfo;
 import source.SourceInfo;
 import source.SourceRef;
+import tracking.AdContext;
 
 import java.util.Map;
 
@@ -22,13 +23,14 @@ public final class PlaybackSession {
     public boolean isLoaded;
     public final PlayerType playerType;
     public TimeRange timeRange;
+    public AdContext context;
     public final int index;
     public final double ratio;
     public final Format format;
     public final boolean autoPlay;
 
     /**
-     * Stores the values as given; extras, isLoaded and timeRange stay unset until assigned later.
+     * Stores the values as given; extras, isLoaded, timeRange and context stay unset until assigned later.
      */
     public PlaybackSession(
             AdInfo adInfo,

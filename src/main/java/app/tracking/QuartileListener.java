@@ -1,13 +1,13 @@
 package app.tracking;
 
-import core.ErrorReporter;
+import ad.render.PlayerErrorLog;
+import common.Result;
 import event.RangeEvent;
 import event.TimeRange;
 import event.TimedEvent;
 import loader.ImpressionTracker;
 import reflection.Bridge;
 import reflection.PendingCall;
-import result.Result;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,53 +42,53 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             if (impressionTracker.session.pendingCall != null) {
                 if (owner.equals(QuartileRanges.START_RANGE)) {
                     // Start, mid and end invoke the player event only when the pending method code
-                    // is 5, 6 or 8 respectively. A failed invoke is reported to the callback
+                    // is 5, 6 or 8 respectively. A failed invoke is logged to the callback
                     // rather than thrown.
                     if (impressionTracker.session.pendingCall.method.code == 5) {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 } else if (owner.equals(QuartileRanges.MID_RANGE)) {
                     if (impressionTracker.session.pendingCall.method.code == 6) {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 } else if (owner.equals(QuartileRanges.END_RANGE)) {
                     if (impressionTracker.session.pendingCall.method.code == 8) {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 } else if (owner.equals(splitTrigger1)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.FIRST_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 } else if (owner.equals(splitTrigger2)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.MIDPOINT_EVENT, Void.TYPE, pendingCall.argument);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 } else if (owner.equals(splitTrigger3)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.THIRD_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
-                        if (!runResult.isSuccess) {
-                            ErrorReporter.report(pendingCall.callback, runResult.value);
+                        if (!runResult.success) {
+                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
                 }
@@ -126,7 +126,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                 timedEvents = arrayList;
             }
             for (TimedEvent timedEvent2 : (List<TimedEvent>) timedEvents) {
-                impressionTracker.dispatcher.dispatch(timedEvent2.action);
+                impressionTracker.dispatcher.sendUrl(timedEvent2.action);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.tracking;
 
+import evrivik.session.LoadException;
 import format.Format;
-import loader.LoadException;
 import model.AdInfo;
 import source.SourceInfo;
 import source.SourceRef;

@@ -1,7 +1,7 @@
 package app.tracking;
 
-import core.MediaContext;
 import event.TimeRange;
+import media.MediaContext;
 import model.ContentId;
 
 /**

@@ -1,8 +1,8 @@
 package app.tracking;
 
 import core.ContentType;
-import core.MediaContext;
 import event.TimeRange;
+import media.MediaContext;
 import model.AdInfo;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import common.Result;
 import task.ErrorReportTask;
 import task.EventTask;
 
-import slot.SourceInfo;
+import source.SourceInfo;
 
 import java.util.EnumMap;
 import java.util.HashSet;
@@ -88,7 +88,7 @@ public final class AdEventReporter {
             slot.timestamp = now;
         }
 
-        this.dispatchEvent(1, playTime, progress, this.slot.metadata.adInfo.context, (Map) null);
+        this.dispatchEvent(1, playTime, progress, this.slot.adInfo.context, (Map) null);
         this.fireTrackers(AdEventType.IMPRESSION);
         if (!this.hasError) {
             ListenerHolder holder = this.listeners;
@@ -131,7 +131,7 @@ public final class AdEventReporter {
     private void reportError(LoadException error, long playTime) {
         AdDispatcher dispatcher = this.dispatcher;
         SourceInfo slot = this.slot;
-        SessionParams params = new SessionParams(slot, slot.slotInfo, error, this.environment.sessionContext(), playTime);
+        SessionParams params = new SessionParams(slot, slot.source, error, this.environment.sessionContext(), playTime);
         if (!dispatcher.suppressedCodes.contains(error.code.id)) {
             dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.retryPolicy));
         }
@@ -432,7 +432,7 @@ public final class AdEventReporter {
 
             if (this.slot.script != null) {
                 // The script takes the duration in seconds, e.g. 15000 ms gives 15.0.
-                float durationSeconds = this.slot.metadata.durationMillis.intValue() / 1000.0F;
+                float durationSeconds = this.slot.adInfo.durationMillis.intValue() / 1000.0F;
                 float audible;
                 // The script takes audibility as a number: 1.0 audible, 0.0 muted.
                 if (this.environment.sessionContext().isAudible()) {
@@ -498,7 +498,7 @@ public final class AdEventReporter {
 
     // Trackers of non-repeatable event types are sent at most once per URL.
     public final void fireTrackers(AdEventType eventType) {
-        List entries = this.slot.metadata.trackingEntries;
+        List entries = this.slot.adInfo.trackingEntries;
         if (entries == null) {
             return;
         }

@@ -14,7 +14,7 @@ import app.tracking.SessionParams;
 
 import fetch.HttpFetcher;
 
-import metadata.AdMetadata;
+import model.AdInfo;
 
 import tracking.AdEventType;
 import tracking.TrackingEntry;
@@ -24,7 +24,7 @@ import script.ScriptDispatcher;
 import script.ScriptMethods;
 
 import environment.AdEnvironment;
-import environment.AdSessionContext;
+import format.Format;
 
 import logging.EventRecord;
 
@@ -34,8 +34,8 @@ import task.ErrorReportTask;
 import task.EventTask;
 import task.TaskQueue;
 
-import slot.AdSlotInfo;
-import slot.SourceInfo;
+import source.SourceRef;
+import source.SourceInfo;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public final class AdLoadReporter {
      * No ad has loaded, so the report carries no source and a play time of 0. The load listener is
      * told even when the code is suppressed.
      */
-    private void reportLoadError(AdSlotInfo slotInfo, LoadException error) {
+    private void reportLoadError(SourceRef slotInfo, LoadException error) {
         AdDispatcher dispatcher = this.dispatcher;
         SessionParams params = new SessionParams((SourceInfo) null, slotInfo, error, this.sessionInfo.sessionContext(), 0L);
         if (!dispatcher.suppressedCodes.contains(error.code.id)) {
@@ -105,11 +105,11 @@ public final class AdLoadReporter {
         }
 
         AdDispatcher dispatcher = this.dispatcher;
-        AdSessionContext sessionContext = this.sessionInfo.sessionContext();
-        AdMetadata metadata = source.metadata;
-        AdSlotInfo slotInfo = source.slotInfo;
+        Format sessionContext = this.sessionInfo.sessionContext();
+        AdInfo metadata = source.adInfo;
+        SourceRef slotInfo = source.source;
         PlayerType playerType = source.playerType;
-        boolean flag = source.flag;
+        boolean flag = source.autoPlay;
         long timestamp;
         // Same lock as the impression writer, so the 64-bit value is never read half-written.
         synchronized (source) {
@@ -123,7 +123,7 @@ public final class AdLoadReporter {
         AdContextHolder contextHolder = dispatcher.contextHolder;
         HttpFetcher fetcher = dispatcher.fetcher;
         taskQueue.enqueue(new EventTask(session, contextHolder, fetcher));
-        List entries = source.metadata.trackingEntries;
+        List entries = source.adInfo.trackingEntries;
         if (entries != null) {
             // LOADED trackers are not deduplicated; each call pings every matching URL.
             for (TrackingEntry entry : (List<TrackingEntry>) entries) {
@@ -149,7 +149,7 @@ public final class AdLoadReporter {
         this.handler.post(() -> this.reportLoaded(source, view));
     }
 
-    public final void notifyLoadError(AdSlotInfo slotInfo, LoadException error) {
+    public final void notifyLoadError(SourceRef slotInfo, LoadException error) {
         this.handler.post(() -> this.reportLoadError(slotInfo, error));
     }
 }

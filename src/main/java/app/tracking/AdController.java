@@ -1,0 +1,7 @@
+package app.tracking;
+
+/**
+ * The ad controller the trigger listeners act for.
+ */
+public interface AdController {
+}

@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Marks a report source as live; AdEventReporter only requires that it is there.
+ */
+public final class RequestGuard {
+}

@@ -1,0 +1,22 @@
+package reflection;
+
+import ad.render.Logger;
+import script.ScriptMethods;
+
+/**
+ * The script call a playing ad waits for: the player event goes to receiver when the movie
+ * reaches the point of method; quartile events go to argument. Failures are logged to callback.
+ */
+public final class PendingCall {
+    public final ScriptMethods.ScriptMethod method;
+    public final Object receiver;
+    public final Object argument;
+    public final Logger callback;
+
+    public PendingCall(ScriptMethods.ScriptMethod method, Object receiver, Object argument, Logger callback) {
+        this.method = method;
+        this.receiver = receiver;
+        this.argument = argument;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,5 @@
+package state;
+
+public interface SnapshotListener {
+    void onSnapshot(SourceSnapshot snapshot);
+}
