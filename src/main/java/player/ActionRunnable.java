@@ -1,8 +1,8 @@
 package player;
 
 import callback.Callback;
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 /**
  * Same wrapper as postAction. It is used for actions posted at the front of the player queue.

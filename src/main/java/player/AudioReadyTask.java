@@ -1,7 +1,7 @@
 package player;
 
 import callback.Callback;
-import core.MediaContext;
+import ad.render.Logger;
 import media.cache.loader.SampleStream;
 
 /**
@@ -21,10 +21,10 @@ public final class AudioReadyTask implements Callback {
         MoviePlayer.PlayerState state = player.playerState;
         if (state == MoviePlayer.PlayerState.AUDIO_PREPARING) {
             player.playerState = MoviePlayer.PlayerState.PLAYING;
-            player.syncClock.sync(session.positionUs);
+            player.syncClock.start(session.positionUs);
             this.player.compositor.resume();
         } else {
-            MediaContext mediaContext = player.logger;
+            Logger mediaContext = player.logger;
             String.format("onAudioPlayerReady unexpected state: %s", state);
             mediaContext.getClass();
         }

@@ -3,18 +3,17 @@ package player;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import audio.AudioController;
+import ad.render.Logger;
+import app.audio.PlaybackController;
+import app.audio.SampleQueue;
 import callback.Callback;
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import config.StallConfig;
-import core.MediaContext;
 import media.cache.loader.SampleStream;
-import render.Compositor;
 import render.CompositorCompleteTask;
 import render.CompositorStallTask;
 import video.VideoController;
-import video.VideoQueue;
 import video.VideoRenderer;
 
 /**
@@ -36,7 +35,7 @@ public final class ClockUpdateTask implements Callback {
         MoviePlayer player = this.player;
         MoviePlayer.PlayerState state = player.playerState;
         if (state != MoviePlayer.PlayerState.PLAYING) {
-            MediaContext mediaContext = player.logger;
+            Logger mediaContext = player.logger;
             String.format("onClockUpdate unexpected state: %s", state);
             mediaContext.getClass();
             return;
@@ -51,23 +50,23 @@ public final class ClockUpdateTask implements Callback {
         if (MoviePlayer.isEndReached(this.player, this.positionUs)) {
             MoviePlayer player2 = this.player;
             player2.playerState = MoviePlayer.PlayerState.COMPLETE;
-            player2.syncClock.reset();
+            player2.syncClock.stop();
             player2.audioController.pause(session);
             player2.videoController.getClass();
             VideoRenderer videoRenderer = session.videoRenderer;
             if (videoRenderer != null) {
                 videoRenderer.stop();
             }
-            Compositor compositor = player2.compositor;
+            view.PlaybackController compositor = player2.compositor;
             compositor.handler.post(new CompositorCompleteTask(compositor));
             handler = player2.mainHandler;
-            runnable = new CompleteNotifyRunnable(player2);
+            runnable = new ProgressNotifyRunnable(player2);
         } else {
             if (MoviePlayer.isBufferReady(this.player, this.positionUs)) {
                 long position = this.positionUs;
                 // The session position advances only when both tracks hold data for it.
                 session.positionUs = position;
-                AudioController audioController = this.player.audioController;
+                PlaybackController audioController = this.player.audioController;
                 if (audioController.state != 1) {
                     session.audioQueue.discardBefore(position);
                 }
@@ -81,7 +80,7 @@ public final class ClockUpdateTask implements Callback {
                 if (videoRenderer == null) {
                     return;
                 }
-                VideoQueue videoQueue = session.videoQueue;
+                SampleQueue videoQueue = session.videoQueue;
                 // Evaluated before update and discard, so the renderer still gets the final frame
                 // before it is released.
                 boolean videoEnded = videoQueue.endOfStream && videoPosition > videoQueue.lastTimeUs;
@@ -113,14 +112,14 @@ public final class ClockUpdateTask implements Callback {
                     }
                 }
             }
-            player2.syncClock.reset();
+            player2.syncClock.stop();
             player2.audioController.pause(session);
             player2.videoController.getClass();
             VideoRenderer videoRenderer = session.videoRenderer;
             if (videoRenderer != null) {
                 videoRenderer.stop();
             }
-            Compositor compositor = player2.compositor;
+            view.PlaybackController compositor = player2.compositor;
             compositor.handler.post(new CompositorStallTask(compositor));
             handler = player2.mainHandler;
             runnable = new StallNotifyRunnable(player2);

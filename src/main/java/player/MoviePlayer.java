@@ -6,38 +6,36 @@ import android.os.SystemClock;
 import android.view.Surface;
 import android.view.TextureView;
 
-import audio.AudioController;
-import audio.AudioQueue;
+import ad.render.Logger;
+import app.audio.PlaybackController;
+import app.audio.SampleQueue;
 import cache.CacheStore;
 import callback.Callback;
-import common.ErrorCode;
-import common.LoadException;
 import common.States;
 import config.StallConfig;
 import config.TimeoutConfig;
-import core.MediaContext;
 import dispatch.Dispatcher;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import media.cache.loader.CacheLoader;
 import media.cache.loader.CallbackRunnable;
 import media.cache.loader.Chunk;
 import media.cache.loader.EventSinkProvider;
+import media.cache.loader.FrameClock;
 import media.cache.loader.FrontCallbackRunnable;
 import media.cache.loader.LoaderSession;
 import media.cache.loader.PrepareCallback;
 import media.cache.loader.ResetCallback;
 import media.cache.loader.SampleStream;
-import loader.SyncClock;
-import render.Compositor;
 import source.SourceInfo;
 import video.VideoController;
-import video.VideoQueue;
 import video.VideoRenderer;
 
 /**
  * Playback state machine driven on the player-thread handler; listener notifications are posted to
  * the main looper.
  */
-public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.Listener, VideoSurface.SurfaceCallback, VideoController.Listener, AudioController.Listener {
+public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameClock.FrameListener, VideoSurface.SurfaceCallback, VideoController.Listener, PlaybackController.AudioSink {
     /**
      * Uptime in milliseconds after which the stall watchdog reports a timeout; meaningful only
      * while stallToken is non-null.
@@ -48,25 +46,25 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
     // token of the pending stall watchdog callbacks, null while none is scheduled
     public Object stallToken;
     public final Handler playerThreadHandler;
-    public final Player.Listener playerListener;
+    public final AdPlayer.MoviePlayerListener playerListener;
     /**
      * Look-ahead used by the clock tick: buffers are filled up to the clock position plus this
      * value.
      */
     public final long baseTimeUs;
     public final StallConfig stallConfig;
-    public final Compositor compositor;
+    public final view.PlaybackController compositor;
     public final VideoSurface surfaceView;
     public final CacheLoader mediaSource;
-    public final SyncClock syncClock;
-    public final AudioQueue audioQueue;
-    public final VideoQueue videoQueue;
+    public final FrameClock syncClock;
+    public final SampleQueue audioQueue;
+    public final SampleQueue videoQueue;
     public final SampleStream sessionState;
-    public final AudioController audioController;
+    public final PlaybackController audioController;
     public final VideoController videoController;
-    public final MediaContext logger;
+    public final Logger logger;
 
-    public MoviePlayer(Player.Listener pvListener, CacheStore cacheStore, SourceInfo sourceInfo, Dispatcher dispatcher, Compositor compositor, TextureView textureView, Looper looper, MediaContext mediaContext) {
+    public MoviePlayer(AdPlayer.MoviePlayerListener pvListener, CacheStore cacheStore, SourceInfo sourceInfo, Dispatcher dispatcher, view.PlaybackController compositor, TextureView textureView, Looper looper, Logger mediaContext) {
         System.identityHashCode(this);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.playerState = PlayerState.INIT;
@@ -82,24 +80,24 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
         this.surfaceView = new VideoSurface(textureView, mediaContext);
         this.surfaceView.setListener(this, this.playerThreadHandler);
         this.mediaSource = new CacheLoader(mediaContext, cacheStore, sourceInfo, dispatcher, this, looper);
-        this.syncClock = new SyncClock(this);
-        this.audioQueue = new AudioQueue();
-        this.videoQueue = new VideoQueue();
+        this.syncClock = new FrameClock(this);
+        this.audioQueue = new SampleQueue();
+        this.videoQueue = new SampleQueue();
         this.sessionState = new SampleStream(this.audioQueue, this.videoQueue);
-        this.audioController = new AudioController(this.playerThreadHandler.getLooper(), this.sessionState, this);
+        this.audioController = new PlaybackController(this.playerThreadHandler.getLooper(), this.sessionState, this);
         this.videoController = new VideoController(this.playerThreadHandler.getLooper(), this.sessionState, this);
         this.logger = mediaContext;
     }
 
     /**
-     * A null config gives 2000000. Otherwise seconds is multiplied by 1000, so a value of 3 yields
-     * 3000.
+     * A null config gives 2000000. Otherwise seconds is converted to microseconds, so a value of 3
+     * yields 3000000.
      */
     public static long getTimeoutUs(TimeoutConfig timeoutConfig) {
         if (timeoutConfig == null) {
             return 2000000L;
         }
-        return timeoutConfig.seconds * 1000L;
+        return timeoutConfig.seconds * 1000000L;
     }
 
     /**
@@ -107,11 +105,11 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
      * finished audio track, or of the finished video track.
      */
     public static boolean isEndReached(MoviePlayer player, long presentationTimeUs) {
-        AudioQueue audioQueue = player.audioQueue;
+        SampleQueue audioQueue = player.audioQueue;
         if (audioQueue.enabled && audioQueue.endOfStream && presentationTimeUs > audioQueue.lastTimeUs) {
             return true;
         }
-        VideoQueue videoQueue = player.videoQueue;
+        SampleQueue videoQueue = player.videoQueue;
         return videoQueue.endOfStream && presentationTimeUs > videoQueue.lastTimeUs;
     }
 
@@ -120,11 +118,11 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
      * as ready, and disabled audio is ignored.
      */
     public static boolean isBufferReady(MoviePlayer player, long presentationTimeUs) {
-        AudioQueue audioQueue = player.audioQueue;
+        SampleQueue audioQueue = player.audioQueue;
         if (audioQueue.enabled && !audioQueue.endOfStream && audioQueue.lastTimeUs < presentationTimeUs) {
             return false;
         }
-        VideoQueue videoQueue = player.videoQueue;
+        SampleQueue videoQueue = player.videoQueue;
         return videoQueue.endOfStream || videoQueue.lastTimeUs >= presentationTimeUs;
     }
 
@@ -142,8 +140,8 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                     // before the state is rewound to INIT.
                     player.playerThreadHandler.removeCallbacksAndMessages(null);
                     player.playerState = PlayerState.INIT;
-                    player.syncClock.reset();
-                    AudioController audioController = player.audioController;
+                    player.syncClock.stop();
+                    PlaybackController audioController = player.audioController;
                     switch (States.ordinal(audioController.state)) {
                         case 2:
                         case 3:
@@ -193,15 +191,15 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
      * Puts the player into ERROR and tears down audio, video and loader. It is posted at the front
      * of the player queue so it runs ahead of any pending actions.
      */
-    public final void reportError(LoadException loadException) {
+    public final void reportError(final LoadException loadException) {
         Callback action = new Callback() {
             @Override
             public final void invoke(Object obj) {
                 SampleStream session = (SampleStream) obj;
                 MoviePlayer player = MoviePlayer.this;
                 player.playerState = PlayerState.ERROR;
-                player.syncClock.reset();
-                AudioController audioController = MoviePlayer.this.audioController;
+                player.syncClock.stop();
+                PlaybackController audioController = MoviePlayer.this.audioController;
                 switch (States.ordinal(audioController.state)) {
                     case 2:
                     case 3:
@@ -233,7 +231,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                 MoviePlayer.this.audioQueue.clear();
                 MoviePlayer.this.videoQueue.clear();
                 // The listener is told about the error on the main thread, only after teardown.
-                MoviePlayer.this.mainHandler.post(new ErrorReportRunnable(this));
+                MoviePlayer.this.mainHandler.post(new ErrorNotifyRunnable(MoviePlayer.this, loadException));
             }
         };
         this.playerThreadHandler.postAtFrontOfQueue(new ActionRunnable(this, action));
@@ -263,7 +261,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
             // The audio loop stops when audio is disabled, ended, or filled to fillTimeUs. When
             // the loader has no sample yet, audio counts as not ready.
             if (this.audioQueue.enabled && !this.audioQueue.endOfStream && this.audioQueue.lastTimeUs < fillTimeUs) {
-                Chunk sample = this.mediaSource.nextAudioSample();
+                Chunk sample = this.mediaSource.pollLoadedData();
                 if (sample != null) {
                     this.audioQueue.add(sample);
                     continue;
@@ -277,7 +275,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
         boolean videoReady;
         while (true) {
             if (!this.videoQueue.endOfStream && this.videoQueue.lastTimeUs < fillTimeUs) {
-                Chunk sample2 = this.mediaSource.nextVideoSample();
+                Chunk sample2 = this.mediaSource.pollPendingData();
                 if (sample2 != null) {
                     this.videoQueue.add(sample2);
                     continue;
@@ -304,7 +302,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                     MoviePlayer player = MoviePlayer.this;
                     player.mainHandler.post(new PauseNotifyRunnable(player));
                     player.playerState = PlayerState.PAUSE;
-                    player.syncClock.reset();
+                    player.syncClock.stop();
                     player.compositor.stop();
                     player.audioController.pause(session);
                     player.videoController.getClass();
@@ -335,7 +333,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                 PlayerState playerState2 = player.playerState;
                 // Only valid from INIT. In any other state the call is logged and has no effect.
                 if (playerState2 != PlayerState.INIT) {
-                    MediaContext mediaContext = player.logger;
+                    Logger mediaContext = player.logger;
                     String.format("prepare unexpected state: %s", playerState2.toString());
                     mediaContext.getClass();
                 } else {
@@ -351,7 +349,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                                 loaderHandler.postAtFrontOfQueue(new FrontCallbackRunnable(loader, resetCallback));
                             } catch (IllegalStateException ignored) {}
                         }
-                        loader.loadState = new LoaderSession();
+                        loader.session = new LoaderSession();
                         loader.handler = new Handler(loader.looper);
                         CacheLoader loader2 = MoviePlayer.this.mediaSource;
                         loader2.getClass();
@@ -372,7 +370,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
 
     @Override
     public final void release() {
-        MediaContext mediaContext = this.logger;
+        Logger mediaContext = this.logger;
         mediaContext.getClass();
     }
 
@@ -384,7 +382,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                 MoviePlayer player = MoviePlayer.this;
                 PlayerState playerState2 = player.playerState;
                 Handler handler;
-                StartNotifyRunnable notifyRunnable;
+                ResumeNotifyRunnable notifyRunnable;
                 if (playerState2 == PlayerState.STALL_PAUSE) {
                     player.playerState = PlayerState.STALL;
                     StallConfig stallConfig2 = player.stallConfig;
@@ -406,12 +404,12 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                     }
                     MoviePlayer player2 = MoviePlayer.this;
                     handler = player2.mainHandler;
-                    notifyRunnable = new StartNotifyRunnable(player2);
+                    notifyRunnable = new ResumeNotifyRunnable(player2);
                 } else {
                     // Any state other than PAUSE or STALL_PAUSE is logged and ignored, and in that
                     // case no start notification is posted.
                     if (playerState2 != PlayerState.PAUSE) {
-                        MediaContext mediaContext = player.logger;
+                        Logger mediaContext = player.logger;
                         String.format("start unexpected state: %s", playerState2);
                         mediaContext.getClass();
                         return;
@@ -420,7 +418,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                     player.surfaceView.requestSurface();
                     MoviePlayer player2 = MoviePlayer.this;
                     handler = player2.mainHandler;
-                    notifyRunnable = new StartNotifyRunnable(player2);
+                    notifyRunnable = new ResumeNotifyRunnable(player2);
                 }
                 handler.post(notifyRunnable);
             }
@@ -435,12 +433,12 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
             VideoController videoController2 = this.videoController;
             SampleStream session = this.sessionState;
             videoController2.getClass();
-            session.videoQueue.rewind();
+            session.videoQueue.seek(session.positionUs);
             session.videoRenderer.start(surface, session.positionUs);
             nextState = PlayerState.FIRST_FRAME_RENDERING;
         } else {
             if (playerState2 != PlayerState.REQUESTING_SURFACE_FOR_PLAYING) {
-                MediaContext mediaContext = this.logger;
+                Logger mediaContext = this.logger;
                 String.format("onSurfaceCreate unexpected state: %s", playerState2);
                 mediaContext.getClass();
                 return;
@@ -448,7 +446,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
             VideoController videoController2 = this.videoController;
             SampleStream session = this.sessionState;
             videoController2.getClass();
-            session.videoQueue.rewind();
+            session.videoQueue.seek(session.positionUs);
             session.videoRenderer.start(surface, session.positionUs);
             nextState = PlayerState.VIDEO_PREPARING;
         }
@@ -466,7 +464,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                 return;
             }
             this.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
-            this.syncClock.reset();
+            this.syncClock.stop();
             this.compositor.stop();
             this.audioController.pause(this.sessionState);
             VideoController videoController2 = this.videoController;
@@ -507,7 +505,7 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                     boolean willPlay = playWhenReady;
                     if (current != willPlay) {
                         session.playWhenReady = willPlay;
-                        AudioController audioController2 = player.audioController;
+                        PlaybackController audioController2 = player.audioController;
                         if (willPlay) {
                             int ordinal = States.ordinal(audioController2.state);
                             // Ordinal 6 becomes state 3. Ordinal 7 restarts audio at the queue's
@@ -516,11 +514,11 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                                 if (ordinal == 7) {
                                     audioController2.state = 5;
                                     long startPositionUs = session.audioQueue.seek(session.positionUs);
-                                    SyncClock clock = ((MoviePlayer) audioController2.listener).syncClock;
-                                    clock.running = true;
-                                    clock.startPositionUs = startPositionUs;
-                                    clock.elapsedUs = 0L;
-                                    clock.updated = true;
+                                    FrameClock clock = ((MoviePlayer) audioController2.sink).syncClock;
+                                    clock.paused = true;
+                                    clock.startTime = startPositionUs;
+                                    clock.elapsed = 0L;
+                                    clock.firstFrame = true;
                                     session.audioDecoder.start();
                                 }
                             } else {
@@ -541,14 +539,14 @@ public final class MoviePlayer implements Player, EventSinkProvider, SyncClock.L
                                         audioController2.state = 8;
                                     } else {
                                         audioController2.state = 8;
-                                        ((MoviePlayer) audioController2.listener).syncClock.running = false;
+                                        ((MoviePlayer) audioController2.sink).syncClock.paused = false;
                                     }
                                     session.audioDecoder.stop();
                                 } else {
                                     audioController2.state = 8;
-                                    ((MoviePlayer) audioController2.listener).syncClock.running = false;
+                                    ((MoviePlayer) audioController2.sink).syncClock.paused = false;
                                     session.audioDecoder.stop();
-                                    MoviePlayer listener = (MoviePlayer) audioController2.listener;
+                                    MoviePlayer listener = (MoviePlayer) audioController2.sink;
                                     listener.getClass();
                                     listener.postAction(new AudioReadyTask(listener));
                                 }

@@ -1,22 +1,20 @@
 package player;
 
-import core.AdView;
-
 /**
  * Reports the current position in milliseconds to the listener on the main thread.
  */
 public final class ProgressNotifyRunnable implements Runnable {
-    public final NotifyHost pvHost;
+    public final MoviePlayer pvHost;
 
-    public ProgressNotifyRunnable(NotifyHost pvhost) {
+    public ProgressNotifyRunnable(MoviePlayer pvhost) {
         this.pvHost = pvhost;
     }
 
     @Override
     public final void run() {
-        NotifyHost notifyHost = this.pvHost;
-        Player.Listener listener = notifyHost.playerListener;
+        MoviePlayer notifyHost = this.pvHost;
+        AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
         int ms = notifyHost.getPositionMs();
-        ((AdView) listener).onProgress(ms);
+        listener.onPlaybackComplete(ms);
     }
 }

@@ -1,19 +1,17 @@
 package player;
 
-import core.AdView;
-
 /**
- * Signals readiness to the listener, which is cast to AdView.
+ * Signals readiness to the listener.
  */
 public final class ReadyNotifyRunnable implements Runnable {
-    public final NotifyHost pvHost;
+    public final MoviePlayer pvHost;
 
-    public ReadyNotifyRunnable(NotifyHost pvhost) {
+    public ReadyNotifyRunnable(MoviePlayer pvhost) {
         this.pvHost = pvhost;
     }
 
     @Override
     public final void run() {
-        ((AdView) this.pvHost.playerListener).onReady();
+        this.pvHost.playerListener.onPrepared();
     }
 }

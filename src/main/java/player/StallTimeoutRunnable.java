@@ -2,8 +2,8 @@ package player;
 
 import android.os.SystemClock;
 
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 /**
  * Stall watchdog tick. It reports a timeout once the deadline passes; otherwise it re-posts itself

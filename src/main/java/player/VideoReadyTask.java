@@ -1,11 +1,10 @@
 package player;
 
-import audio.AudioController;
+import ad.render.Logger;
+import app.audio.PlaybackController;
 import callback.Callback;
-import core.MediaContext;
+import media.cache.loader.FrameClock;
 import media.cache.loader.SampleStream;
-import loader.SyncClock;
-import render.Compositor;
 import render.CompositorPauseTask;
 import video.VideoRenderer;
 
@@ -34,12 +33,12 @@ public final class VideoReadyTask implements Callback {
                 videoRenderer.stop();
             }
             player.playerState = MoviePlayer.PlayerState.PAUSE;
-            Compositor compositor = player.compositor;
+            view.PlaybackController compositor = player.compositor;
             compositor.handler.post(new CompositorPauseTask(compositor));
-            player.mainHandler.post(new FirstFrameNotifyRunnable(player));
+            player.mainHandler.post(new ReadyNotifyRunnable(player));
         } else if (state == MoviePlayer.PlayerState.VIDEO_PREPARING) {
             player.playerState = MoviePlayer.PlayerState.AUDIO_PREPARING;
-            AudioController audioController = player.audioController;
+            PlaybackController audioController = player.audioController;
             int ordinal = common.States.ordinal(audioController.state);
             MoviePlayer listener;
             AudioReadyTask readyTask;
@@ -49,11 +48,11 @@ public final class VideoReadyTask implements Callback {
                 if (ordinal == 2) {
                     audioController.state = 4;
                     long startPositionUs = session.audioQueue.seek(session.positionUs);
-                    SyncClock clock = ((MoviePlayer) audioController.listener).syncClock;
-                    clock.running = true;
-                    clock.startPositionUs = startPositionUs;
-                    clock.elapsedUs = 0L;
-                    clock.updated = true;
+                    FrameClock clock = ((MoviePlayer) audioController.sink).syncClock;
+                    clock.paused = true;
+                    clock.startTime = startPositionUs;
+                    clock.elapsed = 0L;
+                    clock.firstFrame = true;
                     session.audioDecoder.start();
                     return;
                 }
@@ -61,18 +60,18 @@ public final class VideoReadyTask implements Callback {
                     return;
                 }
                 audioController.state = 8;
-                listener = (MoviePlayer) audioController.listener;
+                listener = (MoviePlayer) audioController.sink;
                 listener.getClass();
                 readyTask = new AudioReadyTask(listener);
             } else {
                 audioController.state = 2;
-                listener = (MoviePlayer) audioController.listener;
+                listener = (MoviePlayer) audioController.sink;
                 listener.getClass();
                 readyTask = new AudioReadyTask(listener);
             }
             listener.postAction(readyTask);
         } else {
-            MediaContext mediaContext = player.logger;
+            Logger mediaContext = player.logger;
             String.format("onVideoPlayerReady unexpected state: %s", state);
             mediaContext.getClass();
         }

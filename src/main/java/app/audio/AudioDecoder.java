@@ -10,8 +10,8 @@ import media.codec.CodecBuffer;
 import media.codec.CodecInputBuffer;
 import media.codec.CodecWrapper;
 import media.codec.CodecWrapperImpl;
-import media.load.ErrorCode;
-import media.load.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import player.MoviePlayer;
 
 import java.io.IOException;
@@ -21,7 +21,7 @@ import java.util.ArrayDeque;
 
 /**
  * Feeds queued chunks to a MediaCodec and forwards decoded PCM to an AudioRenderer. Outputs at or
- * past limitUs are held in pendingInputs until drainUntil raises the limit.
+ * past limitUs are held in pendingInputs until update raises the limit.
  */
 public final class AudioDecoder
 	implements CodecWrapper.CodecCallback, DecoderSink {
@@ -111,7 +111,7 @@ public final class AudioDecoder
 			return false;
 		}
 
-		Chunk f = ((PlaybackController) host).source.sampleQueue.dequeueSample();
+		Chunk f = ((PlaybackController) host).source.audioQueue.dequeueSample();
 
 		if (null == f) {
 			return false;
@@ -120,7 +120,7 @@ public final class AudioDecoder
 		// The chunk is copied into the codec's input buffer, which is rewound both before and
 		// after the copy.
 		ByteBuffer g = m.buffer;
-		((Buffer) g).rewind(); g.put(f.data, f.length, f.position); ((Buffer) g).rewind();
+		((Buffer) g).rewind(); g.put(f.data, f.position, f.length); ((Buffer) g).rewind();
 
 		codec.queueInputBuffer(m, f, f.position);
 		return true;
@@ -155,7 +155,7 @@ public final class AudioDecoder
 
 			long timeUs = m.timeUs();
 
-			// limitUs starts at 0 after preload, so every output is held until drainUntil is first
+			// limitUs starts at 0 after start, so every output is held until update is first
 			// called.
 			if (timeUs >= limitUs) {
 				pendingInputs.addLast(
@@ -198,7 +198,7 @@ public final class AudioDecoder
 	 * Only runs from idle. A codec creation failure is reported and leaves state at 2 with no
 	 * codec.
 	 */
-	public final void preload() {
+	public final void start() {
 
 		if (state != 1) {
 			return;
@@ -242,7 +242,7 @@ public final class AudioDecoder
 	/**
 	 * Allows one second of lookahead: with timeUs 5,000,000, outputs before 6,000,000 are written.
 	 */
-	public final void drainUntil(long timeUs) {
+	public final void update(long timeUs) {
 
 		if (state != 3
 			&& state != 4) {
@@ -292,7 +292,7 @@ public final class AudioDecoder
 	 * A failed decoder goes to 6 so it is not reused; any other state returns to idle. Track
 	 * release jumps the renderer queue ahead of pending writes.
 	 */
-	public final void release() {
+	public final void stop() {
 		switch (state) {
 			case 1:
 			case 6:

@@ -3,7 +3,7 @@ package app.audio;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.HandlerThread;
-import media.load.LoadException;
+import evrivik.session.LoadException;
 import player.MoviePlayer;
 
 /**

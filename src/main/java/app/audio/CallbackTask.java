@@ -1,9 +1,9 @@
 package app.audio;
 
-import media.load.ErrorCode;
-import media.load.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import player.MoviePlayer;
-import util.Callback;
+import callback.Callback;
 
 /**
  * Runs a state callback on the controller's handler and turns anything it throws into a player
@@ -22,7 +22,7 @@ public final class CallbackTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			calllback.onEvent(controller.source);
+			calllback.invoke(controller.source);
 		} catch (Throwable e) {
 			// The sink is assumed to be a MoviePlayer; any other sink type fails this cast.
 			PlaybackController.AudioSink sink = controller.sink;

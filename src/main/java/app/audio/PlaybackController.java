@@ -3,7 +3,7 @@ package app.audio;
 import android.os.Handler;
 import android.os.Looper;
 import media.cache.loader.SampleStream;
-import media.load.ReadStep;
+import common.States;
 
 /**
  * Owns the audio source, the sink that receives errors and the handler whose looper runs
@@ -45,9 +45,9 @@ public final class PlaybackController implements AudioDecoder.DecoderHost {
 	 * Steps 3 to 5 cancel the source's buffered load and fall back to state 3; steps 1 and 7 keep
 	 * their state, and any other step leaves it unchanged.
 	 */
-	public final void updateState(SampleStream e) {
+	public final void pause(SampleStream e) {
 
-		switch (ReadStep.stepFor(state)) {
+		switch (States.ordinal(state)) {
 			case 1: state = 1;
 			break;
 			case 7: state = 7;
@@ -55,7 +55,7 @@ public final class PlaybackController implements AudioDecoder.DecoderHost {
 			case 3:
 			case 4:
 			case 5:
-				e.cancelableBuffer.cancelLoad();
+				e.audioDecoder.stop();
 				state = 3;
 			break;
 		}

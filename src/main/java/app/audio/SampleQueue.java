@@ -19,13 +19,13 @@ public final class SampleQueue {
 
 	public long lastTimeUs;
 
-	public boolean discardable;
+	public boolean enabled;
 
 	{
 		samples = new ArrayDeque<>(); pendingSamples = new ArrayDeque<>();
 		endOfStream = false;
 		lastTimeUs = 0;
-		discardable = true;
+		enabled = true;
 	}
 
 	public final void clear() {
@@ -76,7 +76,7 @@ public final class SampleQueue {
 		}
 	}
 
-	public final void addSample(Chunk f) {
+	public final void add(Chunk f) {
 		samples.addLast(f);
 		lastTimeUs = f.timeUs;
 		if (f.endOfStream) endOfStream = true;
@@ -86,7 +86,7 @@ public final class SampleQueue {
 	 * Moves pending chunks whose time is at or after timeUs back to the front, newest last, and
 	 * drops the rest. Returns the new head time, or timeUs when nothing remains.
 	 */
-	public final long rewindTo(long timeUs) {
+	public final long seek(long timeUs) {
 
 		while (!pendingSamples.isEmpty()) {
 			if (timeUs > pendingSamples.peekLast().timeUs) {
@@ -101,7 +101,7 @@ public final class SampleQueue {
 	}
 
 	/**
-	 * Every chunk handed out is remembered in pendingSamples so rewindTo can restore it.
+	 * Every chunk handed out is remembered in pendingSamples so seek can restore it.
 	 */
 	public final Chunk dequeueSample() {
 		Chunk f = samples.pollFirst();

@@ -1,10 +1,10 @@
 package app.audio;
 
 import media.cache.loader.SampleStream;
-import media.load.ReadStep;
+import common.States;
 import player.AudioReadyTask;
 import player.MoviePlayer;
-import util.Callback;
+import callback.Callback;
 
 /**
  * Reacts to the decoder's first output: moves the controller to state 6 and stops the sync clock.
@@ -19,22 +19,22 @@ public final class StateListener implements Callback {
 	}
 
 	@Override
-	public final void onEvent(Object o) {
+	public final void invoke(Object o) {
 		SampleStream e = (SampleStream) o;
-		switch (ReadStep.stepFor(controller.state)) {
+		switch (States.ordinal(controller.state)) {
 			// Only step 3 also initializes the player with an audio-ready task; step 4 just stops
 			// the clock.
 			case 3: {
 				controller.state = 6;
 				MoviePlayer sink = (MoviePlayer) controller.sink;
-				sink.syncClock.running = false;
-				sink.initializePlayer(new AudioReadyTask(sink));
+				sink.syncClock.paused = false;
+				sink.postAction(new AudioReadyTask(sink));
 			}
 			break;
 			case 4: {
 				controller.state = 6;
 				MoviePlayer sink = (MoviePlayer) controller.sink;
-				sink.syncClock.running = false;
+				sink.syncClock.paused = false;
 			}
 			break;
 		}

@@ -2,9 +2,9 @@ package app.audio;
 
 import android.media.AudioTrack;
 import android.os.HandlerThread;
-import media.load.ErrorCode;
-import media.load.LoadException;
-import media.load.ReadStep;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
+import common.States;
 import player.MoviePlayer;
 
 /**
@@ -22,7 +22,7 @@ public final class TrackReleaser implements Runnable {
 
 	@Override
 	public final void run() {
-		switch (ReadStep.stepFor(renderer.state)) {
+		switch (States.ordinal(renderer.state)) {
 			case 0:
 				return;
 			case 1: renderer.state = 1;

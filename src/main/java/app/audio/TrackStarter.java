@@ -5,8 +5,8 @@ import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.os.Build;
-import media.load.ErrorCode;
-import media.load.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import player.MoviePlayer;
 
 /**

@@ -1,8 +1,8 @@
 package app.audio;
 
 import android.media.AudioTrack;
-import media.load.ErrorCode;
-import media.load.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 /**
  * Writes one decoded PCM block to the track; skipped if the renderer is not running or has no

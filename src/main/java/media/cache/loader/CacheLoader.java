@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import dispatch.Dispatcher;
 
-import media.MediaContext;
+import ad.render.Logger;
 
-import common.LoadException;
+import evrivik.session.LoadException;
 
 import player.MoviePlayer;
 
-import store.CacheStore;
+import cache.CacheStore;
 
 import source.SourceInfo;
 
@@ -22,7 +22,7 @@ import callback.Callback;
  * session.
  */
 public final class CacheLoader implements Loader.Listener {
-    public final MediaContext context;
+    public final Logger context;
     public final Looper looper;
     public final Dispatcher scheduler;
     public final CacheStore cacheStore;
@@ -31,7 +31,7 @@ public final class CacheLoader implements Loader.Listener {
     public Handler handler;
     public LoaderSession session;
 
-    public CacheLoader(MediaContext context,
+    public CacheLoader(Logger context,
                        CacheStore cacheStore,
                        SourceInfo sourceInfo,
                        Dispatcher scheduler,
@@ -52,7 +52,7 @@ public final class CacheLoader implements Loader.Listener {
     public final void postError(LoadException error) {
         Callback callback = new Callback() {
             @Override
-            public final void handle(Object obj) {
+            public final void invoke(Object obj) {
                 LoaderSession session = (LoaderSession)obj;
                 failWithError(session, error);
             }

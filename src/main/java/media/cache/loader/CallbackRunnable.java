@@ -1,7 +1,7 @@
 package media.cache.loader;
 
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 import callback.Callback;
 
@@ -23,7 +23,7 @@ public final class CallbackRunnable implements Runnable {
         // Reads loader.session when run, not when posted, so the callback sees whichever session
         // is current at that moment.
         try {
-            callback.handle(loader.session);
+            callback.invoke(loader.session);
         } catch (Throwable e) {
             loader.failWithError(loader.session, new LoadException(ErrorCode.LOADER_CALLBACK_FAILED, null, e, null));
         }

@@ -7,7 +7,7 @@ import callback.Callback;
  */
 public final class CloseCallback implements Callback {
     @Override
-    public final void handle(Object o) {
+    public final void invoke(Object o) {
         LoaderSession session = (LoaderSession)o;
         session.request.fetchMore();
     }

@@ -2,13 +2,13 @@ package media.cache.loader;
 
 import android.os.Handler;
 
-import request.Dispatcher;
+import dispatch.Dispatcher;
 import request.LoadRequest;
 import request.ProgressObserver;
 import request.RequestController;
 import request.ResumeTask;
 
-import session.ErrorCode;
+import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
 import file.ReadTask;
@@ -22,7 +22,7 @@ import source.SourceInfo;
 
 /**
  * Streams a resource from its cache file while the download may still be growing. All offset and
- * flag fields are guarded by lock, and errors and chunks are posted to the CacheOwner's handler
+ * flag fields are guarded by lock, and errors and chunks are posted to the CacheLoader's handler
  * outside it.
  */
 public final class ContentRequest implements Loader, ProgressObserver, Releaser.ReadCallback {
@@ -44,10 +44,10 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
     public LoadRequest loadRequest;
 
     /**
-     * The callback is declared as a CacheOwner and cast back to one wherever errors or events are
-     * posted. loading starts true until startLoading decides otherwise.
+     * The callback is declared as a CacheLoader and cast back to one wherever errors or events are
+     * posted. loading starts true until fetchMore decides otherwise.
      */
-    public ContentRequest(CacheStore cacheStore, SourceInfo resource, CacheOwner callback, Dispatcher workerHandler) {
+    public ContentRequest(CacheStore cacheStore, SourceInfo resource, CacheLoader callback, Dispatcher workerHandler) {
         this.cacheStore = cacheStore;
         this.resource = resource;
         this.callback = callback;
@@ -88,18 +88,18 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
 
         // The download is finished, yet the requested offset lies past its end
         if (complete && currentOffsetSnapshot > length) {
-            ((CacheOwner) callback).postError(new LoadException(
+            ((CacheLoader) callback).postError(new LoadException(
                     ErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_NOT_FULL_CACHED,
                     String.format("CcId: %s, Requested offset: %d, Downloaded file size: %d",
                             resource.content.ccId.value(), currentOffsetSnapshot, length), null, null));
         } else {
-            CacheOwner handler = (CacheOwner) callback;
-            ReadyEvent event = new ReadyEvent();
+            CacheLoader handler = (CacheLoader) callback;
+            CloseCallback event = new CloseCallback();
             Handler h = handler.handler;
             // With no handler the event is dropped, and a failed post is ignored in the same way.
             if (h != null) {
                 try {
-                    h.post(new PostedTask(handler, event));
+                    h.post(new CallbackRunnable(handler, event));
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -145,14 +145,14 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         }
 
         if (errorEvent != null) {
-            ((CacheOwner) callback).postError(errorEvent);
+            ((CacheLoader) callback).postError(errorEvent);
         } else if (didWork && length > 0) {
-            CacheOwner handler = (CacheOwner) callback;
-            ReadChunk event = new ReadChunk(handler, this, length, 0, offset, buffer);
+            CacheLoader handler = (CacheLoader) callback;
+            DataReadCallback event = new DataReadCallback(handler, this, length, 0, offset, buffer);
             Handler h = handler.handler;
             if (h != null) {
                 try {
-                    h.post(new PostedTask(handler, event));
+                    h.post(new CallbackRunnable(handler, event));
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -209,11 +209,11 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         }
 
         if (errorEvent != null) {
-            ((CacheOwner) callback).postError(errorEvent);
+            ((CacheLoader) callback).postError(errorEvent);
         }
     }
 
-    public void startLoading() {
+    public void fetchMore() {
         LoadException errorEvent = null;
         boolean ok;
         boolean shouldNotify;
@@ -254,7 +254,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         }
 
         if (errorEvent != null) {
-            ((CacheOwner) callback).postError(errorEvent);
+            ((CacheLoader) callback).postError(errorEvent);
             // On error, neither the resume nor the first read happens.
             return;
         } else if (!shouldNotify) {
@@ -322,14 +322,14 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         }
 
         if (errorEvent != null) {
-            ((CacheOwner) callback).postError(errorEvent);
+            ((CacheLoader) callback).postError(errorEvent);
         } else {
-            CacheOwner handler = (CacheOwner) callback;
-            ReadChunk event = new ReadChunk(handler, this, size, offset, offsetFromResourceFileHead, buffer);
+            CacheLoader handler = (CacheLoader) callback;
+            DataReadCallback event = new DataReadCallback(handler, this, size, offset, offsetFromResourceFileHead, buffer);
             Handler h = handler.handler;
             if (h != null) {
                 try {
-                    h.post(new PostedTask(handler, event));
+                    h.post(new CallbackRunnable(handler, event));
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -339,7 +339,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
     @Override
     public void onNotifyRequested() {
         synchronized (lock) {
-            // Consumed by the next startLoading, which then resumes the controller.
+            // Consumed by the next fetchMore, which then resumes the controller.
             notifyPending = true;
         }
     }

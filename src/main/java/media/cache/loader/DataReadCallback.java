@@ -2,9 +2,9 @@ package media.cache.loader;
 
 import android.media.MediaFormat;
 
-import common.ErrorCode;
-import common.LoadException;
-import common.ReadStep;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
+import common.States;
 
 import util.ByteReader;
 import util.Result;
@@ -39,7 +39,7 @@ public final class DataReadCallback implements Callback {
     }
 
     @Override
-    public final void handle(Object o) {
+    public final void invoke(Object o) {
         final LoaderSession session = (LoaderSession)o;
         // After an error, late data is dropped so the error is never followed by more output.
         if (session.state == LoaderSession.STATE_ERROR) {
@@ -75,14 +75,14 @@ public final class DataReadCallback implements Callback {
             boolean prepared;
             if (!trackState.prepared) {
                 if (trackState.boxReader == null) {
-                    trackState.boxReader = new BoxParser.BoxReader(buffer, trackState.context);
+                    trackState.boxReader = new BoxParser.BoxReader(buffer, trackState);
                 }
                 BoxParser.BoxReader reader = trackState.boxReader;
                 // Walk the box headers until the buffered data runs out.
                 readBoxes:
                 while (true) {
                     ByteReader source = reader.buffer;
-                    switch (ReadStep.ordinal(reader.step)) {
+                    switch (States.ordinal(reader.step)) {
                         case 0: {
                             // 32-bit box size, read as unsigned
                             reader.headerLength = 0L;
@@ -186,7 +186,7 @@ public final class DataReadCallback implements Callback {
                             break;
                     }
                 }
-                prepared = false;
+                prepared = trackState.prepared;
             } else {
                 prepared = true;
             }
@@ -197,14 +197,20 @@ public final class DataReadCallback implements Callback {
                 // Recorded so later stages know whether a second track exists.
                 session.hasSecondaryFormat = secondaryFormat != null;
                 MoviePlayer player = (MoviePlayer) owner.eventSink;
-                player.enqueue(new FormatChange(player, format, secondaryFormat));
+                player.postAction(new FormatChange(player, format, secondaryFormat));
             }
         }
 
         if (session.state == LoaderSession.STATE_DATA) {
-            new ArrayList<>();
-            new ArrayList<>();
-            throw null;
+            ArrayList<Chunk> videoSamples = new ArrayList<>();
+            ArrayList<Chunk> audioSamples = new ArrayList<>();
+            BoxParser.readSamples(session.buffer, session.formats.boxReader, videoSamples, audioSamples);
+            synchronized (session.pendingLock) {
+                session.pendingChunks.addAll(videoSamples);
+            }
+            synchronized (session.readyLock) {
+                session.readyChunks.addAll(audioSamples);
+            }
         }
     }
 }

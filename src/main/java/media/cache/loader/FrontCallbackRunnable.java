@@ -1,7 +1,7 @@
 package media.cache.loader;
 
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 import callback.Callback;
 
@@ -24,7 +24,7 @@ public final class FrontCallbackRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            callback.handle(loader.session);
+            callback.invoke(loader.session);
         } catch (Throwable e) {
             loader.failWithError(loader.session, new LoadException(ErrorCode.LOADER_CALLBACK_FAILED, null, e, null));
         }

@@ -4,12 +4,11 @@ import android.os.Handler;
 
 import dispatch.DispatchTask;
 
-import common.ErrorCode;
-import common.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 
 import util.ByteReader;
 import util.Result;
-import util.Results;
 
 import callback.Callback;
 
@@ -25,7 +24,7 @@ public final class PrepareCallback implements Callback {
     }
 
     @Override
-    public final void handle(Object obj) {
+    public final void invoke(Object obj) {
         LoaderSession session = (LoaderSession) obj;
         session.formats = new TrackFormats(owner.context);
         session.buffer = new ByteReader();
@@ -38,7 +37,7 @@ public final class PrepareCallback implements Callback {
         if (owner.cacheStore.isReady()) {
             Result fileSizeResult = owner.cacheStore.load();
             if (!fileSizeResult.success) {
-                result = Results.failure(fileSizeResult.error);
+                result = Result.failure(fileSizeResult.error);
             } else {
                 int fileSize = (Integer) fileSizeResult.value;
                 int offset = 0;
@@ -48,9 +47,9 @@ public final class PrepareCallback implements Callback {
                     // The request fields are written under its lock because the dispatcher thread
                     // reads them too.
                     synchronized (session.request.lock) {
-                        session.request.fullyCached = true;
-                        session.request.requestedOffset = offset;
-                        session.request.downloadedSize = fileSize;
+                        session.request.complete = true;
+                        session.request.currentOffset = offset;
+                        session.request.downloadedLength = fileSize;
                     }
                     // Load the media with the offset.
                     CloseCallback fetchCallback = new CloseCallback();
@@ -63,27 +62,27 @@ public final class PrepareCallback implements Callback {
                         } catch (IllegalStateException e) {
                         }
                     }
-                    result = Results.success();
+                    result = Result.success(null);
                 } else {
                     // Invalid request offset.
                     LoadException error = new LoadException(ErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_FULL_CACHED,
                             String.format("CcId: %s, Requested offset: %d, Downloaded file size: %d",
-                                    owner.sourceInfo.item.contentId.describe(),
+                                    owner.sourceInfo.content.ccId.value(),
                                     offset,
                                     fileSize),
                             null,
                             null);
-                    result = Results.failure(error);
+                    result = Result.failure(error);
                 }
             }
         } else {
             // An uncached source always starts downloading at offset 0.
             synchronized (session.request.lock) {
-                session.request.requestedOffset = 0;
+                session.request.currentOffset = 0;
             }
             // submit loading
             owner.scheduler.handler.post(new DispatchTask(owner.scheduler, owner.sourceInfo, session.request));
-            result = Results.success();
+            result = Result.success(null);
         }
         // Only the cached path can fail here; the download path reports its errors later.
         if (!result.success) {

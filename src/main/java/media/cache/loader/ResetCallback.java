@@ -2,8 +2,8 @@ package media.cache.loader;
 
 import callback.Callback;
 
-import release.ReleaseRunnable;
-import release.Releaser;
+import file.ReleaseRunnable;
+import file.Releaser;
 
 /**
  * Stops the current request and detaches the loader from its handler and session.
@@ -16,7 +16,7 @@ public final class ResetCallback implements Callback {
     }
 
     @Override
-    public final void handle(Object obj) {
+    public final void invoke(Object obj) {
         LoaderSession session = (LoaderSession)obj;
         ContentRequest request = session.request;
         // cancel fetching
@@ -25,12 +25,12 @@ public final class ResetCallback implements Callback {
             // The request is deactivated under its lock so the dispatcher sees the change together
             // with the releaser being cleared.
             synchronized (requestLock) {
-                request.active = false;
-                Releaser releaser = request.releaser;
+                request.started = false;
+                Releaser releaser = request.dataFile;
                 if (releaser != null) {
                     releaser.handler.post(new ReleaseRunnable(releaser));
                     // Cleared so the release is posted only once.
-                    request.releaser = null;
+                    request.dataFile = null;
                 }
             }
         }

@@ -2,22 +2,22 @@ package media.cache.loader;
 
 import app.audio.AudioDecoder;
 import app.audio.SampleQueue;
-import video.FrameSink;
-import video.ProgressListener;
+import video.VideoRenderer;
 
 /**
- * Pairs a fixed source queue with a sink; listener, loader, offset and active are assigned later.
+ * Pairs the fixed audio and video queues; the renderer, decoder, position and playWhenReady are
+ * assigned later.
  */
 public final class SampleStream {
-    public final SampleQueue source;
-    public final FrameSink sink;
-    public ProgressListener listener;
-    public AudioDecoder loader;
-    public long offset;
-    public boolean active;
+    public final SampleQueue audioQueue;
+    public final SampleQueue videoQueue;
+    public VideoRenderer videoRenderer;
+    public AudioDecoder audioDecoder;
+    public long positionUs;
+    public boolean playWhenReady;
 
-    public SampleStream(SampleQueue source, FrameSink sink) {
-        this.source = source;
-        this.sink = sink;
+    public SampleStream(SampleQueue audioQueue, SampleQueue videoQueue) {
+        this.audioQueue = audioQueue;
+        this.videoQueue = videoQueue;
     }
 }

@@ -2,7 +2,7 @@ package media.cache.loader;
 
 import android.media.MediaFormat;
 
-import media.MediaContext;
+import ad.render.Logger;
 
 /**
  * Holds the track formats found while preparing; either format stays null until the movie box
@@ -12,7 +12,7 @@ public final class TrackFormats extends TrackState {
     public MediaFormat primaryFormat;
     public MediaFormat secondaryFormat;
 
-    public TrackFormats(MediaContext context) {
+    public TrackFormats(Logger context) {
         super(context);
     }
 

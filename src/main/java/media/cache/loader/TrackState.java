@@ -1,12 +1,11 @@
 package media.cache.loader;
 
-import ad.render.MediaContext;
-
-import buffering.BufferHolder;
+import ad.render.Logger;
 
 public abstract class TrackState {
-    public final MediaContext buffer;
-    public BufferHolder callbackHandle;
+    public final Logger buffer;
+    public BoxParser.BoxReader boxReader;
+    public boolean prepared;
     public int count;
     public int index;
     public boolean closed;
@@ -15,7 +14,7 @@ public abstract class TrackState {
     /**
      * Counters start at zero and closed at false; position and callbackHandle keep Java defaults.
      */
-    public TrackState(MediaContext buffer) {
+    public TrackState(Logger buffer) {
         this.count = 0;
         this.index = 0;
         this.closed = false;

@@ -1,0 +1,22 @@
+package player;
+
+import ad.render.MoviePlayerAdView;
+
+/**
+ * Tells the ad view that playback paused, so that it starts the player again once it is viewable.
+ */
+public final class PauseNotifyRunnable implements Runnable {
+    public final MoviePlayer pvHost;
+
+    public PauseNotifyRunnable(MoviePlayer pvhost) {
+        this.pvHost = pvhost;
+    }
+
+    @Override
+    public final void run() {
+        MoviePlayerAdView adView = (MoviePlayerAdView) this.pvHost.playerListener;
+        if (adView.state == MoviePlayerAdView.PlayerState.PLAYING) {
+            adView.state = MoviePlayerAdView.PlayerState.PAUSED;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package request;
+
+/**
+ * A download handed to an observer.
+ */
+public abstract class LoadRequest {
+}

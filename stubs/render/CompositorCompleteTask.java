@@ -1,0 +1,19 @@
+package render;
+
+import view.PlaybackController;
+
+/**
+ * Stand-in compositor task run on the main thread: playback has completed.
+ */
+public final class CompositorCompleteTask implements Runnable {
+    public final PlaybackController compositor;
+
+    public CompositorCompleteTask(PlaybackController compositor) {
+        this.compositor = compositor;
+    }
+
+    @Override
+    public final void run() {
+        compositor.onPause();
+    }
+}

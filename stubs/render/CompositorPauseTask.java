@@ -1,0 +1,19 @@
+package render;
+
+import view.PlaybackController;
+
+/**
+ * Stand-in compositor task run on the main thread: playback has paused.
+ */
+public final class CompositorPauseTask implements Runnable {
+    public final PlaybackController compositor;
+
+    public CompositorPauseTask(PlaybackController compositor) {
+        this.compositor = compositor;
+    }
+
+    @Override
+    public final void run() {
+        compositor.onPause();
+    }
+}

@@ -1,0 +1,19 @@
+package render;
+
+import view.PlaybackController;
+
+/**
+ * Stand-in compositor task run on the main thread: playback has stalled.
+ */
+public final class CompositorStallTask implements Runnable {
+    public final PlaybackController compositor;
+
+    public CompositorStallTask(PlaybackController compositor) {
+        this.compositor = compositor;
+    }
+
+    @Override
+    public final void run() {
+        compositor.onPause();
+    }
+}
