@@ -43,6 +43,7 @@ public class AdReportersTest {
     private final Object listener = Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class[]{ViewEventListener.class, LoadEventListener.class, AdEventListener.class, AdCompletionListener.class},
             (proxy, method, args) -> {
+                assertTrue(Looper.getMainLooper().isCurrentThread());
                 Object last = args == null ? null : args[args.length - 1];
                 calls.add(method.getName() + (last instanceof AdErrorInfo ? ":" + last : ""));
                 return null;
@@ -79,12 +80,16 @@ public class AdReportersTest {
     public void playbackReportsSendEventsPingTrackersAndTellListeners() throws Exception {
         AdEventReporter reporter = new AdEventReporter(holder, dispatcher, dispatcher.contextHolder,
                 new AdEnvironment(RuntimeEnvironment.getApplication()), new common.RequestGuard(), source, false);
-        reporter.postImpression(100, 0.01);
-        reporter.postImpression(200, 0.02);
-        reporter.postResume(300, 0.03);
-        reporter.postPause(400, 0.04);
-        reporter.postPause(500, 0.05);
-        reporter.postResume(600, 0.06);
+        Thread player = new Thread(() -> {
+            reporter.postImpression(100, 0.01);
+            reporter.postImpression(200, 0.02);
+            reporter.postResume(300, 0.03);
+            reporter.postPause(400, 0.04);
+            reporter.postPause(500, 0.05);
+            reporter.postResume(600, 0.06);
+        });
+        player.start();
+        player.join();
         List<String> seen = sent();
 
         assertEquals(Arrays.asList("onEvriVikImpression", "onImpression", "onEvriVikImpression", "onImpression",
@@ -96,6 +101,27 @@ public class AdReportersTest {
         assertEquals(2, server.count(seen, "GET /t/pause"));
         assertEquals(1, server.count(seen, "GET /ev?ev=8&pt=600"));
         assertEquals(8, seen.size());
+    }
+
+    @Test
+    public void viewThroughAndSessionStartAreSentOnceAndAClickIsHeardFromOnePath() throws Exception {
+        AdEventReporter reporter = new AdEventReporter(holder, dispatcher, dispatcher.contextHolder,
+                new AdEnvironment(RuntimeEnvironment.getApplication()), new common.RequestGuard(), source, false);
+        reporter.postViewThrough(10000, 1);
+        reporter.postViewThrough(10000, 1);
+        reporter.postSessionStart(0, 0);
+        reporter.postSessionStart(0, 0);
+        reporter.postClickThrough();
+        reporter.postClickBeacon();
+        reporter.postSkip(50, 0.1);
+        List<String> seen = sent();
+
+        assertEquals(Arrays.asList("onEvriVikViewThrough", "onViewThrough", "onEvriVikViewThrough", "onViewThrough",
+                "onEvriVikClick", "onClick"), calls);
+        assertEquals(1, server.count(seen, "GET /ev?ev=2&"));
+        assertEquals(1, server.count(seen, "GET /ev?ev=19&"));
+        assertEquals(1, server.count(seen, "GET /ev?ev=6&pt=50"));
+        assertEquals(3, seen.size());
     }
 
     @Test
