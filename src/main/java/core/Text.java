@@ -1,7 +1,12 @@
 package core;
 
-public abstract class Text {
-    public static StringBuilder builder(String start) {
-        return new StringBuilder(start);
+/** String helpers of the SDK. */
+public final class Text {
+    private Text() {
+    }
+
+    /** A builder that already holds prefix, for messages and names built in steps. */
+    public static StringBuilder builder(String prefix) {
+        return new StringBuilder(prefix);
     }
 }
