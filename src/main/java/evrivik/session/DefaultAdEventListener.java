@@ -1,12 +1,15 @@
 package evrivik.session;
 
+import ad.render.AdErrorInfo;
 import ad.render.AdRequestHandler;
 import api.AdRequest;
 
 /**
- * Hands the request to its handler when the ad is closed, e.g. to load the next ad.
+ * The SDK's default event listener: when the ad is closed it hands the request to its handler
+ * again, e.g. to load the next ad. The playback events need nothing from it; an error still ends
+ * in a close.
  */
-public final class DefaultAdEventListener implements AdCompletionListener {
+public final class DefaultAdEventListener implements AdCompletionListener, AdEventListener {
     public final AdRequestHandler handler;
     public final AdRequest request;
 
@@ -18,5 +21,29 @@ public final class DefaultAdEventListener implements AdCompletionListener {
     @Override
     public void onDismissed() {
         AdRequestUtils.handleRequest(this.handler, this.request);
+    }
+
+    @Override
+    public void onError(AdErrorInfo errorInfo) {
+    }
+
+    @Override
+    public void onImpression() {
+    }
+
+    @Override
+    public void onPlay() {
+    }
+
+    @Override
+    public void onClick() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onViewThrough() {
     }
 }
