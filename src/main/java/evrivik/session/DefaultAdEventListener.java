@@ -6,8 +6,7 @@ import api.AdRequest;
 
 /**
  * The SDK's default event listener: when the ad is closed it hands the request to its handler
- * again, e.g. to load the next ad. The playback events need nothing from it; an error still ends
- * in a close.
+ * again, e.g. to load the next ad. The playback events, errors included, need nothing from it.
  */
 public final class DefaultAdEventListener implements AdCompletionListener, AdEventListener {
     public final AdRequestHandler handler;
