@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 import file.Releaser;
-import util.Result;
+import common.Result;
 
 /**
  * One cached asset on disk. A download writes partFile and renames it to file when complete, so
@@ -27,7 +27,7 @@ public final class CacheStore {
     }
 
     /** The size of the complete file. */
-    public final Result<Integer> load() {
+    public final Result<Integer, LoadException> load() {
         if (!file.isFile()) {
             return Result.failure(new LoadException(ErrorCode.IO_FAILURE, "not cached: " + file));
         }
@@ -35,7 +35,7 @@ public final class CacheStore {
     }
 
     /** Opens the complete file, or the partial one while it downloads, for reads from offset. */
-    public final Result<Releaser> open(int offset, Releaser.ReadCallback callback) {
+    public final Result<Releaser, LoadException> open(int offset, Releaser.ReadCallback callback) {
         try {
             RandomAccessFile data = new RandomAccessFile(isReady() ? file : partFile, "r");
             data.seek(offset);

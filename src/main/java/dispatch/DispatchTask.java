@@ -35,7 +35,7 @@ public final class DispatchTask implements Runnable {
         RequestController controller = new RequestController(dispatcher);
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(source.content.url).openConnection();
+            connection = (HttpURLConnection) new URL(source.item.primary.url).openConnection();
             if (connection.getResponseCode() / 100 != 2) {
                 fail(new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE, "HTTP " + connection.getResponseCode()));
                 return;

@@ -1,26 +1,27 @@
 package model;
 
 /**
- * Identifies an ad creative (its ccId); equal ids name the same content.
+ * Identifies an ad's content; equal values are the same content.
  */
 public final class ContentId {
-    public final String id;
+    public final String value;
 
-    public ContentId(String id) {
-        this.id = id;
-    }
-
-    public final String value() {
-        return id;
+    public ContentId(String value) {
+        this.value = value;
     }
 
     @Override
-    public final boolean equals(Object o) {
-        return o instanceof ContentId && id.equals(((ContentId) o).id);
+    public boolean equals(Object o) {
+        return o instanceof ContentId && this.value.equals(((ContentId) o).value);
     }
 
     @Override
-    public final int hashCode() {
-        return id.hashCode();
+    public int hashCode() {
+        return this.value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return this.value;
     }
 }

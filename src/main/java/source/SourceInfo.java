@@ -1,39 +1,46 @@
 package source;
 
-import config.StallConfig;
-import config.TimeoutConfig;
-import model.ContentId;
+import app.tracking.PlayerType;
+import config.PlayerConfig;
+import model.AdInfo;
+import reflection.PendingCall;
+import script.ScriptContext;
 
 /**
- * A loaded ad as its players read it: the content it plays and the player settings.
+ * A loaded ad: what the server sent for it, the slot it is for, how it is played and its script.
+ * It is the model.SourceInfo that the download side takes.
  */
-public final class SourceInfo {
-    public final Content content;
-    public final PlayerConfig config;
+public final class SourceInfo extends model.SourceInfo {
+    public final AdInfo adInfo;
+    public final SourceRef source;
+    public final PlayerType playerType;
+    public final boolean autoPlay;
+    public final ScriptContext script;
+    /**
+     * The script call the playing ad waits for, if any.
+     */
+    public PendingCall pendingCall;
+    /**
+     * When the impression was reported; guarded by this object's lock.
+     */
+    public long timestamp;
+    /**
+     * How its movie is played (look-ahead, stall limit); the defaults unless the server set them.
+     */
+    public PlayerConfig config = new PlayerConfig(null, null);
 
-    public SourceInfo(Content content, PlayerConfig config) {
-        this.content = content;
-        this.config = config;
+    public SourceInfo(AdInfo adInfo, SourceRef source, PlayerType playerType, boolean autoPlay, ScriptContext script) {
+        this.adInfo = adInfo;
+        this.source = source;
+        this.playerType = playerType;
+        this.autoPlay = autoPlay;
+        this.script = script;
     }
 
-    public static final class Content {
-        public final ContentId ccId;
-        /** where the movie is downloaded from when it is not cached yet */
-        public final String url;
-
-        public Content(ContentId ccId, String url) {
-            this.ccId = ccId;
-            this.url = url;
-        }
-    }
-
-    public static final class PlayerConfig {
-        public final TimeoutConfig timeout;
-        public final StallConfig stall;
-
-        public PlayerConfig(TimeoutConfig timeout, StallConfig stall) {
-            this.timeout = timeout;
-            this.stall = stall;
-        }
+    /**
+     * The ad's duration, 0 when the server gave none.
+     */
+    public long durationMillis() {
+        return this.adInfo.durationMillis != null ? this.adInfo.durationMillis.longValue() : 0L;
     }
 }

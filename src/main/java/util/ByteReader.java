@@ -2,6 +2,8 @@ package util;
 
 import java.util.Arrays;
 
+import common.Result;
+
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 

@@ -3,10 +3,12 @@ package ad.render;
 import android.util.Log;
 
 /**
- * The SDK's debug log. Its instances are handed to players and loaders as their media context.
+ * The SDK's log; instances are handed to the parts that log.
  */
-public final class Logger {
+public class Logger {
+    public static final String TAG = "EvriVik";
+
     public static void log(String message) {
-        Log.d("Logger", message);
+        Log.w(TAG, message);
     }
 }

@@ -14,7 +14,7 @@ import evrivik.session.LoadException;
 import file.ReadTask;
 import file.Releaser;
 
-import util.Result;
+import common.Result;
 
 import cache.CacheStore;
 
@@ -91,7 +91,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
             ((CacheLoader) callback).postError(new LoadException(
                     ErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_NOT_FULL_CACHED,
                     String.format("CcId: %s, Requested offset: %d, Downloaded file size: %d",
-                            resource.content.ccId.value(), currentOffsetSnapshot, length), null, null));
+                            resource.adInfo.contentId.value, currentOffsetSnapshot, length), null, null));
         } else {
             CacheLoader handler = (CacheLoader) callback;
             CloseCallback event = new CloseCallback();
@@ -122,7 +122,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                     errorEvent = new LoadException(
                             ErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_NEGATIVE_SIZE,
                             String.format("CcId: %s, Current offset: %d, Downloaded file size: %d, length: %d",
-                                    resource.content.ccId.value(), currentOffset, downloadedLength, length));
+                                    resource.adInfo.contentId.value, currentOffset, downloadedLength, length));
                 } else {
                     // The offset advances before validation. For example, reading 4096 bytes at
                     // offset 8192 moves it to 12288.
@@ -135,7 +135,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                             errorEvent = new LoadException(
                                     ErrorCode.MOVIE_FILE_IO_MEDIATOR_RECEIVE_DATA_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                                     String.format("CcId: %s, Current offset: %d, Downloaded file size: %d",
-                                            resource.content.ccId.value(), currentOffset, downloadedLength), null, null);
+                                            resource.adInfo.contentId.value, currentOffset, downloadedLength), null, null);
                         }
                     } else {
                         endReached = true;
@@ -183,7 +183,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                     errorEvent = new LoadException(
                             ErrorCode.MOVIE_FILE_IO_MEDIATOR_SHOULD_LOAD_FROM_DISK_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                             String.format("CcId: %s, Current offset: %d, Downloaded file size: %d",
-                                    resource.content.ccId.value(), currentOffset, downloadedLength), null, null);
+                                    resource.adInfo.contentId.value, currentOffset, downloadedLength), null, null);
                     canReadMore = false;
                 } else {
                     // Caught up with an unfinished download: clearing loading lets onDataReceived
@@ -228,7 +228,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
             if (complete || currentOffset < downloadedLength) {
                 loading = true;
                 // The file is opened at the current offset, which may already be past zero.
-                Result<Releaser> result = cacheStore.open(currentOffset, ContentRequest.this);
+                Result<Releaser, LoadException> result = cacheStore.open(currentOffset, ContentRequest.this);
                 if (result.success) {
                     dataFile = result.value;
                 } else {
@@ -239,7 +239,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                     errorEvent = new LoadException(
                             ErrorCode.MOVIE_FILE_IO_MEDIATOR_START_LOADING_CURRENT_OFFSET_EXCEED_DOWNLOADED_LENGTH,
                             String.format("CcId: %s, Current offset: %d, Downloaded file size: %d",
-                                    resource.content.ccId.value(), currentOffset, downloadedLength), null, null);
+                                    resource.adInfo.contentId.value, currentOffset, downloadedLength), null, null);
                 } else {
                     loading = false;
                 }
@@ -293,12 +293,12 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                 errorEvent = new LoadException(
                         ErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_NEGATIVE,
                         String.format("CcId: %s, Downloaded file size: %d, offsetFromStartByteInclusive: %d, size: %d, offsetFromResourceFileHead: %d",
-                                resource.content.ccId.value(), downloadedLength, offset, size, offsetFromResourceFileHead), null, null);
+                                resource.adInfo.contentId.value, downloadedLength, offset, size, offsetFromResourceFileHead), null, null);
             } else if (downloadedLength > offsetFromResourceFileHead) {
                 errorEvent = new LoadException(
                         ErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_DOWNLOADED_FILE_LENGTH_MISMATCH,
                         String.format("CcId: %s, Downloaded file size: %d, Received data offset: %d",
-                                resource.content.ccId.value(), downloadedLength, offsetFromResourceFileHead), null, null);
+                                resource.adInfo.contentId.value, downloadedLength, offsetFromResourceFileHead), null, null);
             } else {
                 // The reader is caught up, so the data goes straight out and both counters move
                 // together. Data arriving at 4096 with size 1024 makes both 5120.
@@ -307,7 +307,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                         errorEvent = new LoadException(
                                 ErrorCode.MOVIE_FILE_IO_MEDIATOR_ON_DOWNLOAD_DATA_CURRENT_OFFSET_MISMATCH,
                                 String.format("CcId: %s, Current offset: %d, Received data offset: %d",
-                                        resource.content.ccId.value(), currentOffset, offsetFromResourceFileHead), null, null);
+                                        resource.adInfo.contentId.value, currentOffset, offsetFromResourceFileHead), null, null);
                     } else {
                         currentOffset += size;
                         downloadedLength = currentOffset;

@@ -7,7 +7,7 @@ import evrivik.session.LoadException;
 import common.States;
 
 import util.ByteReader;
-import util.Result;
+import common.Result;
 
 import player.FormatChange;
 import player.MoviePlayer;

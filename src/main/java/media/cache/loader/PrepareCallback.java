@@ -8,7 +8,7 @@ import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
 import util.ByteReader;
-import util.Result;
+import common.Result;
 
 import callback.Callback;
 
@@ -34,7 +34,7 @@ public final class PrepareCallback implements Callback {
                 owner.scheduler);
         final Result result;
         // A ready cache is read whole from offset 0, so no download is dispatched.
-        if (owner.cacheStore.isReady()) {
+        if (!owner.cacheStore.isStale()) {
             Result fileSizeResult = owner.cacheStore.load();
             if (!fileSizeResult.success) {
                 result = Result.failure(fileSizeResult.error);
@@ -67,7 +67,7 @@ public final class PrepareCallback implements Callback {
                     // Invalid request offset.
                     LoadException error = new LoadException(ErrorCode.MOVIE_FILE_IO_MEDIATOR_PREPARE_REQUESTED_OFFSET_EXCEED_DOWNLOADED_LENGTH_FULL_CACHED,
                             String.format("CcId: %s, Requested offset: %d, Downloaded file size: %d",
-                                    owner.sourceInfo.content.ccId.value(),
+                                    owner.sourceInfo.adInfo.contentId.value,
                                     offset,
                                     fileSize),
                             null,
