@@ -8,12 +8,12 @@ import net.HttpClientImpl;
 import media.MediaContext;
 import media.MediaType;
 import fetch.WeakSource;
-import core.ErrorCode;
-import core.LoadException;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import model.Asset;
 import model.Item;
 import files.FileResolver;
-import outcome.Result;
+import common.Result;
 import cache.CacheStore;
 import transfer.CancelTask;
 import transfer.StartTask;
@@ -43,6 +43,8 @@ public final class DownloadManager {
 
     public DownloadManager(MediaContext logger, FileResolver fileResolver, HttpClientImpl client) {
         this.thread = new HandlerThread("AuxiliaryResourceCacheDownloadManager");
+        this.thread.start();
+        this.handler = new Handler(this.thread.getLooper());
         this.logger = logger;
         this.fileResolver = fileResolver;
         this.client = client;
@@ -181,11 +183,11 @@ public final class DownloadManager {
             }
             ActiveDownload download = (ActiveDownload) queue.ready.peekFirst();
             if (download.source.isAlive()) {
-                // Takes the first pending asset whose cache is not stale; assets skipped here are
-                // dropped from pending.
+                // Takes the first pending asset whose cache is stale (not yet downloaded); assets
+                // skipped here are dropped from pending.
                 while (!download.pending.isEmpty()) {
                     Asset asset = (Asset) download.pending.pollFirst();
-                    if (!download.resolver.cacheFor(asset).isStale()) {
+                    if (download.resolver.cacheFor(asset).isStale()) {
                         download.inProgress.add(asset);
                         source = asset;
                         break;

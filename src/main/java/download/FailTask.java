@@ -1,6 +1,6 @@
 package download;
 
-import core.LoadException;
+import evrivik.session.LoadException;
 import fetch.PriorityNames;
 import media.MediaContext;
 import model.Asset;
@@ -42,7 +42,8 @@ public final class FailTask implements Runnable {
                     download.errorLog.put(asset, new ArrayList<>());
                 }
                 List errors = (List) download.errorLog.get(asset);
-                errors.add(String.format("[Download %s failed with DetailedError: %s]", asset.url, this.error.toString()));
+                download.failureCount++;
+                errors.add(String.format("[Download %s failed with DetailedError: %s]", asset.url, this.error.describe()));
                 // After ten failures of one asset the collected errors are reported once.
                 if (errors.size() >= 10) {
                     StringBuilder builder = new StringBuilder();

@@ -1,0 +1,160 @@
+package download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import files.FileResolver;
+import media.MediaContext;
+import media.MediaType;
+import model.Asset;
+import model.Item;
+import model.SourceInfo;
+import net.HttpClientImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+    private String base;
+    private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    private final AtomicInteger running = new AtomicInteger();
+    private final AtomicInteger maxRunning = new AtomicInteger();
+    private final List<String> order = Collections.synchronizedList(new ArrayList<>());
+    private FileResolver resolver;
+    private DownloadManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        // /ok/<name> answers its path; /flaky/<name> fails twice first; /bad/ always fails.
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            int hit = hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            order.add(path);
+            maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
+            try {
+                // The first answer for /ok/p* is slow enough for the test to pre-empt it.
+                Thread.sleep(path.startsWith("/ok/p") && hit == 1 ? 1000 : 150);
+                if (path.startsWith("/bad/") || (path.startsWith("/flaky/") && hit <= 2)) {
+                    ex.sendResponseHeaders(500, -1);
+                } else {
+                    byte[] body = path.getBytes(StandardCharsets.UTF_8);
+                    ex.sendResponseHeaders(200, body.length);
+                    try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            } finally {
+                running.decrementAndGet();
+                ex.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        resolver = new FileResolver(tmp.newFolder("cache"));
+        manager = new DownloadManager(new MediaContext(), resolver, new HttpClientImpl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        manager.thread.quit();
+    }
+
+    private Item item(String id, MediaType type, String... paths) {
+        List<Asset> assets = new ArrayList<>();
+        for (String p : paths) assets.add(new Asset(base + p));
+        return new Item(id, type, assets.get(0), assets);
+    }
+
+    private boolean cached(String path) {
+        return !resolver.cacheFor(new Asset(base + path)).isStale();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) Thread.sleep(50);
+        if (!condition.getAsBoolean()) fail("timed out");
+    }
+
+    @Test
+    public void prefetchesAssetsIntoCacheThreeAtATime() throws Exception {
+        Item movie = item("ad1", MediaType.MOVIE, "/ok/movie", "/ok/a", "/ok/b", "/ok/c", "/ok/d", "/ok/e");
+        manager.handler.post(new EnqueueTask(manager, Arrays.asList(movie)));
+        await(() -> cached("/ok/a") && cached("/ok/b") && cached("/ok/c") && cached("/ok/d") && cached("/ok/e"));
+        assertArrayEquals("/ok/d".getBytes(StandardCharsets.UTF_8),
+                Files.readAllBytes(resolver.cacheFor(new Asset(base + "/ok/d")).file.toPath()));
+        assertEquals(3, maxRunning.get());
+        // The movie itself is streamed by the player, not prefetched.
+        assertFalse(hits.containsKey("/ok/movie"));
+        await(() -> manager.activeRequests.isEmpty());
+    }
+
+    @Test
+    public void failedAssetsAreRetriedOnTimeoutAndReportedAfterTenErrors() throws Exception {
+        ShadowLog.clear();
+        Item banner = item("ad2", MediaType.IMAGE, "/flaky/x", "/bad/y");
+        manager.handler.post(new EnqueueAuxTask(manager, owner(banner)));
+        for (int round = 0; round < 10; round++) {
+            await(() -> manager.pendingToken != null);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(manager.highQueue.retryDelay()));
+            Thread.sleep(50);
+        }
+        await(() -> hits.get("/bad/y").get() >= 10);
+        assertTrue(cached("/flaky/x"));
+        assertEquals(3, hits.get("/flaky/x").get());
+        await(() -> ShadowLog.getLogsForTag(MediaContext.TAG).size() == 1);
+        String report = ShadowLog.getLogsForTag(MediaContext.TAG).get(0).msg;
+        // Reported once /bad/y failed ten times; the count takes in /flaky/x's two failures too.
+        assertTrue(report, report.startsWith("auxiliary resource cache download error is occurred 12 times for ad ad2"));
+        assertTrue(report, report.contains("HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE_5XX"));
+    }
+
+    @Test
+    public void onScreenAdPreemptsPrefetchAndTheCancelledAssetIsRequeued() throws Exception {
+        manager.handler.post(new EnqueueTask(manager, Arrays.asList(item("ad3", MediaType.IMAGE, "/ok/p1", "/ok/p2", "/ok/p3"))));
+        await(() -> running.get() == 3);
+        manager.handler.post(new EnqueueOwnerTask(manager, owner(item("ad4", MediaType.IMAGE, "/ok/s1"))));
+        await(() -> cached("/ok/s1") && cached("/ok/p1") && cached("/ok/p2") && cached("/ok/p3"));
+        // The three prefetches were cancelled for the shown ad, which went first, then done again.
+        assertEquals("/ok/s1", order.get(3));
+        assertEquals(2, hits.get("/ok/p1").get());
+    }
+
+    private static SourceInfo owner(Item item) {
+        SourceInfo info = new SourceInfo();
+        info.item = item;
+        return info;
+    }
+}
