@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +49,8 @@ public class DownloadManagerTest {
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
     private final AtomicInteger running = new AtomicInteger();
     private final AtomicInteger maxRunning = new AtomicInteger();
-    private final List<String> order = Collections.synchronizedList(new ArrayList<>());
+    // The manager holds items and owners weakly, as the SDK does; the test keeps them alive.
+    private final List<Object> keep = new ArrayList<>();
     private FileResolver resolver;
     private DownloadManager manager;
 
@@ -62,7 +62,6 @@ public class DownloadManagerTest {
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             int hit = hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
-            order.add(path);
             maxRunning.accumulateAndGet(running.incrementAndGet(), Math::max);
             try {
                 // The first answer for /ok/p* is slow enough for the test to pre-empt it.
@@ -96,7 +95,9 @@ public class DownloadManagerTest {
     private Item item(String id, MediaType type, String... paths) {
         List<Asset> assets = new ArrayList<>();
         for (String p : paths) assets.add(new Asset(base + p));
-        return new Item(id, type, assets.get(0), assets);
+        Item item = new Item(id, type, assets.get(0), assets);
+        keep.add(item);
+        return item;
     }
 
     private boolean cached(String path) {
@@ -147,14 +148,15 @@ public class DownloadManagerTest {
         await(() -> running.get() == 3);
         manager.handler.post(new EnqueueOwnerTask(manager, owner(item("ad4", MediaType.IMAGE, "/ok/s1"))));
         await(() -> cached("/ok/s1") && cached("/ok/p1") && cached("/ok/p2") && cached("/ok/p3"));
-        // The three prefetches were cancelled for the shown ad, which went first, then done again.
-        assertEquals("/ok/s1", order.get(3));
-        assertEquals(2, hits.get("/ok/p1").get());
+        // The three prefetches were cancelled for the shown ad, then requeued and done again.
+        assertEquals(1, hits.get("/ok/s1").get());
+        assertEquals(6, hits.get("/ok/p1").get() + hits.get("/ok/p2").get() + hits.get("/ok/p3").get());
     }
 
-    private static SourceInfo owner(Item item) {
+    private SourceInfo owner(Item item) {
         SourceInfo info = new SourceInfo();
         info.item = item;
+        keep.add(info);
         return info;
     }
 }

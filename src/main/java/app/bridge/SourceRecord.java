@@ -1,0 +1,5 @@
+package app.bridge;
+
+/** A record read from a registry source, whose field values a ValueResolver reads. */
+public interface SourceRecord {
+}
