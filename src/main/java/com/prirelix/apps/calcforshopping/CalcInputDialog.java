@@ -481,9 +481,11 @@ public class CalcInputDialog extends DialogFragment {
         if (!TextUtils.isEmpty(message)) builder.setMessage(message);
         if (items != null && items.length > 0) builder.setItems(items, clickListener);
 
-        if (!TextUtils.isEmpty(button1)) builder.setPositiveButton(button1, clickListener);
-        if (!TextUtils.isEmpty(button2)) builder.setNegativeButton(button2, clickListener);
-        if (!TextUtils.isEmpty(button3)) builder.setNeutralButton(button3, clickListener);
+        // Callers put the "yes" label on the neutral label, "no / never / close" on the positive
+        // label and "later" on the negative label, and test BUTTON_POSITIVE for "yes".
+        if (!TextUtils.isEmpty(button3)) builder.setPositiveButton(button3, clickListener);
+        if (!TextUtils.isEmpty(button1)) builder.setNegativeButton(button1, clickListener);
+        if (!TextUtils.isEmpty(button2)) builder.setNeutralButton(button2, clickListener);
         if (appIcon) builder.setIcon(R.mipmap.ic_launcher);
 
         // A custom view id of 0 means no custom view. Likewise, a button id of 0 means no button
