@@ -1,17 +1,19 @@
 package cache;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.RandomAccessFile;
-
+import common.Result;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 import file.Releaser;
-import common.Result;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 
 /**
- * One cached asset on disk. A download writes partFile and renames it to file when complete, so
- * the asset is ready once file exists.
+ * The cache file of one asset. A download writes to a ".part" file beside it, which becomes the
+ * cache file when the download completes, so a partial file is where the next download resumes.
  */
 public final class CacheStore {
     public final File file;
@@ -22,22 +24,45 @@ public final class CacheStore {
         this.partFile = new File(file.getPath() + ".part");
     }
 
-    public final boolean isReady() {
-        return file.isFile();
+    /** True while the asset is not (completely) in the cache, so it has to be downloaded. */
+    public boolean isStale() {
+        return !this.file.isFile();
+    }
+
+    /** Makes the cache directory ready; the value is the number of bytes already downloaded. */
+    public Result<Integer, LoadException> open() {
+        File dir = this.file.getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            return Result.failure(new LoadException(ErrorCode.IO_FAILURE, "cannot create " + dir));
+        }
+        return Result.success((int) this.partFile.length());
+    }
+
+    /** Drops any downloaded bytes from offset on and returns a stream that appends after them. */
+    public OutputStream writerAt(int offset) throws IOException {
+        try (RandomAccessFile raf = new RandomAccessFile(this.partFile, "rw")) {
+            raf.setLength(offset);
+        }
+        return new FileOutputStream(this.partFile, true);
+    }
+
+    /** The downloaded bytes become the cache file. */
+    public boolean commit() {
+        return this.partFile.renameTo(this.file);
     }
 
     /** The size of the complete file. */
-    public final Result<Integer, LoadException> load() {
-        if (!file.isFile()) {
-            return Result.failure(new LoadException(ErrorCode.IO_FAILURE, "not cached: " + file));
+    public Result<Integer, LoadException> load() {
+        if (isStale()) {
+            return Result.failure(new LoadException(ErrorCode.IO_FAILURE, "not cached: " + this.file));
         }
-        return Result.success((int) file.length());
+        return Result.success((int) this.file.length());
     }
 
-    /** Opens the complete file, or the partial one while it downloads, for reads from offset. */
-    public final Result<Releaser, LoadException> open(int offset, Releaser.ReadCallback callback) {
+    /** Opens the cache file, or the partial one while it downloads, for reads from offset. */
+    public Result<Releaser, LoadException> open(int offset, Releaser.ReadCallback callback) {
         try {
-            RandomAccessFile data = new RandomAccessFile(isReady() ? file : partFile, "r");
+            RandomAccessFile data = new RandomAccessFile(isStale() ? this.partFile : this.file, "r");
             data.seek(offset);
             return Result.success(new Releaser(data, callback));
         } catch (IOException e) {

@@ -1,12 +1,13 @@
 package dispatch;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import cache.CacheStore;
+import common.Result;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 import media.cache.loader.CacheLoader;
@@ -40,7 +41,12 @@ public final class DispatchTask implements Runnable {
                 fail(new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE, "HTTP " + connection.getResponseCode()));
                 return;
             }
-            try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(store.partFile)) {
+            Result<Integer, LoadException> opened = store.open();
+            if (!opened.success) {
+                fail(opened.error);
+                return;
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = store.writerAt(0)) {
                 request.onDownloadStarted(0, false, controller.child, false);
                 byte[] buffer = new byte[8192];
                 int total = 0;
@@ -50,7 +56,7 @@ public final class DispatchTask implements Runnable {
                     request.onDataReceived(buffer.clone(), 0, n, total);
                 }
             }
-            if (!store.partFile.renameTo(store.file)) {
+            if (!store.commit()) {
                 throw new IOException("rename failed: " + store.file);
             }
             request.onStreamEnded();
