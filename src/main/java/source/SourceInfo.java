@@ -1,6 +1,7 @@
 package source;
 
 import app.tracking.PlayerType;
+import config.PlayerConfig;
 import model.AdInfo;
 import reflection.PendingCall;
 import script.ScriptContext;
@@ -23,6 +24,10 @@ public final class SourceInfo extends model.SourceInfo {
      * When the impression was reported; guarded by this object's lock.
      */
     public long timestamp;
+    /**
+     * How its movie is played (look-ahead, stall limit); the defaults unless the server set them.
+     */
+    public PlayerConfig config = new PlayerConfig(null, null);
 
     public SourceInfo(AdInfo adInfo, SourceRef source, PlayerType playerType, boolean autoPlay, ScriptContext script) {
         this.adInfo = adInfo;
