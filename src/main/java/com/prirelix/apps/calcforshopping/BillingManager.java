@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * Connects to Google Play Billing for its activity. After setup it reports the purchases the user
- * already owns (with the billing response code), then each purchase update; a purchase that has
- * just been made is reported with the code PURCHASE_COMPLETED.
+ * already owns (with the billing response code, OK), then each successful purchase update; a
+ * purchase that has just been made is reported with the code PURCHASE_COMPLETED.
  */
 public class BillingManager implements PurchasesUpdatedListener, BillingClientStateListener {
     /** The code given to the listener for a purchase that has just been made. */
@@ -65,8 +65,13 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
         mainHandler.post(() -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 state = BillingClient.BillingResponseCode.OK;
-                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) ->
-                        mainHandler.post(() -> listener.onPurchasesUpdated(purchases, result.getResponseCode())));
+                // Only a successful query says what is owned: MainActivity clears the licence when
+                // the list holds no ad_free_plugin.
+                billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (result, purchases) -> {
+                    if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        mainHandler.post(() -> listener.onPurchasesUpdated(purchases, result.getResponseCode()));
+                    }
+                });
             }
             listener.onBillingSetupFinished();
             listener.onBillingReady();
@@ -89,9 +94,9 @@ public class BillingManager implements PurchasesUpdatedListener, BillingClientSt
                 }
             }
             listener.onPurchasesUpdated(purchases, PURCHASE_COMPLETED);
-        } else {
-            listener.onPurchasesUpdated(purchases, code);
         }
+        // A failed or cancelled flow (e.g. ITEM_ALREADY_OWNED, with no list) is not reported: it
+        // says nothing of what is owned, and MainActivity would clear the licence on it.
     }
 
     public void querySkuDetails(String skuType, List<String> skuList, SkuDetailsResponseListener responseListener) {
