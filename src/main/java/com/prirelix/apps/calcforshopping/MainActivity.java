@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
     }
 
     /**
-     * The license flag is rewritten on every update. It becomes true only if some purchase holds
+     * The license flag is rewritten on every update. It becomes true only if a paid purchase holds
      * the ad_free_plugin SKU, and a null or empty list clears it. The banner refresh relies on
      * adBanner having been created by loadAds in onCreate.
      */
@@ -820,6 +820,9 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
 
             if (purchases != null && purchases.size() > 0) {
                 for (Purchase purchase : purchases) {
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) {
+                        continue; // a pending purchase is not paid yet
+                    }
                     List<String> skus = purchase.getSkus();
                     for (String sku : skus) {
                         switch (sku) {
