@@ -8,10 +8,10 @@ import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import session.ErrorCode;
+import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
-import ui.PlaybackController;
+import view.PlaybackController;
 
 /**
  * An adapter between an ExoPlayer and our player state machine.

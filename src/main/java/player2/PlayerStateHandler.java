@@ -9,7 +9,7 @@ import app.tracking.TriggerRegistration;
 
 import com.five_corp.ad.AdController;
 
-import player.MoviePlayer2;
+import player.AdPlayer;
 
 import evrivik.session.AdEventReporter;
 import evrivik.session.LoadException;
@@ -20,12 +20,12 @@ import java.util.ArrayList;
  * Every entry point posts to the main-thread handler, so state transitions run one at a time in
  * arrival order. Each transition replaces state with the object the old state returns.
  */
-public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget, StateMachine.Listener {
+public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, StateMachine.Listener {
     public final Handler handler;
     public StateMachine state;
-    public final MoviePlayer2.MoviePlayerListener target;
+    public final AdPlayer.MoviePlayerListener target;
 
-    public PlayerStateHandler(PlayerView view, MoviePlayer2.MoviePlayerListener target) {
+    public PlayerStateHandler(PlayerView view, AdPlayer.MoviePlayerListener target) {
         this.handler = new Handler(Looper.getMainLooper());
         this.target = target;
         view.setListener(this);
@@ -57,12 +57,21 @@ public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget
     }
 
     @Override
-    public final int getPlayerPosition() {
+    public final void reset() {
+        handler.post(this::handleReset);
+    }
+
+    @Override
+    public final int getPositionMs() {
         // Not posted: it reads whichever state object is current on the calling thread.
         return state.getPosition();
     }
 
     @Override
+    public final void setPlayWhenReady(boolean audible) {
+        postMute(!audible);
+    }
+
     public final void postMute(boolean muted) {
         handler.post(() -> handleMute(muted));
     }
@@ -103,6 +112,10 @@ public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget
 
     private void handlePause() {
         state = state.onPause();
+    }
+
+    private void handleReset() {
+        state = state.onReset();
     }
 
     private void handleRelease() {
@@ -172,11 +185,11 @@ public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget
         // throw.
         AdController controller = (AdController) ((MoviePlayerAdView) target).adEvents;
 
-        // Cancel the pending triggers of kind 1; phase 2 also resets the deadline.
-        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.items) {
-            if (!t.fired && t.context.kind == 1 && t.pending) {
-                if (t.context.phase == 2) t.deadline = 0L;
-                t.pending = false;
+        // Stop the running play-time count of type-1 triggers; mode 2 also drops the time counted so far.
+        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
+            if (!t.isTriggered && t.range.type == 1 && t.isDone) {
+                if (t.range.mode == 2) t.lastTime = 0L;
+                t.isDone = false;
             }
         }
 
@@ -190,8 +203,8 @@ public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget
         MoviePlayerAdView v = (MoviePlayerAdView) target;
         // Resume is reported only on a PAUSED to PLAYING transition, so repeated resumes report
         // once.
-        if (v.state == MoviePlayerAdView.PlayState.PAUSED) {
-            v.state = MoviePlayerAdView.PlayState.PLAYING;
+        if (v.state == MoviePlayerAdView.PlayerState.PAUSED) {
+            v.state = MoviePlayerAdView.PlayerState.PLAYING;
             AdController controller = (AdController) v.adEvents;
 
             AdEventReporter reporter = controller.eventReporter;
@@ -203,14 +216,14 @@ public final class PlayerStateHandler implements MoviePlayer2, PlayerStateTarget
         MoviePlayerAdView v = (MoviePlayerAdView) target;
         // Only PLAYING moves to PAUSED, but the pause is reported and triggers are cancelled
         // whatever the prior state.
-        if (v.state == MoviePlayerAdView.PlayState.PLAYING) v.state = MoviePlayerAdView.PlayState.PAUSED;
+        if (v.state == MoviePlayerAdView.PlayerState.PLAYING) v.state = MoviePlayerAdView.PlayerState.PAUSED;
 
         AdController controller = (AdController) v.adEvents;
 
-        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.items) {
-            if (!t.fired && t.context.kind == 1 && t.pending) {
-                if (t.context.phase == 2) t.deadline = 0L;
-                t.pending = false;
+        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
+            if (!t.isTriggered && t.range.type == 1 && t.isDone) {
+                if (t.range.mode == 2) t.lastTime = 0L;
+                t.isDone = false;
             }
         }
 

@@ -8,11 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import ad.render.MovieCache;
 import components.AdComponent;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
@@ -20,16 +20,11 @@ import model.Asset;
 
 /** Makes an ad's images and native views from the files its assets are cached in. */
 public class ComponentFactory {
-    public final File cacheDir;
+    public final MovieCache cache;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ComponentFactory(File cacheDir) {
-        this.cacheDir = cacheDir;
-    }
-
-    /** The file an asset is cached in. */
-    public static File fileFor(File cacheDir, Asset asset) {
-        return new File(cacheDir, Integer.toHexString(asset.url.hashCode()));
+    public ComponentFactory(MovieCache cache) {
+        this.cache = cache;
     }
 
     public View createView(Activity activity, AdComponent.NativeComponent component) {
@@ -55,7 +50,7 @@ public class ComponentFactory {
     }
 
     private Bitmap decode(Asset asset) {
-        try (InputStream in = new FileInputStream(fileFor(cacheDir, asset))) {
+        try (InputStream in = new FileInputStream(cache.get(asset).file)) {
             return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return null;

@@ -1,9 +1,11 @@
 package source;
 
+import ad.render.MovieCache;
 import app.tracking.PlayerType;
 import config.PlayerConfig;
 import model.AdInfo;
 import reflection.PendingCall;
+import resource.ComponentFactory;
 import script.ScriptContext;
 
 /**
@@ -28,6 +30,14 @@ public final class SourceInfo extends model.SourceInfo {
      * How its movie is played (look-ahead, stall limit); the defaults unless the server set them.
      */
     public PlayerConfig config = new PlayerConfig(null, null);
+
+    /** How the ad views show the ad: set by whoever loads it. */
+    public AdMetadata metadata;
+    public AdFormat format;
+    public AdSettings settings;
+    public ComponentFactory componentFactory;
+    /** The cached files of the ad's assets. */
+    public MovieCache cache;
 
     public SourceInfo(AdInfo adInfo, SourceRef source, PlayerType playerType, boolean autoPlay, ScriptContext script) {
         this.adInfo = adInfo;

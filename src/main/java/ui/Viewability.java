@@ -11,12 +11,10 @@ import java.util.Set;
 public final class Viewability {
     private Viewability() {}
 
-    /** The screen is on and the view is attached, shown and in a visible window. */
+    /** The screen is on and the view is attached and shown, with all of its ancestors. */
     public static boolean isViewable(Context context, View view) {
         PowerManager power = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        return (power == null || power.isInteractive())
-                && view.isShown()
-                && view.getWindowVisibility() == View.VISIBLE;
+        return (power == null || power.isInteractive()) && view.isShown();
     }
 
     /**

@@ -12,9 +12,11 @@ import com.five_corp.ad.AdController;
 import download.DownloadManager;
 import download.EnqueueOwnerTask;
 
-import errors.AdPlayerException;
+import exceptions.AdPlayerException;
 
-import model.SourceInfo;
+import media.MediaType;
+
+import source.SourceInfo;
 
 import session.WindowState;
 
@@ -109,14 +111,14 @@ public abstract class AdViewBase extends FrameLayout {
             throws AdPlayerException {
         // Only MOVIE and IMAGE are built; any other type throws an unchecked RuntimeException, not
         // AdPlayerException.
-        PlaybackStateMapper creativeType = creative.ad.creativeType;
+        MediaType creativeType = creative.item.type;
         switch (creativeType) {
             case MOVIE:
                 return new MoviePlayerAdView(context, playerContext, creative, windowState, adEvents);
             case IMAGE:
                 return new ImageAdView(context, creative, windowState, adEvents);
             default:
-                throw new RuntimeException("Unknown CreativeType: " + creativeType.value);
+                throw new RuntimeException("Unknown CreativeType: " + creativeType);
         }
     }
 
@@ -192,7 +194,7 @@ public abstract class AdViewBase extends FrameLayout {
                 // 如果没有结束
                 if (!controller.ended) {
                     // 弱引用获取广告Info
-                    SourceInfo c = controller.creativeRef.get();
+                    SourceInfo c = controller.sourceRef.get();
 
                     // 如果获取到广告Info并且请求没有发生
                     if (!controller.requested && c != null) {

@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.five_corp.ad.AdController;
-import core.AdError;
-import core.AdSession;
+import evrivik.session.LoadException;
 import resource.ComponentFactory;
+import session.WindowState;
 import source.SourceInfo;
 
 /**
@@ -23,7 +23,7 @@ public final class ImageAdView extends AdViewBase {
 
     public final ComponentFactory componentFactory;
 
-    public ImageAdView(Context context, SourceInfo sourceEntry, AdSession registration, AdController callback) {
+    public ImageAdView(Context context, SourceInfo sourceEntry, WindowState registration, AdController callback) {
         super(context, sourceEntry, registration, callback);
         componentFactory = sourceEntry.componentFactory;
     }
@@ -74,16 +74,16 @@ public final class ImageAdView extends AdViewBase {
                 imageView.setImageBitmap(bitmap);
                 // The ImageView is created only when the bitmap arrives, so imageView stays null
                 // until onLoaded runs.
-                layout.addView(imageView, layout.params);
+                layout.addView(imageView, layout.layoutParams);
                 ((AdController) adEvents).onReady();
             }
 
             // Errors are reported at position 0 because an image has no playback time.
-            @Override public final void onError(AdError error) {
+            @Override public final void onError(LoadException error) {
                 ((AdController) adEvents).reportError(0, error);
             }
         };
-        componentFactory.load(creative.metadata.imageAsset, imageLoadCallback);
+        componentFactory.load(creative.item.primary, imageLoadCallback);
     }
 
     @Override

@@ -12,12 +12,10 @@ import com.five_corp.ad.AdController;
 import com.five_corp.ad.AdEndCard;
 import com.five_corp.ad.AdMediaView;
 import com.five_corp.ad.AdOverlay;
-import core.AdError;
-import core.AdEventListener;
-import core.AdSession;
-import core.ErrorCode;
 import core.UnboxedEnums;
-import event.TrackingEvent;
+import event.TimeRange;
+import evrivik.session.ErrorCode;
+import evrivik.session.LoadException;
 import exceptions.AdPlayerException;
 import media3.Media3PlayerFactory;
 import player2.PlayerStateHandler;
@@ -25,14 +23,15 @@ import model.SpecResolver;
 import player.AdPlayer;
 import player.MoviePlayer;
 import player.PreloadMoviePlayer;
-import resource.CacheStore;
+import cache.CacheStore;
 import source.SourceInfo;
 import spec.AdSpec;
 import spec.AdSpecComponent;
 import app.tracking.TriggerRegistration;
 import app.tracking.TriggerSet;
+import session.WindowState;
+import ui.AdLayout;
 import view.PlaybackController;
-import view.ViewLayout;
 
 import java.util.ArrayList;
 
@@ -58,7 +57,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
     public final AdPlayer moviePlayer;
 
-    public MoviePlayerAdView(Context context, PlayerContext playerContext, SourceInfo sourceEntry, AdSession registration, AdController callback) throws AdPlayerException {
+    public MoviePlayerAdView(Context context, PlayerContext playerContext, SourceInfo sourceEntry, WindowState registration, AdController callback) throws AdPlayerException {
         super(context, sourceEntry, registration, callback);
         System.identityHashCode(this);
         soundEnabled = true;
@@ -116,8 +115,8 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
     @Override
     public final void setMuted(boolean set) {
-        if (soundEnabled != set) {
-            soundEnabled = set;
+        if (soundEnabled == set) {
+            soundEnabled = !set;
             moviePlayer.setPlayWhenReady(soundEnabled);
         }
     }
@@ -129,22 +128,22 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
     @Override
     public final int getDuration() {
-        return creative.metadata.durationMs;
+        return creative.adInfo.durationMillis;
     }
 
     @Override
     public final boolean isPlaying() {
-        return state == PlayerState.PLAYBACK_COMPLETED;
-    }
-
-    @Override
-    public final boolean isMuted() {
         return state == PlayerState.PLAYING;
     }
 
     @Override
+    public final boolean isMuted() {
+        return !soundEnabled;
+    }
+
+    @Override
     public final boolean isReady() {
-        return soundEnabled;
+        return state == PlayerState.PAUSED || state == PlayerState.PLAYING;
     }
 
     @Override
@@ -194,55 +193,55 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             AdController controller = (AdController) adEvents;
             SourceInfo source = (SourceInfo) controller.sourceRef.get();
             if (source == null) {
-                controller.reportError(positionMs, new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE));
+                controller.reportError(positionMs, new LoadException(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE));
             } else {
                 TriggerSet triggerSet = controller.triggerSet;
                 long position = positionMs;
-                for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.triggers) {
-                    if (!registration.fired) {
-                        TrackingEvent trackingEvent = registration.event;
+                for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.listeners) {
+                    if (!registration.isTriggered) {
+                        TimeRange trackingEvent = registration.range;
                         // Only type 1 events are driven by playback here.
                         if (trackingEvent.type != 1) {
                             continue;
                         }
                         // mode 3: fires at an absolute playback position
                         if (trackingEvent.mode == 3) {
-                            if (position >= trackingEvent.thresholdMs) {
-                                registration.fired = true;
-                                registration.listener.onTriggered(position, trackingEvent);
+                            if (position >= trackingEvent.ms) {
+                                registration.isTriggered = true;
+                                registration.owner.onRange(position, trackingEvent);
                             }
                             continue;
                         }
                         // otherwise the played time is accumulated across updates
-                        if (registration.started) {
-                            long lastPositionMs = registration.lastPositionMs;
+                        if (registration.isDone) {
+                            long lastPositionMs = registration.lastPosition;
                             if (position >= lastPositionMs) {
-                                registration.playedMs += position - lastPositionMs;
+                                registration.lastTime += position - lastPositionMs;
                             } else {
-                                registration.started = true;
+                                registration.isDone = true;
                             }
                         } else {
-                            registration.started = true;
+                            registration.isDone = true;
                         }
-                        long playedMs = registration.playedMs;
-                        // fired is only ever set here, so each registration triggers at most once.
-                        if (playedMs >= trackingEvent.thresholdMs) {
-                            registration.fired = true;
-                            registration.listener.onTriggered(playedMs, trackingEvent);
+                        long playedMs = registration.lastTime;
+                        // isTriggered is only ever set here, so each registration triggers at most once.
+                        if (playedMs >= trackingEvent.ms) {
+                            registration.isTriggered = true;
+                            registration.owner.onRange(playedMs, trackingEvent);
                         }
-                        registration.lastPositionMs = position;
+                        registration.lastPosition = position;
                     }
                 }
                 // Progress is capped at the metadata duration in case the player position runs
                 // past it.
-                int min = Math.min(positionMs, source.metadata.durationMs.intValue());
+                int min = Math.min(positionMs, source.adInfo.durationMillis.intValue());
                 AdMediaView mediaView = controller.mediaView;
                 if (mediaView != null) {
-                    mediaView.updateProgress(min, source.metadata.durationMs);
+                    mediaView.updateProgress(min, source.adInfo.durationMillis);
                 }
                 AdOverlay overlay = controller.overlay;
                 if (overlay != null) {
-                    overlay.updateProgress(min, source.metadata.durationMs);
+                    overlay.updateProgress(min, source.adInfo.durationMillis);
                 }
             }
         }
@@ -252,8 +251,8 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
      * The player type ordinal selects the implementation. 4 and 5 are rejected as unsupported, and
      * any other value hits the RuntimeException.
      */
-    public final AdPlayer createMoviePlayer(Context context, PlayerContext playerContext, SourceInfo sourceEntry, ViewLayout layout) throws AdPlayerException {
-        CacheStore cacheStore = sourceEntry.cache.get(sourceEntry.metadata.imageAsset);
+    public final AdPlayer createMoviePlayer(Context context, PlayerContext playerContext, SourceInfo sourceEntry, AdLayout layout) throws AdPlayerException {
+        CacheStore cacheStore = sourceEntry.cache.get(sourceEntry.item.primary);
         TextureView textureView = new TextureView(context);
         PlaybackController playbackController = new PlaybackController(context, this, this, layout, sourceEntry.componentFactory, sourceEntry.metadata.playerOptions, textureView);
         switch (sourceEntry.playerType.ordinal()) {
@@ -266,11 +265,11 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             if (looper == null) {
                 throw new AdPlayerException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE, "");
             }
-            return new MoviePlayer(this, cacheStore, sourceEntry, playerContext.stallConfig, playbackController, textureView, looper, playerContext.logger);
+            return new MoviePlayer(this, cacheStore, sourceEntry, playerContext.dispatcher, playbackController, textureView, looper, playerContext.logger);
         }
 
         case 3: {
-            MediaItem mediaItem = MediaItem.fromUri(sourceEntry.metadata.imageAsset.url);
+            MediaItem mediaItem = MediaItem.fromUri(sourceEntry.item.primary.url);
             return new PlayerStateHandler(Media3PlayerFactory.create(context, playerContext.sessionFactory, textureView, playbackController, mediaItem, sourceEntry.metadata.mediaOptions), this);
         }
 
@@ -286,6 +285,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
     }
 
     // quit playing video
+    @Override
     public final void onPlaybackComplete(int positionMs) {
         // Completion is handled only from PLAYING; in any other state the call does nothing.
         if (state != PlayerState.PLAYING) {
@@ -298,29 +298,29 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         state = PlayerState.PLAYBACK_COMPLETED;
         AdController controller = (AdController) adEvents;
         if ((SourceInfo) controller.sourceRef.get() == null) {
-            controller.reportError(positionMs, new AdError(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH));
+            controller.reportError(positionMs, new LoadException(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH));
             return;
         }
 
         TriggerSet triggerSet = controller.triggerSet;
         long position = positionMs;
         // fire the remaining absolute-position triggers at the end of the movie
-        for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.triggers) {
-            if (!registration.fired) {
-                TrackingEvent trackingEvent = registration.event;
+        for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.listeners) {
+            if (!registration.isTriggered) {
+                TimeRange trackingEvent = registration.range;
                 if (trackingEvent.type != 1 || trackingEvent.mode != 3) {
                     continue;
                 }
-                if (position < trackingEvent.thresholdMs) {
+                if (position < trackingEvent.ms) {
                     Logger.log(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                            registration.creative.getCcid(), Long.valueOf(registration.event.thresholdMs), Long.valueOf(position)));
+                            registration.listener, Long.valueOf(registration.range.ms), Long.valueOf(position)));
                 }
-                registration.fired = true;
-                registration.listener.onTriggered(position, registration.event);
+                registration.isTriggered = true;
+                registration.owner.onRange(position, registration.range);
             }
         }
 
-        AdEventListener eventListener = controller.eventListener;
+        AdController.AdEventListener eventListener = controller.eventListener;
         if (eventListener != null) {
             eventListener.onComplete(position, controller.sessionInfo);
         }
@@ -368,20 +368,20 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         // values leave the view as it is.
         int action = UnboxedEnums.ordinal(completionType);
         if (action == 1) {
-            AdViewBase adView = controller.adView;
+            AdViewBase adView = controller.view;
             if (adView != null) {
                 adView.reset();
             }
-            AdEventListener resetListener = controller.eventListener;
+            AdController.AdEventListener resetListener = controller.eventListener;
             if (resetListener != null) {
                 resetListener.onReset(true, position, controller.sessionInfo);
             }
         } else if (action == 2) {
-            AdViewBase adView = controller.adView;
+            AdViewBase adView = controller.view;
             if (adView != null) {
                 adView.reset();
             }
-            AdEventListener resetListener = controller.eventListener;
+            AdController.AdEventListener resetListener = controller.eventListener;
             if (resetListener != null) {
                 resetListener.onReset(false, position, controller.sessionInfo);
             }
@@ -396,11 +396,13 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         }
     }
 
-    public final void onError(AdError adError) {
+    @Override
+    public final void onError(LoadException adError) {
         try {
-            if (adError.error.fatal) {
-                // Only fatal errors evict the cached asset; the state becomes ERROR either way.
-                movieCache.remove(creative.metadata.imageAsset);
+            // Storage errors mean the cached file itself is bad: only they evict the cached asset;
+            // the state becomes ERROR either way.
+            if (adError.getErrorInfo() == AdErrorInfo.STORAGE_ERROR) {
+                movieCache.remove(creative.item.primary);
             }
             state = PlayerState.ERROR;
             ((AdController) adEvents).reportError(moviePlayer.getPositionMs(), adError);
@@ -408,6 +410,15 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             // Exceptions here go to ErrorReporter instead of propagating back into the player
             // callback.
             ErrorReporter.report(t);
+        }
+    }
+
+    @Override
+    public final void onReset() {
+        // After a reset the player stands paused at the start; playback resumes by viewability.
+        if (state == PlayerState.PREPARING) {
+            state = PlayerState.PAUSED;
+            updateVisibility();
         }
     }
 

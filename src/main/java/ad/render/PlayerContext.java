@@ -1,5 +1,9 @@
 package ad.render;
 
+import android.os.HandlerThread;
+
+import dispatch.Dispatcher;
+import media3.PlayerSessionFactory;
 import resource.ConfigHolder;
 
 /**
@@ -13,6 +17,14 @@ public final class PlayerContext {
      * Where LogUploadTask posts; null keeps its own log host.
      */
     public final String logUploadUrl;
+
+    // What the ad views give their movie players; set when the SDK starts.
+    public MovieCache movieCache;
+    public Logger logger;
+    /** The partial-cache player's thread; getLooper() is null until it runs. */
+    public HandlerThread looperProvider;
+    public Dispatcher dispatcher;
+    public PlayerSessionFactory sessionFactory;
 
     public PlayerContext(ConfigHolder configHolder, EventBuilder eventBuilder, NetworkClient networkClient, String logUploadUrl) {
         this.configHolder = configHolder;

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import components.AdComponent;
-import java.io.File;
 import java.io.FileOutputStream;
 import model.Asset;
 import org.junit.Test;
@@ -42,12 +41,12 @@ public class ActivityViewUtilsTest {
     @Test
     public void componentViewsAreTextsOrCachedImages() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File dir = activity.getCacheDir();
+        MovieCache cache = new MovieCache(activity.getCacheDir());
         Asset cached = new Asset("https://cdn.test/a.png");
-        try (FileOutputStream out = new FileOutputStream(ComponentFactory.fileFor(dir, cached))) {
+        try (FileOutputStream out = new FileOutputStream(cache.get(cached).file)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ComponentFactory factory = new ComponentFactory(dir);
+        ComponentFactory factory = new ComponentFactory(cache);
 
         View text = ActivityViewUtils.createComponentView(activity, factory,
                 new AdComponent(1, new AdComponent.TextComponent("Install", "#FFFFFF", "#FF0000"), null));
