@@ -20,7 +20,6 @@ import java.util.Set;
 public final class ActiveDownload {
     public final WeakSource source;
     public final FileResolver resolver;
-    public final MediaContext context;
     public final ArrayDeque<Asset> pending;
     public final Set<Asset> inProgress = new HashSet<>();
     public final Set<Asset> failed = new HashSet<>();
@@ -32,7 +31,6 @@ public final class ActiveDownload {
     public ActiveDownload(WeakSource source, FileResolver resolver, ArrayList<Asset> assets, MediaContext context) {
         this.source = source;
         this.resolver = resolver;
-        this.context = context;
         this.pending = new ArrayDeque<>(assets);
         Item item = source.resolve();
         this.adId = item != null ? item.id : null;

@@ -127,10 +127,12 @@ public class DownloadManagerTest {
         ShadowLog.clear();
         Item banner = item("ad2", MediaType.IMAGE, "/flaky/x", "/bad/y");
         manager.handler.post(new EnqueueAuxTask(manager, owner(banner)));
-        for (int round = 0; round < 10; round++) {
-            await(() -> manager.pendingToken != null);
+        // The first try and nine retries, each armed with a new token once the last one failed.
+        Object[] last = {null};
+        for (int round = 0; round < 9; round++) {
+            await(() -> manager.pendingToken != null && manager.pendingToken != last[0]);
+            last[0] = manager.pendingToken;
             ShadowSystemClock.advanceBy(Duration.ofMillis(manager.highQueue.retryDelay()));
-            Thread.sleep(50);
         }
         await(() -> hits.get("/bad/y").get() >= 10);
         assertTrue(cached("/flaky/x"));
