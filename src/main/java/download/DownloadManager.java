@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import net.HttpClient;
 import net.HttpClientImpl;
 import media.MediaContext;
-import media.MediaType;
+import core.ContentType;
 import fetch.WeakSource;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
@@ -69,7 +69,7 @@ public final class DownloadManager {
                 Asset asset = (Asset) obj2;
                 // The primary asset of a MOVIE item is left out; every other asset is kept.
                 if (!(!asset.equals(item.primary)
-                        || item.type != MediaType.MOVIE)) {
+                        || item.type != ContentType.MOVIE)) {
                     obj2 = null;
                 }
                 if (obj2 != null) {

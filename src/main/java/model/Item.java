@@ -1,6 +1,6 @@
 package model;
 
-import media.MediaType;
+import core.ContentType;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import java.util.List;
  */
 public final class Item {
     public final String id;
-    public final MediaType type;
+    public final ContentType type;
     public final Asset primary;
     public final List<Asset> assets;
 
-    public Item(String id, MediaType type, Asset primary, List<Asset> assets) {
+    public Item(String id, ContentType type, Asset primary, List<Asset> assets) {
         this.id = id;
         this.type = type;
         this.primary = primary;

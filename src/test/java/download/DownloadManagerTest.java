@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import files.FileResolver;
 import media.MediaContext;
-import media.MediaType;
+import core.ContentType;
 import model.Asset;
 import model.Item;
 import model.SourceInfo;
@@ -92,7 +92,7 @@ public class DownloadManagerTest {
         manager.thread.quit();
     }
 
-    private Item item(String id, MediaType type, String... paths) {
+    private Item item(String id, ContentType type, String... paths) {
         List<Asset> assets = new ArrayList<>();
         for (String p : paths) assets.add(new Asset(base + p));
         Item item = new Item(id, type, assets.get(0), assets);
@@ -111,7 +111,7 @@ public class DownloadManagerTest {
 
     @Test
     public void prefetchesAssetsIntoCacheThreeAtATime() throws Exception {
-        Item movie = item("ad1", MediaType.MOVIE, "/ok/movie", "/ok/a", "/ok/b", "/ok/c", "/ok/d", "/ok/e");
+        Item movie = item("ad1", ContentType.MOVIE, "/ok/movie", "/ok/a", "/ok/b", "/ok/c", "/ok/d", "/ok/e");
         manager.handler.post(new EnqueueTask(manager, Arrays.asList(movie)));
         await(() -> cached("/ok/a") && cached("/ok/b") && cached("/ok/c") && cached("/ok/d") && cached("/ok/e"));
         assertArrayEquals("/ok/d".getBytes(StandardCharsets.UTF_8),
@@ -125,7 +125,7 @@ public class DownloadManagerTest {
     @Test
     public void failedAssetsAreRetriedOnTimeoutAndReportedAfterTenErrors() throws Exception {
         ShadowLog.clear();
-        Item banner = item("ad2", MediaType.IMAGE, "/flaky/x", "/bad/y");
+        Item banner = item("ad2", ContentType.IMAGE, "/flaky/x", "/bad/y");
         manager.handler.post(new EnqueueAuxTask(manager, owner(banner)));
         // The first try and nine retries, each armed with a new token once the last one failed.
         Object[] last = {null};
@@ -146,9 +146,9 @@ public class DownloadManagerTest {
 
     @Test
     public void onScreenAdPreemptsPrefetchAndTheCancelledAssetIsRequeued() throws Exception {
-        manager.handler.post(new EnqueueTask(manager, Arrays.asList(item("ad3", MediaType.IMAGE, "/ok/p1", "/ok/p2", "/ok/p3"))));
+        manager.handler.post(new EnqueueTask(manager, Arrays.asList(item("ad3", ContentType.IMAGE, "/ok/p1", "/ok/p2", "/ok/p3"))));
         await(() -> running.get() == 3);
-        manager.handler.post(new EnqueueOwnerTask(manager, owner(item("ad4", MediaType.IMAGE, "/ok/s1"))));
+        manager.handler.post(new EnqueueOwnerTask(manager, owner(item("ad4", ContentType.IMAGE, "/ok/s1"))));
         await(() -> cached("/ok/s1") && cached("/ok/p1") && cached("/ok/p2") && cached("/ok/p3"));
         // The three prefetches were cancelled for the shown ad, then requeued and done again.
         assertEquals(1, hits.get("/ok/s1").get());

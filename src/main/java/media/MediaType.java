@@ -1,7 +1,0 @@
-package media;
-
-/** Kind of an ad creative's primary media. */
-public enum MediaType {
-    IMAGE,
-    MOVIE
-}
