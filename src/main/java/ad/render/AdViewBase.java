@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 
 import com.five_corp.ad.AdController;
 
+import core.ContentType;
+
 import download.DownloadManager;
 import download.EnqueueOwnerTask;
 
 import exceptions.AdPlayerException;
-
-import media.MediaType;
 
 import source.SourceInfo;
 
@@ -111,7 +111,7 @@ public abstract class AdViewBase extends FrameLayout {
             throws AdPlayerException {
         // Only MOVIE and IMAGE are built; any other type throws an unchecked RuntimeException, not
         // AdPlayerException.
-        MediaType creativeType = creative.item.type;
+        ContentType creativeType = creative.item.type;
         switch (creativeType) {
             case MOVIE:
                 return new MoviePlayerAdView(context, playerContext, creative, windowState, adEvents);

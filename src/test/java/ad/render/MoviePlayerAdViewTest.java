@@ -5,10 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -24,11 +26,11 @@ import event.TimeRange;
 import evrivik.session.ErrorCode;
 import exceptions.AdPlayerException;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import media.MediaType;
 import media3.MediaOptions;
 import media3.PlayerSessionFactory;
 import model.AdInfo;
@@ -71,9 +73,9 @@ public class MoviePlayerAdViewTest {
         context.logger = new Logger();
     }
 
-    private SourceInfo source(MediaType type, PlayerType playerType) {
+    private SourceInfo source(ContentType type, PlayerType playerType) {
         TimeRange start = new TimeRange(2, 2, 0, 0.0);
-        AdInfo info = new AdInfo(new ContentId("cc1"), "key", type == MediaType.MOVIE ? ContentType.MOVIE : ContentType.IMAGE,
+        AdInfo info = new AdInfo(new ContentId("cc1"), "key", type,
                 10_000, new Trigger(start), new Trigger(start), null, null, null, null);
         SourceInfo source = new SourceInfo(info, null, playerType, true, null);
         Asset asset = new Asset("https://cdn.test/ad");
@@ -112,11 +114,10 @@ public class MoviePlayerAdViewTest {
 
     @Test
     public void imageAdShowsTheCachedImage() throws Exception {
-        SourceInfo source = source(MediaType.IMAGE, PlayerType.NOT_MOVIE);
+        SourceInfo source = source(ContentType.IMAGE, PlayerType.NOT_MOVIE);
         File file = context.movieCache.get(source.item.primary).file;
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-            android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         AdController controller = new AdController(source);
         ImageAdView view = (ImageAdView) show(source, controller);
@@ -134,12 +135,12 @@ public class MoviePlayerAdViewTest {
         HandlerThread thread = new HandlerThread("player");
         thread.start();
         context.looperProvider = thread;
-        SourceInfo partial = source(MediaType.MOVIE, PlayerType.LEGACY_PARTIAL_CACHE_PLAYER);
+        SourceInfo partial = source(ContentType.MOVIE, PlayerType.LEGACY_PARTIAL_CACHE_PLAYER);
         assertTrue(((MoviePlayerAdView) AdViewBase.create(activity, context, partial, new WindowState(null),
                 new AdController(partial))).moviePlayer instanceof MoviePlayer);
         thread.quit();
         for (PlayerType type : new PlayerType[] {PlayerType.FULL_CACHE_PLAYER, PlayerType.PARTIAL_CACHE_PLAYER}) {
-            SourceInfo source = source(MediaType.MOVIE, type);
+            SourceInfo source = source(ContentType.MOVIE, type);
             try {
                 AdViewBase.create(activity, context, source, new WindowState(null), new AdController(source));
                 throw new AssertionError(type);
@@ -151,7 +152,7 @@ public class MoviePlayerAdViewTest {
 
     @Test
     public void streamingAdPlaysByVisibilityFiresTriggersAndCompletes() throws Exception {
-        SourceInfo source = source(MediaType.MOVIE, PlayerType.STREAMING_PLAYER);
+        SourceInfo source = source(ContentType.MOVIE, PlayerType.STREAMING_PLAYER);
         source.metadata.specs = new HashMap<>();
         AdController controller = controller(source);
         controller.triggerSet.listeners.add(new TriggerRegistration(null, new TimeRange(1, 3, 500, 0), (ms, r) -> fired.add(ms), null));
@@ -187,12 +188,12 @@ public class MoviePlayerAdViewTest {
         assertEquals(List.of(1_000L, -1_000L), fired);
         assertEquals(2_000, controller.overlay.progressMs);
 
-        view.setVisibility(android.view.View.INVISIBLE);
+        view.setVisibility(View.INVISIBLE);
         view.updateVisibility();
         idle();
         assertEquals(MoviePlayerAdView.PlayerState.PAUSED, view.state);
         assertEquals(0.0, controller.lastViewability, 0.0);
-        view.setVisibility(android.view.View.VISIBLE);
+        view.setVisibility(View.VISIBLE);
         view.updateVisibility();
         idle();
         assertEquals(MoviePlayerAdView.PlayerState.PLAYING, view.state);
@@ -207,7 +208,7 @@ public class MoviePlayerAdViewTest {
 
     @Test
     public void bufferingPastTheDeadlineFailsThePlayback() throws Exception {
-        SourceInfo source = source(MediaType.MOVIE, PlayerType.STREAMING_PLAYER);
+        SourceInfo source = source(ContentType.MOVIE, PlayerType.STREAMING_PLAYER);
         AdController controller = controller(source);
         MoviePlayerAdView view = (MoviePlayerAdView) show(source, controller);
         PlayerStateHandler handler = (PlayerStateHandler) view.moviePlayer;
