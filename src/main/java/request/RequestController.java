@@ -10,10 +10,13 @@ public final class RequestController {
     public final Object lock = new Object();
     public int state = 1;
     public final Dispatcher dispatcher;
+    /** the download's next step, run again on the dispatcher when resumed */
+    public final Runnable transfer;
     public final ChildRequest child = new ChildRequest(this);
 
-    public RequestController(Dispatcher dispatcher) {
+    public RequestController(Dispatcher dispatcher, Runnable transfer) {
         this.dispatcher = dispatcher;
+        this.transfer = transfer;
     }
 
     public static final class ChildRequest extends LoadRequest {

@@ -1,9 +1,12 @@
 package request;
 
+import java.util.Iterator;
+
 import dispatch.Dispatcher;
 
 /**
- * Runs on the dispatcher once a paused download was set running again.
+ * Runs on the dispatcher once a paused download was set running again (state 1): continues each
+ * such download.
  */
 public final class ResumeTask implements Runnable {
     public final Dispatcher dispatcher;
@@ -14,6 +17,15 @@ public final class ResumeTask implements Runnable {
 
     @Override
     public final void run() {
-        dispatcher.handler.getLooper();
+        for (Iterator<RequestController> it = dispatcher.paused.iterator(); it.hasNext(); ) {
+            RequestController controller = it.next();
+            synchronized (controller.lock) {
+                if (controller.state != 1) {
+                    continue;
+                }
+            }
+            it.remove();
+            dispatcher.handler.post(controller.transfer);
+        }
     }
 }

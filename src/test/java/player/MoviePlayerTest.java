@@ -45,28 +45,42 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ad.render.AdViewBase;
 import ad.render.Logger;
+import ad.render.MovieCache;
+import ad.render.MoviePlayerAdView;
+import ad.render.PlayerContext;
 import app.audio.AudioDecoder;
 import app.audio.AudioRenderer;
 import app.tracking.PlayerType;
+import app.tracking.TriggerSet;
 import cache.CacheStore;
+import com.five_corp.ad.AdController;
+import com.five_corp.ad.a_2;
 import config.PlayerConfig;
 import config.StallConfig;
 import core.ContentType;
 import dispatch.Dispatcher;
+import event.TimeRange;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 import model.AdInfo;
 import model.Asset;
 import model.ContentId;
 import model.Item;
+import model.Trigger;
 import player.MoviePlayer.PlayerState;
+import resource.ComponentFactory;
+import session.WindowState;
+import source.AdFormat;
+import source.AdMetadata;
+import source.AdSettings;
 import source.SourceInfo;
 import view.PlaybackController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoviePlayerTest {
-    static final int FRAMES = 10;
+    int frames = 10;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,6 +88,7 @@ public class MoviePlayerTest {
     final Context context = RuntimeEnvironment.getApplication();
     final List<LoadException> errors = new ArrayList<>();
     int prepared;
+    HandlerThread thread;
     Looper looper;
     TextureView textureView;
     MoviePlayer current;
@@ -88,9 +103,11 @@ public class MoviePlayerTest {
 
     @Before
     public void setUp() {
-        HandlerThread thread = new HandlerThread("player");
+        thread = new HandlerThread("player");
         thread.start();
         looper = thread.getLooper();
+        // the first AudioTrack loads many classes under Robolectric: done here, not while time runs
+        new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM).release();
     }
 
     @Test
@@ -103,8 +120,6 @@ public class MoviePlayerTest {
                 pcm.write(data, 0, data.length);
             }
         });
-        // the first AudioTrack loads many classes under Robolectric: done here, not while time runs
-        new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, 1024, AudioTrack.MODE_STREAM).release();
         MoviePlayer player = newPlayer(cached(movie(), Integer.MAX_VALUE), null);
 
         player.prepare();
@@ -123,6 +138,42 @@ public class MoviePlayerTest {
             assertTrue(pcm.size() >= 5 * 64);
             assertArrayEquals(Arrays.copyOf(audioBytes(), pcm.size()), pcm.toByteArray());
         }
+    }
+
+    @Test
+    public void adViewFollowsThePartialCachePlayer() throws Exception {
+        PlayerContext playerContext = new PlayerContext(null, null, null, null);
+        playerContext.movieCache = new MovieCache(tmp.newFolder());
+        playerContext.logger = new Logger();
+        playerContext.looperProvider = thread;
+        playerContext.dispatcher = new Dispatcher();
+        SourceInfo source = source("https://cdn.test/movie.mp4");
+        source.metadata = new AdMetadata();
+        source.format = new AdFormat();
+        source.settings = new AdSettings();
+        source.cache = playerContext.movieCache;
+        source.componentFactory = new ComponentFactory(playerContext.movieCache);
+        Files.write(source.cache.get(source.item.primary).file.toPath(), movie());
+        AdController controller = new AdController(source);
+        controller.triggerSet = new TriggerSet(source.adInfo, null, new a_2());
+        MoviePlayerAdView view = (MoviePlayerAdView) AdViewBase.create(context, playerContext, source, new WindowState(controller), controller);
+        current = (MoviePlayer) view.moviePlayer;
+        textureView = current.surfaceView.textureView;
+
+        view.resume(); // as when the view is attached
+        surfaceAvailable();
+        await(() -> current.playerState == PlayerState.PAUSE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the first frame made the view ready; it is not on screen, so it stays paused
+        assertEquals(1, controller.readyCount);
+        assertEquals(MoviePlayerAdView.PlayerState.PAUSED, view.state);
+
+        current.start();
+        await(() -> current.playerState == PlayerState.COMPLETE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // started, then completed: the view followed the player
+        assertEquals(MoviePlayerAdView.PlayerState.PLAYBACK_COMPLETED, view.state);
+        assertTrue(controller.errors.isEmpty());
     }
 
     @Test
@@ -201,19 +252,29 @@ public class MoviePlayerTest {
         textureView = new TextureView(context);
         PlaybackController compositor = new PlaybackController(context, null, listener,
                 new FrameLayout(context), null, null, textureView);
-        SourceInfo source = new SourceInfo(new AdInfo(new ContentId("cc1"), null, null, null, null, null, null, null, null, null),
-                null, PlayerType.PARTIAL_CACHE_PLAYER, false, null);
-        source.item = new Item("cc1", ContentType.MOVIE, new Asset(url), null);
+        SourceInfo source = source(url);
         source.config = new PlayerConfig(null, stall);
         current = new MoviePlayer(listener, store, source, new Dispatcher(), compositor, textureView, looper, new Logger());
         return current;
+    }
+
+    static SourceInfo source(String url) {
+        Trigger start = new Trigger(new TimeRange(2, 2, 0, 0.0));
+        SourceInfo source = new SourceInfo(new AdInfo(new ContentId("cc1"), null, ContentType.MOVIE, 1000, start, start, null, null, null, null),
+                null, PlayerType.LEGACY_PARTIAL_CACHE_PLAYER, false, null);
+        source.item = new Item("cc1", ContentType.MOVIE, new Asset(url), null);
+        return source;
     }
 
     void surfaceAvailable() {
         textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 16, 16);
     }
 
-    /** Lets the player, audio and reader threads run, advancing the clock, until the condition holds. */
+    /**
+     * Lets the player, audio and reader threads run, advancing the clock, until the condition
+     * holds. Idling the player looper runs its clock's animation frames, so a playback runs on
+     * until it pauses, stalls or completes.
+     */
     void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000; i++) {
             shadowOf(looper).idle();
@@ -224,15 +285,16 @@ public class MoviePlayerTest {
                 shadowOf(audio.getLooper()).idle();
             }
             if (condition.getAsBoolean()) {
+                shadowOf(looper).idle(); // lets the task that got there finish
                 return;
             }
             ShadowSystemClock.advanceBy(Duration.ofMillis(5));
             Thread.sleep(1);
         }
-        fail("condition not reached in " + current.playerState + ", audio " + current.audioController.state);
+        fail("condition not reached in " + current.playerState);
     }
 
-    void advance(int ms) throws InterruptedException {
+    void advance(int ms) {
         for (int i = 0; i < ms; i += 5) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(5));
             shadowOf(looper).idle();
@@ -247,31 +309,31 @@ public class MoviePlayerTest {
         return new CacheStore(file);
     }
 
-    // A 1 s MP4: moov first, then FRAMES pairs of a 100-byte video frame and a 64-byte audio frame,
-    // 100 ms apart; frame i is filled with i + 1 (video) or i + 101 (audio).
-    static byte[] movie() {
+    // An MP4 of frames / 10 s: moov first, then frames pairs of a 100-byte video frame and a
+    // 64-byte audio frame, 100 ms apart; frame i is filled with i + 1 (video) or i + 101 (audio).
+    byte[] movie() {
         byte[] moov = moov(0);
         moov = moov(moov.length + 8);
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
-        for (int i = 0; i < FRAMES; i++) {
+        for (int i = 0; i < frames; i++) {
             mdat.write(frame(100, i + 1), 0, 100);
             mdat.write(frame(64, i + 101), 0, 64);
         }
         return cat(moov, box("mdat", mdat.toByteArray()));
     }
 
-    static byte[] audioBytes() {
+    byte[] audioBytes() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < FRAMES; i++) {
+        for (int i = 0; i < frames; i++) {
             out.write(frame(64, i + 101), 0, 64);
         }
         return out.toByteArray();
     }
 
-    static byte[] moov(int mdatBody) {
-        int[] videoOffsets = new int[FRAMES];
-        int[] audioOffsets = new int[FRAMES];
-        for (int i = 0; i < FRAMES; i++) {
+    byte[] moov(int mdatBody) {
+        int[] videoOffsets = new int[frames];
+        int[] audioOffsets = new int[frames];
+        for (int i = 0; i < frames; i++) {
             videoOffsets[i] = mdatBody + i * 164;
             audioOffsets[i] = videoOffsets[i] + 100;
         }
@@ -280,14 +342,14 @@ public class MoviePlayerTest {
         return box("moov", trak("vide", avc1, 100, videoOffsets), trak("soun", mp4a, 64, audioOffsets));
     }
 
-    static byte[] trak(String handler, byte[] entry, int size, int[] offsets) {
-        int[] sizes = new int[FRAMES];
+    byte[] trak(String handler, byte[] entry, int size, int[] offsets) {
+        int[] sizes = new int[frames];
         Arrays.fill(sizes, size);
-        return box("trak", box("mdia", box("mdhd", ints(0, 0, 0, 1000, FRAMES * 100, 0)),
+        return box("trak", box("mdia", box("mdhd", ints(0, 0, 0, 1000, frames * 100, 0)),
                 box("hdlr", ints(0, 0), handler.getBytes(StandardCharsets.US_ASCII), new byte[13]),
-                box("minf", box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, FRAMES, 100)),
-                        box("stsz", ints(0, 0, FRAMES), ints(sizes)), box("stsc", ints(0, 1, 1, 1, 1)),
-                        box("stco", ints(0, FRAMES), ints(offsets))))));
+                box("minf", box("stbl", box("stsd", ints(0, 1), entry), box("stts", ints(0, 1, frames, 100)),
+                        box("stsz", ints(0, 0, frames), ints(sizes)), box("stsc", ints(0, 1, 1, 1, 1)),
+                        box("stco", ints(0, frames), ints(offsets))))));
     }
 
     static byte[] box(String type, byte[]... parts) {
