@@ -97,7 +97,7 @@ public final class DataReadCallback implements Callback {
                                 boxSize += 4294967296L;
                             }
                             reader.boxSize = boxSize;
-                            // The step value is passed through ReadStep.ordinal, so it is not the
+                            // The step value is passed through States.ordinal, so it is not the
                             // case label itself.
                             reader.step = 2;
                             reader.headerLength += 4L;
