@@ -1702,7 +1702,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
             calculator.vibrate2();
 
             ClipData.Item item1 = new ClipData.Item(message);
-            String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_URILIST};
+            String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
             ClipData cd = new ClipData(
                     new ClipDescription("text_data", clipDescription), item1);
             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
