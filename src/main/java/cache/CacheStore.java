@@ -3,6 +3,7 @@ package cache;
 import common.Result;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
+import file.Releaser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,5 +49,24 @@ public final class CacheStore {
     /** The downloaded bytes become the cache file. */
     public boolean commit() {
         return this.partFile.renameTo(this.file);
+    }
+
+    /** The size of the complete file. */
+    public Result<Integer, LoadException> load() {
+        if (isStale()) {
+            return Result.failure(new LoadException(ErrorCode.IO_FAILURE, "not cached: " + this.file));
+        }
+        return Result.success((int) this.file.length());
+    }
+
+    /** Opens the cache file, or the partial one while it downloads, for reads from offset. */
+    public Result<Releaser, LoadException> open(int offset, Releaser.ReadCallback callback) {
+        try {
+            RandomAccessFile data = new RandomAccessFile(isStale() ? this.partFile : this.file, "r");
+            data.seek(offset);
+            return Result.success(new Releaser(data, callback));
+        } catch (IOException e) {
+            return Result.failure(new LoadException(ErrorCode.IO_FAILURE, null, e, null));
+        }
     }
 }
