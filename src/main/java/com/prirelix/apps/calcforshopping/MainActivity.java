@@ -1032,6 +1032,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
                 }
             }
             saveInput();
+            historyProperPrice = calculator.normalizeNumber(viewBuffer.toString());
             updateAmountDisplay();
         }
         operatorKeyPushed = false;

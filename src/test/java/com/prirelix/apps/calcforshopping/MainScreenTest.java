@@ -127,6 +127,13 @@ public class MainScreenTest {
         assertEquals("0,66", text(R.id.textview2));
         keys("A1234Z");
         assertEquals("1.234,99", text(R.id.textview2));
+        tap(a.findViewById(R.id.button_add_to_history));
+        app.ads.DatabaseHelper history = new app.ads.DatabaseHelper(a);
+        history.open();
+        android.database.Cursor row = history.queryColumns(new String[]{"properPrice"});
+        assertTrue(row.moveToLast());
+        assertEquals("1234.99", row.getString(0));
+        history.close();
     }
 
     @Test
