@@ -185,9 +185,10 @@ public class PriceCalculator {
 				} else if(taxRate.equals("incl")) {
 					return nonTaxPrice;
 				} else {
-					// Any other non-numeric rate, including empty, falls back to the default tax
-					// rate from preferences.
-					taxRateByBigDecimal = new BigDecimal(prefs.getString("textbox_tax", context.getString(R.string.tax_rate)));
+					// Any other non-numeric rate, including empty, falls back to the tax rate from
+					// preferences, or to the default rate when that setting is empty too.
+					String savedRate = prefs.getString("textbox_tax", context.getString(R.string.tax_rate));
+					taxRateByBigDecimal = new BigDecimal(isNumeric(savedRate) ? savedRate : context.getString(R.string.tax_rate));
 				}
 
 				// `10` percent act as `1.1`
