@@ -1,7 +1,9 @@
 /*
  * Stand-in for Firebase Remote Config, which is not served here. The in-app defaults are read for
  * real from the XML resource (<defaultsMap><entry><key/><value/></entry>...); there is no server,
- * so fetchAndActivate completes successfully having activated nothing.
+ * so fetchAndActivate completes successfully having activated nothing. As in Firebase, values
+ * activated earlier persist across launches (here in the "frc_activated" preferences) and win over
+ * the defaults.
  */
 package com.google.firebase.remoteconfig;
 
@@ -76,9 +78,9 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** The value, or "" when the key has none. */
+    /** The activated value, else the default, or "" when the key has neither. */
     public String getString(String key) {
-        String value = values.get(key);
+        String value = context.getSharedPreferences("frc_activated", Context.MODE_PRIVATE).getString(key, values.get(key));
         return value == null ? "" : value;
     }
 }
