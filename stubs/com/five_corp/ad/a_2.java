@@ -10,14 +10,13 @@ import source.SourceInfo;
 import state.SourceManager;
 
 import java.lang.ref.Reference;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Stand-in for the ad SDK core's ad controller, which is not part of this project: it only holds
- * the state the app.tracking trigger listeners read and records the errors they report.
+ * Stand-in for the ad SDK core's ad controller, which is not part of this project: the same
+ * controller as com.five_corp.ad.AdController, under the name the app.tracking trigger listeners
+ * use. It adds the state they read, and their errors go to the controller's error list.
  */
-public final class a_2 implements AdController {
+public final class a_2 extends com.five_corp.ad.AdController implements AdController {
     public final Object o = new Object();
     public AdState v_3;
     public Reference<SourceInfo> n;
@@ -25,7 +24,9 @@ public final class a_2 implements AdController {
     public double u;
     public TriggerSet t;
     public final Parts b = new Parts();
-    public final List<LoadException> errors = new ArrayList<>();
+    public a_2() {
+        super(null);
+    }
 
     public void g(int kind, LoadException error) {
         this.errors.add(error);

@@ -36,6 +36,7 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(new PriceCalculator(this).getThemeResId());
         super.onCreate(savedInstanceState);
         calculator = new PriceCalculator(this);
         setTitle(getString(R.string.menu_history));

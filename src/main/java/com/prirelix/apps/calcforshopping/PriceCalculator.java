@@ -791,6 +791,14 @@ public class PriceCalculator {
 
 	}
 
+	/** The MyCustomTheme style that theme_pref ("1".."6", default "5") picks. */
+	public int getThemeResId() {
+		int[] themes = {R.style.MyCustomTheme_Default, R.style.MyCustomTheme_LightBlue, R.style.MyCustomTheme_Black,
+				R.style.MyCustomTheme_Blue, R.style.MyCustomTheme_DarkGrey, R.style.MyCustomTheme_Pink};
+		int index = "123456".indexOf(prefs.getString("theme_pref", "5"));
+		return themes[index < 0 ? 4 : index];
+	}
+
 	public Locale getDisplayLocale() {
 		Locale locale = Resources.getSystem().getConfiguration().locale;
 

@@ -1,6 +1,7 @@
 package com.prirelix.apps.calcforshopping;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import util.LocaleHelper;
+
 /**
  * Recommends the shopping-basket calculator and opens its store page.
  */
@@ -17,7 +20,13 @@ public class RecommendedAppActivity extends AppCompatActivity {
     static final String RECOMMENDED_APP_ID = "com.prirelix3.apps.calcshoppingbasket";
 
     @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(LocaleHelper.wrap(context, new PriceCalculator(context).getDisplayLocale()));
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
+        setTheme(new PriceCalculator(this).getThemeResId());
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.menu_recommended_app));
         LinearLayout layout = new LinearLayout(this);

@@ -149,7 +149,8 @@ public class SettingsAndPromptsTest {
     public void themeAndLanguageFollowTheSettingsOnEveryScreen() {
         assertEquals("fr", launch().getResources().getConfiguration().getLocales().get(0).getLanguage());
         prefs(null).edit().putString("theme_pref", "3").putString("display_language_pref", "1").commit();
-        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SettingsActivity.class, RemoveAdsActivity.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, SettingsActivity.class,
+                RemoveAdsActivity.class, HistoryActivity.class, RecommendedAppActivity.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             assertEquals(R.style.MyCustomTheme_Black, (int) shadowOf(activity).callGetThemeResId());
             assertEquals(Locale.US, activity.getResources().getConfiguration().getLocales().get(0));
