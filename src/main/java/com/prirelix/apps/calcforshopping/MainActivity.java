@@ -1032,6 +1032,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
                 }
             }
             saveInput();
+            historyProperPrice = calculator.normalizeNumber(viewBuffer.toString());
             updateAmountDisplay();
         }
         operatorKeyPushed = false;
@@ -1705,7 +1706,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
             calculator.vibrate2();
 
             ClipData.Item item1 = new ClipData.Item(message);
-            String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_URILIST};
+            String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
             ClipData cd = new ClipData(
                     new ClipDescription("text_data", clipDescription), item1);
             ClipboardManager cm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);

@@ -185,9 +185,10 @@ public class PriceCalculator {
 				} else if(taxRate.equals("incl")) {
 					return nonTaxPrice;
 				} else {
-					// Any other non-numeric rate, including empty, falls back to the default tax
-					// rate from preferences.
-					taxRateByBigDecimal = new BigDecimal(prefs.getString("textbox_tax", context.getString(R.string.tax_rate)));
+					// Any other non-numeric rate, including empty, falls back to the tax rate from
+					// preferences, or to the default rate when that setting is empty too.
+					String savedRate = prefs.getString("textbox_tax", context.getString(R.string.tax_rate));
+					taxRateByBigDecimal = new BigDecimal(isNumeric(savedRate) ? savedRate : context.getString(R.string.tax_rate));
 				}
 
 				// `10` percent act as `1.1`
@@ -788,6 +789,14 @@ public class PriceCalculator {
 			}
 		}
 
+	}
+
+	/** The MyCustomTheme style that theme_pref ("1".."6", default "5") picks. */
+	public int getThemeResId() {
+		int[] themes = {R.style.MyCustomTheme_Default, R.style.MyCustomTheme_LightBlue, R.style.MyCustomTheme_Black,
+				R.style.MyCustomTheme_Blue, R.style.MyCustomTheme_DarkGrey, R.style.MyCustomTheme_Pink};
+		int index = "123456".indexOf(prefs.getString("theme_pref", "5"));
+		return themes[index < 0 ? 4 : index];
 	}
 
 	public Locale getDisplayLocale() {
