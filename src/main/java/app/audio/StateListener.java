@@ -7,7 +7,8 @@ import player.MoviePlayer;
 import callback.Callback;
 
 /**
- * Reacts to the decoder's first output: moves the controller to state 6 and stops the sync clock.
+ * Reacts to the decoder's first output: moves the controller to state 6 and lets the sync clock
+ * run again (it is held while audio starts).
  */
 public final class StateListener implements Callback {
 
@@ -22,8 +23,8 @@ public final class StateListener implements Callback {
 	public final void invoke(Object o) {
 		SampleStream e = (SampleStream) o;
 		switch (States.ordinal(controller.state)) {
-			// Only step 3 also initializes the player with an audio-ready task; step 4 just stops
-			// the clock.
+			// Only step 3 also initializes the player with an audio-ready task; step 4 just lets
+			// the clock run.
 			case 3: {
 				controller.state = 6;
 				MoviePlayer sink = (MoviePlayer) controller.sink;
