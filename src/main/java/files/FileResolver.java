@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Maps each asset to its cache file in one directory; the file name is the SHA-256 of the URL.
  */
-public final class FileResolver {
+public class FileResolver {
     public final File directory;
 
     public FileResolver(File directory) {

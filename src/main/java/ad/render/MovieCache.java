@@ -3,18 +3,17 @@ package ad.render;
 import java.io.File;
 
 import cache.CacheStore;
+import files.FileResolver;
 import model.Asset;
 
-/** The cache files of ad assets in one directory. */
-public final class MovieCache {
-    public final File directory;
-
+/** The cache files of ad assets in one directory, named as the prefetch names them. */
+public final class MovieCache extends FileResolver {
     public MovieCache(File directory) {
-        this.directory = directory;
+        super(directory);
     }
 
     public CacheStore get(Asset asset) {
-        return new CacheStore(new File(directory, Integer.toHexString(asset.url.hashCode())));
+        return cacheFor(asset);
     }
 
     /** Drops the asset's cached file, and any partial download of it. */
