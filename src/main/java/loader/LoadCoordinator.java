@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 import java.util.function.Function;
 
 /**
- * What a fetch of the ad list needs; started is set while a fetch runs, under lock.
+ * What a fetch of the ad list needs; started is set, under lock, once the first fetch starts.
  */
 public final class LoadCoordinator {
     public final Object lock = new Object();
