@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -83,7 +84,9 @@ public class HistoryTest {
 
         shadowOf(main).clickMenuItem(R.id.history_menu_delete_all);
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Button confirm = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("OK", confirm.getText().toString());
+        confirm.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Total:0 (Excl. tax:0)", main.getTitle().toString());
         assertEquals(0, rows(openHistory(main)).getAdapter().getCount());
