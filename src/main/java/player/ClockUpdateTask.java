@@ -60,7 +60,7 @@ public final class ClockUpdateTask implements Callback {
             view.PlaybackController compositor = player2.compositor;
             compositor.handler.post(new CompositorCompleteTask(compositor));
             handler = player2.mainHandler;
-            runnable = new ProgressNotifyRunnable(player2);
+            runnable = new CompleteNotifyRunnable(player2);
         } else {
             if (MoviePlayer.isBufferReady(this.player, this.positionUs)) {
                 long position = this.positionUs;

@@ -1,5 +1,7 @@
 package player;
 
+import ad.render.MoviePlayerAdView;
+
 /**
  * Reports the current position in milliseconds to the listener on the main thread.
  */
@@ -15,6 +17,6 @@ public final class ProgressNotifyRunnable implements Runnable {
         MoviePlayer notifyHost = this.pvHost;
         AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
         int ms = notifyHost.getPositionMs();
-        listener.onPlaybackComplete(ms);
+        ((MoviePlayerAdView) listener).onProgress(ms);
     }
 }

@@ -422,6 +422,14 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         }
     }
 
+    // A position report from the player: the media view shows it as progress.
+    public final void onProgress(int positionMs) {
+        AdMediaView mediaView = ((AdController) adEvents).mediaView;
+        if (mediaView != null) {
+            mediaView.updateProgress(positionMs, creative.adInfo.durationMillis);
+        }
+    }
+
     @Override
     public final void onBufferingStart() {
         // ERROR and PLAYBACK_COMPLETED are kept during buffering; any other state goes back to
