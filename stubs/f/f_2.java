@@ -4,10 +4,8 @@
 package f;
 
 public class f_2 {
-    public final String appId;
     public boolean c;
 
     public f_2(String appId) {
-        this.appId = appId;
     }
 }

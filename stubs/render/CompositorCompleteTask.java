@@ -1,10 +1,10 @@
+/*
+ * Stand-in compositor task run on the main thread: playback has completed.
+ */
 package render;
 
 import view.PlaybackController;
 
-/**
- * Stand-in compositor task run on the main thread: playback has completed.
- */
 public final class CompositorCompleteTask implements Runnable {
     public final PlaybackController compositor;
 

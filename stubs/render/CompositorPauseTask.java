@@ -1,10 +1,10 @@
+/*
+ * Stand-in compositor task run on the main thread: playback has paused.
+ */
 package render;
 
 import view.PlaybackController;
 
-/**
- * Stand-in compositor task run on the main thread: playback has paused.
- */
 public final class CompositorPauseTask implements Runnable {
     public final PlaybackController compositor;
 

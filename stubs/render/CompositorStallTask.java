@@ -1,10 +1,10 @@
+/*
+ * Stand-in compositor task run on the main thread: playback has stalled.
+ */
 package render;
 
 import view.PlaybackController;
 
-/**
- * Stand-in compositor task run on the main thread: playback has stalled.
- */
 public final class CompositorStallTask implements Runnable {
     public final PlaybackController compositor;
 

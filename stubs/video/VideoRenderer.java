@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a video renderer (a MediaCodec decoding to the surface). It decodes nothing: it
+ * takes frames from the video queue as their time comes, the last one taken being the one "shown".
+ */
 package video;
 
 import android.media.MediaFormat;
@@ -6,17 +10,12 @@ import android.view.Surface;
 import app.audio.SampleQueue;
 import media.cache.loader.Chunk;
 
-/**
- * Stand-in for a video renderer (a MediaCodec decoding to the surface). It decodes nothing: it
- * takes frames from the video queue as their time comes and remembers the last one "shown".
- */
 public final class VideoRenderer {
     public final MediaFormat format;
     public final SampleQueue queue;
     public final VideoController controller;
     public Surface surface;
     public boolean started;
-    public long lastFrameUs = -1L;
 
     public VideoRenderer(MediaFormat format, SampleQueue queue, VideoController controller) {
         this.format = format;
@@ -27,7 +26,6 @@ public final class VideoRenderer {
     public final void start(Surface surface, long positionUs) {
         this.surface = surface;
         started = true;
-        lastFrameUs = -1L;
         controller.awaitFirstFrame(this);
     }
 
@@ -37,13 +35,12 @@ public final class VideoRenderer {
         if (frame == null) {
             return false;
         }
-        lastFrameUs = frame.timeUs;
         return true;
     }
 
     public final void update(long positionUs) {
         while (started && !queue.samples.isEmpty() && queue.samples.peekFirst().timeUs <= positionUs) {
-            lastFrameUs = queue.dequeueSample().timeUs;
+            queue.dequeueSample();
         }
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's movie player UI and video compositor (not part of this repository):
- * it puts the player's TextureView into the ad layout and keeps what the player last did (play,
- * pause, seek). The UI parts built from the component factory and player options are not here.
+ * it puts the player's TextureView into the ad layout; what the player does (play, pause, seek)
+ * changes nothing here. The UI parts built from the component factory and player options are not
+ * here.
  * The partial-cache player drives it as its compositor from the player thread (init, resume, stop)
  * and through tasks posted to its main-thread handler.
  */
@@ -20,44 +21,30 @@ public class PlaybackController {
     public interface PlaybackListener {
     }
 
-    public final PlaybackListener playbackListener;
-    public final AdPlayer.MoviePlayerListener playerListener;
-    public final TextureView textureView;
-    public boolean playing;
-    public int seekCount;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public PlaybackController(Context context, PlaybackListener playbackListener,
                               AdPlayer.MoviePlayerListener playerListener, ViewGroup layout,
                               Object componentFactory, Object playerOptions, TextureView textureView) {
-        this.playbackListener = playbackListener;
-        this.playerListener = playerListener;
-        this.textureView = textureView;
         layout.addView(textureView, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void onPlay() {
-        playing = true;
     }
 
     public void onPause() {
-        playing = false;
     }
 
     public void onSeek() {
-        seekCount++;
     }
 
     public void init() {
-        playing = false;
     }
 
     public void resume() {
-        playing = true;
     }
 
     public void stop() {
-        playing = false;
     }
 }

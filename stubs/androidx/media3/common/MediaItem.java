@@ -1,17 +1,14 @@
 /*
- * Stand-in for androidx.media3 (ExoPlayer, not served by the registries): the media item, only
- * the URI that the ad SDK gives it.
+ * Stand-in for androidx.media3 (ExoPlayer, not served by the registries): the media item that the
+ * ad SDK makes from a URI; with nothing to play it, it keeps none.
  */
 package androidx.media3.common;
 
 public final class MediaItem {
-    public final String uri;
-
-    private MediaItem(String uri) {
-        this.uri = uri;
+    private MediaItem() {
     }
 
     public static MediaItem fromUri(String uri) {
-        return new MediaItem(uri);
+        return new MediaItem();
     }
 }

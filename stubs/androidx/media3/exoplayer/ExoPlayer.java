@@ -14,7 +14,6 @@ import androidx.media3.common.Player;
 import java.util.ArrayList;
 
 public final class ExoPlayer implements Player {
-    public final MediaItem mediaItem;
     private final ArrayList<Player.Listener> listeners = new ArrayList<>();
     private float volume = 1.0f;
     private long positionMs;
@@ -22,13 +21,9 @@ public final class ExoPlayer implements Player {
     public int playbackState = STATE_IDLE;
 
     public ExoPlayer(MediaItem mediaItem) {
-        this.mediaItem = mediaItem;
     }
 
-    public TextureView videoView;
-
     public void setVideoTextureView(TextureView textureView) {
-        this.videoView = textureView;
     }
 
     public void addListener(Player.Listener listener) {

@@ -15,7 +15,6 @@ public class AdMediaView extends FrameLayout {
     public AdViewBase adView;
     public int progressMs;
     public Integer durationMs;
-    public int refreshCount;
 
     public AdMediaView(Context context, AspectRatio aspectRatio) {
         super(context);
@@ -29,7 +28,6 @@ public class AdMediaView extends FrameLayout {
 
     /** Lays the ad out again for its duration and this view's size. */
     public void refresh(int durationMs, int width, int height) {
-        refreshCount++;
         requestLayout();
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ad SDK core's ad controller, which is not part of this project: the same
+ * controller as com.five_corp.ad.AdController, under the name the app.tracking trigger listeners
+ * use. It adds the state they read, and their errors go to the controller's error list.
+ */
 package com.five_corp.ad;
 
 import app.tracking.AdController;
@@ -11,11 +16,6 @@ import state.SourceManager;
 
 import java.lang.ref.Reference;
 
-/**
- * Stand-in for the ad SDK core's ad controller, which is not part of this project: the same
- * controller as com.five_corp.ad.AdController, under the name the app.tracking trigger listeners
- * use. It adds the state they read, and their errors go to the controller's error list.
- */
 public final class a_2 extends com.five_corp.ad.AdController implements AdController {
     public final Object o = new Object();
     public AdState v_3;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the SDK's MP4 demuxer. It reads only what a plain progressive MP4 needs to be
+ * played: in moov, for each video ('vide') and sound ('soun') trak, the time scale (mdhd), the
+ * first sample entry (stsd: codec, size or channels and rate) and the sample tables (stts, stsz,
+ * stsc, stco/co64, stss). No codec-specific data is extracted, and fragmented files, edit lists
+ * and composition offsets are not handled.
+ */
 package media.cache.loader;
 
 import android.media.MediaCodec;
@@ -11,13 +18,6 @@ import java.util.Map;
 
 import util.ByteReader;
 
-/**
- * Stand-in for the SDK's MP4 demuxer. It reads only what a plain progressive MP4 needs to be
- * played: in moov, for each video ('vide') and sound ('soun') trak, the time scale (mdhd), the
- * first sample entry (stsd: codec, size or channels and rate) and the sample tables (stts, stsz,
- * stsc, stco/co64, stss). No codec-specific data is extracted, and fragmented files, edit lists
- * and composition offsets are not handled.
- */
 public final class BoxParser {
     public static final Map<Class, byte[]> BOX_TYPES = new HashMap<>();
 
