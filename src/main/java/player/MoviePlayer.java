@@ -425,6 +425,31 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
         });
     }
 
+    /**
+     * The loader queued new samples. A stall (not a stall paused by the caller) ends once both
+     * tracks are filled from the stalled position on, as the clock tick fills them: the watchdog is
+     * cancelled and playback carries on as start() does from PAUSE.
+     */
+    public final void onDataLoaded() {
+        postAction(new Callback() {
+            @Override
+            public final void invoke(Object obj) {
+                SampleStream session = (SampleStream) obj;
+                MoviePlayer player = MoviePlayer.this;
+                if (player.playerState != PlayerState.STALL || !player.fillBuffers(session.positionUs + player.baseTimeUs)) {
+                    return;
+                }
+                if (player.stallToken != null) {
+                    player.playerThreadHandler.removeCallbacksAndMessages(player.stallToken);
+                    player.stallToken = null;
+                }
+                player.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
+                player.surfaceView.requestSurface();
+                player.mainHandler.post(new ResumeNotifyRunnable(player));
+            }
+        });
+    }
+
     @Override
     public final void onSurfaceCreated(Surface surface) {
         PlayerState playerState2 = this.playerState;

@@ -6,8 +6,8 @@ import ad.render.MoviePlayerAdView;
 import common.PlaybackSink;
 
 /**
- * Resumes the ad view only if it is PAUSED. The renderer seeks to the current position and is
- * given the controller's duration.
+ * Resumes the ad view only if it is PAUSED, or buffering (PREPARING) when a stall ends. The
+ * renderer seeks to the current position and is given the controller's duration.
  */
 public final class ResumeNotifyRunnable implements Runnable {
     public final MoviePlayer pvHost;
@@ -22,7 +22,7 @@ public final class ResumeNotifyRunnable implements Runnable {
         AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
         int ms = notifyHost.getPositionMs();
         MoviePlayerAdView adView = (MoviePlayerAdView) listener;
-        if (adView.state == MoviePlayerAdView.PlayerState.PAUSED) {
+        if (adView.state == MoviePlayerAdView.PlayerState.PAUSED || adView.state == MoviePlayerAdView.PlayerState.PREPARING) {
             adView.state = MoviePlayerAdView.PlayerState.PLAYING;
             AdController controller = (AdController) adView.adEvents;
             PlaybackSink renderer = controller.renderer;

@@ -43,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import ad.render.AdViewBase;
@@ -142,23 +143,8 @@ public class MoviePlayerTest {
 
     @Test
     public void adViewFollowsThePartialCachePlayer() throws Exception {
-        PlayerContext playerContext = new PlayerContext(null, null, null, null);
-        playerContext.movieCache = new MovieCache(tmp.newFolder());
-        playerContext.logger = new Logger();
-        playerContext.looperProvider = thread;
-        playerContext.dispatcher = new Dispatcher();
-        SourceInfo source = source("https://cdn.test/movie.mp4");
-        source.metadata = new AdMetadata();
-        source.format = new AdFormat();
-        source.settings = new AdSettings();
-        source.cache = playerContext.movieCache;
-        source.componentFactory = new ComponentFactory(playerContext.movieCache);
-        Files.write(source.cache.get(source.item.primary).file.toPath(), movie());
-        AdController controller = new AdController(source);
-        controller.triggerSet = new TriggerSet(source.adInfo, null, new a_2());
-        MoviePlayerAdView view = (MoviePlayerAdView) AdViewBase.create(context, playerContext, source, new WindowState(controller), controller);
-        current = (MoviePlayer) view.moviePlayer;
-        textureView = current.surfaceView.textureView;
+        MoviePlayerAdView view = newAdView("https://cdn.test/movie.mp4", movie());
+        AdController controller = (AdController) view.adEvents;
 
         view.resume(); // as when the view is attached
         surfaceAvailable();
@@ -202,6 +188,50 @@ public class MoviePlayerTest {
     }
 
     @Test
+    public void stalledMoviePlaysOnWhenTheRestArrives() throws Exception {
+        byte[] movie = movie();
+        int part = movie.length * 4 / 10;
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/movie.mp4", exchange -> {
+            exchange.sendResponseHeaders(200, movie.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(movie, 0, part);
+                out.flush();
+                rest.await();
+                out.write(movie, part, movie.length - part);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        server.start();
+        try {
+            MoviePlayerAdView view = newAdView("http://127.0.0.1:" + server.getAddress().getPort() + "/movie.mp4", null);
+            view.resume();
+            surfaceAvailable();
+            await(() -> current.playerState == PlayerState.PAUSE);
+            shadowOf(Looper.getMainLooper()).idle();
+            current.start();
+            await(() -> current.playerState == PlayerState.STALL);
+            shadowOf(Looper.getMainLooper()).idle();
+            int stalledAt = current.getPositionMs();
+            assertTrue(stalledAt < 500);
+            assertEquals(MoviePlayerAdView.PlayerState.PREPARING, view.state); // buffering
+
+            rest.countDown();
+            await(() -> current.playerState == PlayerState.COMPLETE);
+            assertTrue(current.getPositionMs() > 850);
+            shadowOf(Looper.getMainLooper()).idle();
+            // the view left buffering, played on and saw the end
+            assertEquals(MoviePlayerAdView.PlayerState.PLAYBACK_COMPLETED, view.state);
+            assertTrue(((AdController) view.adEvents).errors.isEmpty());
+        } finally {
+            rest.countDown();
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void streamsMovieWhileItDownloads() throws Exception {
         byte[] movie = movie();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -242,6 +272,31 @@ public class MoviePlayerTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    // The movie ad view over the partial-cache player, as AdViewBase.create makes it; a movie given
+    // is cached whole, else it is downloaded from the URL.
+    MoviePlayerAdView newAdView(String url, byte[] cached) throws Exception {
+        PlayerContext playerContext = new PlayerContext(null, null, null, null);
+        playerContext.movieCache = new MovieCache(tmp.newFolder());
+        playerContext.logger = new Logger();
+        playerContext.looperProvider = thread;
+        playerContext.dispatcher = new Dispatcher();
+        SourceInfo source = source(url);
+        source.metadata = new AdMetadata();
+        source.format = new AdFormat();
+        source.settings = new AdSettings();
+        source.cache = playerContext.movieCache;
+        source.componentFactory = new ComponentFactory(playerContext.movieCache);
+        if (cached != null) {
+            Files.write(source.cache.get(source.item.primary).file.toPath(), cached);
+        }
+        AdController controller = new AdController(source);
+        controller.triggerSet = new TriggerSet(source.adInfo, null, new a_2());
+        MoviePlayerAdView view = (MoviePlayerAdView) AdViewBase.create(context, playerContext, source, new WindowState(controller), controller);
+        current = (MoviePlayer) view.moviePlayer;
+        textureView = current.surfaceView.textureView;
+        return view;
     }
 
     MoviePlayer newPlayer(CacheStore store, StallConfig stall) {

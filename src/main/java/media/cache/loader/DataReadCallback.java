@@ -211,6 +211,8 @@ public final class DataReadCallback implements Callback {
             synchronized (session.readyLock) {
                 session.readyChunks.addAll(audioSamples);
             }
+            // A player stalled for want of these samples carries on.
+            ((MoviePlayer) owner.eventSink).onDataLoaded();
         }
     }
 }
