@@ -23,9 +23,13 @@ public final class HttpFetcher {
 
     /**
      * Fetches url and returns ResponseData on success; 3xx with a Location header is followed by
-     * recursion.
+     * recursion, up to 20 redirects.
      */
     public final Result fetch(String url, String method, String referer, String origin) {
+        return fetch(url, method, referer, origin, 0);
+    }
+
+    private Result fetch(String url, String method, String referer, String origin, int redirects) {
         // Both timeouts are 10000 ms; only gzip and deflate are accepted.
         Result connectResult = this.client.open(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
         Result<ResponseData, LoadException> result;
@@ -45,19 +49,19 @@ public final class HttpFetcher {
                     if (code < 200 || code >= 300) {
                         if (code >= 300 && code < 400) {
                             text = response.header("Location");
-                            if (text != null) {
+                            if (text != null && redirects < 20) {
                                 try {
                                     // Location is resolved against the current url, so relative
                                     // redirects work; the follow-up is always a plain GET without
-                                    // referer or origin. No hop limit exists, so a redirect loop
-                                    // recurses until the stack overflows.
-                                    result = this.fetch(new URL(new URL(url), text).toString(), "GET", null, null);
+                                    // referer or origin. This response is closed first.
+                                    response.close();
+                                    result = this.fetch(new URL(new URL(url), text).toString(), "GET", null, null, redirects + 1);
                                 } catch (MalformedURLException me) {
                                     result = Result.failure(new LoadException(ErrorCode.MALFORMED_URL, me));
                                 }
                             } else {
-                                // A redirect without Location is returned as a bare code with no
-                                // body.
+                                // A redirect without Location, or past the 20th, is returned as
+                                // a bare code with no body.
                                 result = Result.success(new ResponseData(code));
                             }
                         } else {

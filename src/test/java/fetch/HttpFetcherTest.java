@@ -51,6 +51,11 @@ public class HttpFetcherTest {
             ex.sendResponseHeaders(302, -1);
             ex.close();
         });
+        server.createContext("/loop", ex -> {
+            ex.getResponseHeaders().add("Location", "loop");
+            ex.sendResponseHeaders(301, -1);
+            ex.close();
+        });
         server.createContext("/missing", ex -> {
             ex.sendResponseHeaders(404, 0);
             ex.getResponseBody().write("nope".getBytes(StandardCharsets.UTF_8));
@@ -78,6 +83,8 @@ public class HttpFetcherTest {
         assertEquals("héllo", text.text);
         assertArrayEquals(new byte[] {1, 2, 3}, fetch("/bin").bytes);
         assertEquals("héllo", fetch("/moved").text());
+        // a redirect loop ends with the last redirect's code
+        assertEquals(301, fetch("/loop").code);
         ResponseData missing = fetch("/missing");
         assertEquals(404, missing.code);
         assertNull(missing.text());

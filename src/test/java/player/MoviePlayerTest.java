@@ -258,7 +258,13 @@ public class MoviePlayerTest {
     }
 
     @Test
-    public void downloadErrorReachesListener() throws Exception {
+    public void downloadAndParseErrorsReachListener() throws Exception {
+        MoviePlayer broken = newPlayer(cached(box("moov", box("free")), Integer.MAX_VALUE), null);
+        broken.prepare();
+        await(() -> broken.playerState == PlayerState.ERROR);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ErrorCode.PLAYER_PARSING_CONTAINER_MALFORMED, errors.remove(0).code);
+
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -87,7 +87,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
     @Override
     public final void releaseResources() {
-        synchronized (lock) { paused = !paused; }
+        synchronized (lock) { paused = true; }
         // updateVisibility は handler 経由で実行する
         handler.post(new Runnable() {
             @Override

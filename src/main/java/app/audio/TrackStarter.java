@@ -64,8 +64,26 @@ public final class TrackStarter implements Runnable {
 			case 2:
 				channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
 			break;
-			// Channel counts other than 1 or 2 fall back to mono, which may not match the decoded
-			// data layout.
+			case 3:
+				channelConfig = AudioFormat.CHANNEL_OUT_STEREO | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+			break;
+			case 4:
+				channelConfig = AudioFormat.CHANNEL_OUT_QUAD;
+			break;
+			case 5:
+				channelConfig = AudioFormat.CHANNEL_OUT_QUAD | AudioFormat.CHANNEL_OUT_FRONT_CENTER;
+			break;
+			case 6:
+				channelConfig = AudioFormat.CHANNEL_OUT_5POINT1;
+			break;
+			case 7:
+				channelConfig = AudioFormat.CHANNEL_OUT_5POINT1 | AudioFormat.CHANNEL_OUT_BACK_CENTER;
+			break;
+			case 8:
+				channelConfig = AudioFormat.CHANNEL_OUT_7POINT1_SURROUND;
+			break;
+			// Channel counts above 8 fall back to mono, which may not match the decoded data
+			// layout.
 			default:
 				channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 			break;

@@ -19,9 +19,9 @@ public final class ViewableImpressionListener implements TriggerRegistration.Lis
         com.five_corp.ad.a_2 controller = (com.five_corp.ad.a_2) adController;
         ImpressionTracker impressionTracker = controller.r;
         if (impressionTracker != null) {
-            // Event 14 is sent with the range of the loaded trigger, not with the viewable range
-            // that fired. No event is sent when there is no tracker.
-            impressionTracker.sendEvent(14, timeMillis, controller.u, impressionTracker.session.adInfo.loadedTrigger.range, /* extraParameters=*/null);
+            // Event 14 is sent with the viewable trigger's range. No event is sent when there is
+            // no tracker.
+            impressionTracker.sendEvent(14, timeMillis, controller.u, impressionTracker.session.adInfo.viewableTrigger.range, /* extraParameters=*/null);
             impressionTracker.setState(ImpressionType.VIEWABLE_IMPRESSION);
         }
     }

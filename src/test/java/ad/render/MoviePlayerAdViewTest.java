@@ -174,6 +174,7 @@ public class MoviePlayerAdViewTest {
         assertEquals(1, controller.readyCount);
         assertEquals(MoviePlayerAdView.PlayerState.PLAYING, view.state);
         assertTrue(view.isPlaying());
+        assertTrue(view.isReady());
 
         view.setMuted(true);
         idle();
@@ -204,6 +205,19 @@ public class MoviePlayerAdViewTest {
         assertEquals(List.of("complete 2000", "reset true"), events);
         assertSame(controller.overlay.endCardView, controller.overlay.container.getChildAt(0));
         assertEquals(0, view.getCurrentPosition());
+    }
+
+    @Test
+    public void aViewReleasedTwiceStaysPaused() throws Exception {
+        SourceInfo source = source(ContentType.MOVIE, PlayerType.STREAMING_PLAYER);
+        MoviePlayerAdView view = (MoviePlayerAdView) show(source, controller(source));
+        ((PlayerStateHandler) view.moviePlayer).state.view.textureView.getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 180);
+        idle();
+        view.releaseResources();
+        view.releaseResources();
+        idle();
+        assertEquals(MoviePlayerAdView.PlayerState.PAUSED, view.state);
     }
 
     @Test

@@ -63,6 +63,24 @@ public class AudioDecoderTest {
         assertEquals(null, decoder.renderer);
     }
 
+    @Test
+    public void surroundAudioIsPlayedWithAllItsChannels() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        // a device's minimum buffer holds whole frames of six 16-bit samples
+        ShadowAudioTrack.setMinBufferSize(1200);
+        Looper looper = Looper.getMainLooper();
+        PlaybackController controller = new PlaybackController(looper, new SampleStream(new SampleQueue(), new SampleQueue()), null);
+        AudioDecoder decoder = new AudioDecoder(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 6), looper, controller);
+        decoder.start();
+        AudioRenderer renderer = decoder.renderer;
+        for (int i = 0; i < 5000 && renderer.audioTrack == null; i++) {
+            Thread.sleep(2);
+        }
+        assertEquals(6, renderer.audioTrack.getChannelCount());
+        decoder.stop();
+    }
+
     static long heldTimeUs(AudioDecoder decoder) {
         for (AudioDecoder.PendingSample sample : decoder.pendingInputs) {
             if (sample.type == 1) {

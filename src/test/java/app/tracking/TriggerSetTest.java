@@ -133,6 +133,8 @@ public class TriggerSetTest {
         assertEquals(1, server.count(seen, "GET /ev?ev=22&pt=10000&"));
         assertEquals(0, server.count(seen, "GET /ev?ev=23"));
         assertEquals(1, server.count(seen, "GET /ev?ev=14&pt=2500&"));
+        // the viewable event carries the viewable range (at 2000 ms), not the loaded one
+        assertTrue(seen.stream().anyMatch(r -> r.startsWith("GET /ev?ev=14&") && r.contains("&tr=1%3A3%3A2000%3A")));
         assertEquals(1, server.count(seen, "GET /t/mid"));
         assertEquals(ImpressionType.VIEWABLE_IMPRESSION, controller.r.state);
         // the loaded impression drops the shown ad from the cache and starts one more fetch

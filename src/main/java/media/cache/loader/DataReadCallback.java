@@ -168,7 +168,8 @@ public final class DataReadCallback implements Callback {
                                 try {
                                     BoxParser.parse(source, reader.boxSize, reader.boxType, reader.userType, (int) reader.headerLength, reader.context);
                                 } catch (BoxParser.ParseException e) {
-                                    // an unparsable movie box ends the scan as well
+                                    // an unparsable movie box fails the session
+                                    owner.failWithError(session, new LoadException(ErrorCode.PLAYER_PARSING_CONTAINER_MALFORMED, null, e, null));
                                 }
                                 // The scan stops after the movie box, whether or not it parsed.
                                 break readBoxes;
