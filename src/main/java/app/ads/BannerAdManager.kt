@@ -131,7 +131,7 @@ remoteConfig: FirebaseRemoteConfig) {
             adFrameLayout.addView(ownAdView)
         }
         // The flag stops a second consent request while one is still pending. Without it, each
-        // refresh would open another request.
+        // refresh would open another request. A refresh while it is pending does nothing.
         if (!consentInformation.canRequestAds() && !consentRequestInProgress) {
             Logger.d("gdpr", "＊＊＊＊GDPRの同意を確認する＊＊＊＊")
             // 以下の処理を開始したかを保持（複数回同意を確認しないように）
@@ -185,7 +185,7 @@ remoteConfig: FirebaseRemoteConfig) {
                 // is loaded here.
                 consentRequestInProgress = false
             }
-        } else {
+        } else if (consentInformation.canRequestAds()) {
             updateConsent(true)
             loadAds(adId, own_ad)
         }

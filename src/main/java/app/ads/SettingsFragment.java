@@ -406,8 +406,7 @@ public class SettingsFragment extends PreferenceFragment {
 				key.equals( "textbox_tax" ) ||
 				key.equals( "checkbox_display_tax_amount" ) ||
 				key.equals( "checkbox_key_vibrate_sw" ) ||
-				key.equals( "checkbox_00key_dot99" ) ||
-				key.equals( "ads_position_pref" ) ){
+				key.equals( "checkbox_00key_dot99" ) ){
 				//表示処理
 				Toast.makeText( getActivity(), R.string.setting_toast, Toast.LENGTH_LONG ).show();
 			}

@@ -85,6 +85,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
     String toUndoHistoryTaxRate = "";
     String toUndoHistoryProperPrice = "";
     String toUndoHistoryOff = "";
+    String toUndoHistoryNumber = "1";
     String historyOff = ""; //1-0.6%
     String historyProperPrice = ""; //518円(正価)
     String historyPrice = ""; //313円(オフ後の値段)
@@ -682,6 +683,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         toUndoHistoryTaxRate = taxRate;
         toUndoHistoryProperPrice = historyProperPrice;
         toUndoHistoryOff = historyOff;
+        toUndoHistoryNumber = historyNumber;
     }
 
     /**
@@ -1197,6 +1199,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
             mainDisplay.setText(calculator.formatWithSeparators(viewBuffer.toString()));
             taxRate = toUndoHistoryTaxRate;
             historyProperPrice = toUndoHistoryProperPrice;
+            historyNumber = toUndoHistoryNumber;
             clearUndoSnapshot();
         }
         updateAmountDisplay();
@@ -1582,6 +1585,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         if (toUndoHistoryOff == null) {
             toUndoHistoryOff = "";
         }
+        toUndoHistoryNumber = savedInstanceState.getString("toUndo_historyNumber", "1");
         pushedOffButton = savedInstanceState.getInt("pushedOffButton");
         isShowFirstLaunchDialog = savedInstanceState.getBoolean("isShowFirstLaunchDialog");
         historyProperPrice = savedInstanceState.getString("historyProperPrice");
@@ -1663,6 +1667,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         outState.putString("toUndo_historyTaxRate", toUndoHistoryTaxRate);
         outState.putString("toUndo_historyProperPrice", toUndoHistoryProperPrice);
         outState.putString("toUndo_historyOff", toUndoHistoryOff);
+        outState.putString("toUndo_historyNumber", toUndoHistoryNumber);
 
         outState.putInt("pushedOffButton", pushedOffButton);
         outState.putString("textView", textView.getText().toString());

@@ -129,9 +129,8 @@ public class PriceCalculator {
 		// `消費税込みの値段` を `消費税抜きの値段`から求める場合
 		} else if (prefs.getString("display_discount_amount_list", "0").equals("0") || prefs.getString("display_discount_amount_list", "0").equals("1")) {
 
-			// Checks the rate and historyIncludedTaxPrice, but the value parsed next is
-			// historyWithoutTaxPrice.
-			if(isNumeric(taxRateFromListView) && isNumeric(historyIncludedTaxPrice)) {
+			// Checks the rate and historyWithoutTaxPrice, the value parsed next.
+			if(isNumeric(taxRateFromListView) && isNumeric(historyWithoutTaxPrice)) {
 
 				BigDecimal historyWithoutTaxPriceBigDecimal = new BigDecimal(historyWithoutTaxPrice);
 				if(isIncludedTax) {

@@ -70,6 +70,8 @@ public class HistoryTest {
         assertEquals(main.getTitle().toString(), ((TextView) history.findViewById(R.id.history_total_view)).getText().toString());
         // remote calcforshopping_ads_position_history is 2 by default: no banner
         assertEquals(View.GONE, history.findViewById(R.id.ad_view_history_top).getVisibility());
+        // a row without its second price shows no discount
+        assertEquals("0", new PriceCalculator(history).calculateTotalByTaxMode("100", "without", "", "97.2", "8", "1"));
     }
 
     @Test

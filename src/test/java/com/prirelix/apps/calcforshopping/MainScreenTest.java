@@ -12,6 +12,7 @@ import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import app.ads.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -257,6 +260,20 @@ public class MainScreenTest {
         assertEquals("", text(R.id.inputAndOffview));
         assertEquals("1,080.00", text(R.id.taxView));
         assertFalse(a.findViewById(R.id.button_undo).isEnabled());
+
+        // undoing a quantity takes it back from what history records too
+        keys("A120");
+        tap(R.id.button_number);
+        inDialog("103", "3", R.id.dialog_button_ok);
+        tap(R.id.button_undo);
+        tap(R.id.button_add_to_history);
+        DatabaseHelper db = new DatabaseHelper(a);
+        db.open();
+        Cursor c = db.queryColumns(new String[]{"number"});
+        assertTrue(c.moveToFirst());
+        assertEquals("1", c.getString(0));
+        c.close();
+        db.close();
     }
 
     @Test
