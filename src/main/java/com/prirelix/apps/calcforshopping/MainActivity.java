@@ -38,7 +38,8 @@ import app.ads.Logger;
 import java.math.BigDecimal;
 import java.util.List;
 
-import m2.e_2;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 public class MainActivity extends AppCompatActivity implements CalcInputDialog.DialogCallback {
 
@@ -1359,18 +1360,18 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         // The launch block runs on a fresh start, or when at least 5000 ms have passed since the
         // last pause. A quick recreate, such as a rotation, does not repeat the prompts.
         if (System.currentTimeMillis() - appPreferences.getLong("last_time_app_pause", 0l) >= 5l * 1000l || savedInstanceState == null) {
-            m2.a_2.o(this)
-                    .g((int) mFirebaseRemoteConfig.getLong("all_appRateInstallDays"))
-                    .h((int) mFirebaseRemoteConfig.getLong("all_appRateLaunchTimes"))
-                    .j((int) mFirebaseRemoteConfig.getLong("all_appRateRemindInterval"))
-                    .k(true)
-                    .f(false)
-                    .i(new e_2() {
+            AppRate.with(this)
+                    .setInstallDays((int) mFirebaseRemoteConfig.getLong("all_appRateInstallDays"))
+                    .setLaunchTimes((int) mFirebaseRemoteConfig.getLong("all_appRateLaunchTimes"))
+                    .setRemindInterval((int) mFirebaseRemoteConfig.getLong("all_appRateRemindInterval"))
+                    .setShowLaterButton(true)
+                    .setDebug(false)
+                    .setOnClickButtonListener(new OnClickButtonListener() {
                         @Override
-                        public void a(int which) {
+                        public void onClickButton(int which) {
                         }
-                    }).e();
-            m2.a_2.n(this);
+                    }).monitor();
+            AppRate.showRateDialogIfMeetsConditions(this);
             //アップデートを促す表示とか
             checkTargetUpdate();
             int countNewVersionNoti = appPreferences.getInt("countNewVersionNoti", 1);

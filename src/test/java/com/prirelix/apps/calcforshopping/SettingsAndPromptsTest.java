@@ -36,11 +36,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Locale;
 
 import app.ads.SettingsFragment;
+import hotchemi.android.rate.AppRate;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPromptsTest {
@@ -194,10 +196,13 @@ public class SettingsAndPromptsTest {
 
     @Test
     public void ratingPromptFollowsRemoteInstallDaysAndLaunchTimes() {
+        // The prompt library keeps the context of its first caller, an earlier test's app.
+        ReflectionHelpers.setStaticField(AppRate.class, "singleton", null);
         launch();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        prefs("app_rate").edit().putLong("install_date", System.currentTimeMillis() - 8 * 86400000L)
-                .putInt("launch_times", 9).commit();
+        prefs("android_rate_pref_file").edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 8 * 86400000L)
+                .putInt("android_rate_launch_times", 9).commit();
         launch();
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
