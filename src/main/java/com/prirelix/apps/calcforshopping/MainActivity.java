@@ -376,15 +376,15 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      * label "120 × 3 = ". historyNumber builds up across presses, so quantity 2 and then 3 records
      * 6.
      */
-    public void applyMultiplier(String valuee) {
-        if (calculator.isNumeric(viewBuffer.toString()) && calculator.isNumeric(valuee)) {
+    public void applyMultiplier(String quantity) {
+        if (calculator.isNumeric(viewBuffer.toString()) && calculator.isNumeric(quantity)) {
             saveUndoState();
             undoButton.setEnabled(true);
-            String val = calculate(R.id.button_multiply, viewBuffer.toString(), valuee);
-            inputAndOffView.setText(calculator.formatWithSeparators(viewBuffer.toString()) + " × " + valuee + " = ");
+            String val = calculate(R.id.button_multiply, viewBuffer.toString(), quantity);
+            inputAndOffView.setText(calculator.formatWithSeparators(viewBuffer.toString()) + " × " + quantity + " = ");
             viewBuffer.replace(0, viewBuffer.length(), calculator.normalizeNumber(val));
             mainDisplay.setText(calculator.formatWithSeparators(viewBuffer.toString()));
-            historyNumber = calculate(R.id.button_multiply, valuee, historyNumber);
+            historyNumber = calculate(R.id.button_multiply, quantity, historyNumber);
             saveInput();
             updateAmountDisplay();
         }
@@ -623,24 +623,24 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      * and any other id returns without changes.
      */
     public void applyOffButton(int id_button_off) {
-        String valuee = "";
+        String percent = "";
         switch (id_button_off) {
             case R.id.buttonOff_1:
-                valuee = settings.getString("textbox_off_1", "5");
+                percent = settings.getString("textbox_off_1", "5");
                 break;
             case R.id.buttonOff_2:
-                valuee = settings.getString("textbox_off_2", "10");
+                percent = settings.getString("textbox_off_2", "10");
                 break;
             case R.id.buttonOff_3:
-                valuee = settings.getString("textbox_off_3", "20");
+                percent = settings.getString("textbox_off_3", "20");
                 break;
             case R.id.buttonOff_4:
-                valuee = settings.getString("textbox_off_4", "30");
+                percent = settings.getString("textbox_off_4", "30");
                 break;
             default:
                 return;
         }
-        applyDiscount(divideValues(valuee, "100"));
+        applyDiscount(divideValues(percent, "100"));
     }
 
     /**
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      * historyInclOrWoTaxPrice.
      */
     public void updateDiscountDisplay() {
-        String testBuddy = "";
+        String discountAmountText = "";
         if (calculator.isNumeric(viewBuffer.toString()) && calculator.isNumeric(input) && !historyOff.isEmpty()) {
             BigDecimal discountExcludingTax = new BigDecimal(input);
             BigDecimal discountIncludingTax = new BigDecimal(viewBuffer.toString());
@@ -709,7 +709,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
                     BigDecimal discountExcludingTaxWithTax = new BigDecimal(calculator.applyTax(discountExcludingTax.toPlainString(), taxRate, false));
                     discountValue = discountExcludingTaxWithTax.subtract(new BigDecimal(historyInclOrWoTaxPrice));
                 }
-                testBuddy = " (-" + calculator.formatWithSeparators(discountValue.toPlainString()) + ")";
+                discountAmountText = " (-" + calculator.formatWithSeparators(discountValue.toPlainString()) + ")";
             } else if (settings.getString("display_discount_amount_list", "0").equals("1")
                     && calculator.isNumeric(taxRate)
                     && calculator.isNumeric(historyInclOrWoTaxPrice)) {
@@ -719,11 +719,11 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
                 } else {   //税込OFF
                     discountValue = discountExcludingTax.subtract(discountIncludingTax);
                 }
-                testBuddy = " (-" + calculator.formatWithSeparators(discountValue.toPlainString()) + ")";
+                discountAmountText = " (-" + calculator.formatWithSeparators(discountValue.toPlainString()) + ")";
             } else {
-                testBuddy = "";
+                discountAmountText = "";
             }
-            inputAndOffView.setText(getString(R.string.main_value_input) + calculator.formatWithSeparators(input) + "  " + getString(R.string.main_value_discount) + historyOff + testBuddy);
+            inputAndOffView.setText(getString(R.string.main_value_input) + calculator.formatWithSeparators(input) + "  " + getString(R.string.main_value_discount) + historyOff + discountAmountText);
         }
     }
 
@@ -1843,36 +1843,24 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
                 if (historyOff.equals("")) {
                     historyOff = "0%";
                 }
-                String str1;
-                String str3;
-                String str4;
-                String str5;
-                String str7;//税抜きか税込みか
-                String str6;
-                String strHistoryOff;
+                String price;
+                String includedTaxPrice;
+                String taxMode;//税抜きか税込みか
                 DatabaseHelper mHelper = new DatabaseHelper(MainActivity.this);
                 mHelper.openDatabase();
                 // The price columns swap with the mode, so each slot receives the same kind of
                 // price whichever side the main display shows. The last column marks which side
                 // that was.
                 if (taxIncluded) {
-                    str1 = historyProperPrice;
-                    strHistoryOff = historyOff;
-                    str3 = historyNumber; //個数
-                    str4 = historyPrice;//割引された後の値段
-                    str5 = historyInclOrWoTaxPrice;//税込みまたは税抜きの値段
-                    str6 = taxRate;
-                    str7 = "without";
+                    price = historyPrice;//割引された後の値段
+                    includedTaxPrice = historyInclOrWoTaxPrice;//税込みまたは税抜きの値段
+                    taxMode = "without";
                 } else {
-                    str1 = historyProperPrice;
-                    strHistoryOff = historyOff;
-                    str3 = historyNumber; //個数
-                    str4 = historyInclOrWoTaxPrice;//税込みまたは税抜きの値段
-                    str5 = historyPrice;//割引された後の値段
-                    str6 = taxRate;
-                    str7 = "incl";
+                    price = historyInclOrWoTaxPrice;//税込みまたは税抜きの値段
+                    includedTaxPrice = historyPrice;//割引された後の値段
+                    taxMode = "incl";
                 }
-                mHelper.insertHistory(str1, strHistoryOff, str3, str4, str5, str6, str7);
+                mHelper.insertHistory(historyProperPrice, historyOff, historyNumber, price, includedTaxPrice, taxRate, taxMode);
                 mHelper.closeDatabase();
                 //-------------------------
                 setTitle(calculator.buildActionBarText()); //アプリのタイトルを決定する
