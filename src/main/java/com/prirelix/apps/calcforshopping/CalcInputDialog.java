@@ -98,7 +98,7 @@ public class CalcInputDialog extends DialogFragment {
         final View.OnClickListener digitButListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calculator.vibrate2();
+                calculator.vibrate();
                 Button button = (Button) v;
                 CharSequence val = button.getText();
                 // Each digit key appends its own label text, so a key whose label is "00" adds two
@@ -109,14 +109,14 @@ public class CalcInputDialog extends DialogFragment {
         final View.OnClickListener clearButListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calculator.vibrate2();
+                calculator.vibrate();
                 inputField.setText("");
             }
         };
         final View.OnClickListener backspaceButListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calculator.vibrate2();
+                calculator.vibrate();
                 // Guards against an empty field; without it, substring(0, -1) would throw.
                 // Example: "123" becomes "12", and the cursor moves to index 2, the new end.
                 if (inputField.length() > 0) {
@@ -129,7 +129,7 @@ public class CalcInputDialog extends DialogFragment {
         final View.OnClickListener okButListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calculator.vibrate2();
+                calculator.vibrate();
                 submitInput();
                 dismiss();
             }
@@ -152,7 +152,7 @@ public class CalcInputDialog extends DialogFragment {
             final View.OnClickListener offButListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    calculator.vibrate2();
+                    calculator.vibrate();
                     Button button = (Button) v;
 
                     String percentOfDiscount = "";
@@ -253,7 +253,7 @@ public class CalcInputDialog extends DialogFragment {
             final View.OnClickListener taxButListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    calculator.vibrate2();
+                    calculator.vibrate();
                     // Any unexpected id leaves the text empty, and submitInput() then sends
                     // nothing.
                     String invoked_tax = "";

@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      */
     public void buttonBackSpaceListener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         operatorKeyPushed = false;
         mainDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
         pushedOffButton = -1;
@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
 
     public void buttonCaListener(View view) {//ca押したとき
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         // When everything is already empty, CA does nothing. This keeps an empty state from
         // overwriting the undo snapshot.
         if (textView.getText().toString().equals("") && mainDisplay.getText().toString().equals("") && taxDisplay.getText().toString().equals("") && inputAndOffView.getText().toString().equals("") && result.equals("0") && historyProperPrice.equals("") && historyPrice.equals("")) {
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
 
     public void buttonDotListener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         Button button = (Button) view;
         String value = viewBuffer.toString();
         mainDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      */
     public void buttonNumber00Listener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         Button button = (Button) view;
         String value = viewBuffer.toString();
         mainDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
 
     public void buttonNumberListener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         Button button = (Button) view;
         pushedOffButton = -1;
         inputAndOffView.setText("");
@@ -1100,7 +1100,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      */
     public void buttonOperatorListener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         Button button = (Button) view;
         mainDisplay.setTextSize(TypedValue.COMPLEX_UNIT_PX, mainTextSize);
         if (
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
      */
     public void buttonUndoListener(View view) {
         // vibrate
-        calculator.vibrate2();
+        calculator.vibrate();
         Button button = (Button) view;
         operatorKeyPushed = false;
         if (calculator.isNumeric(toUndo) ||
@@ -1438,7 +1438,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         @Override
         public void onClick(View v) {
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             Button button = (Button) v;
             operatorKeyPushed = false;
@@ -1709,7 +1709,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
             }
 
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             ClipData.Item item1 = new ClipData.Item(message);
             String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
@@ -1726,7 +1726,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         @Override
         public void onClick(View v) {
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             new CalcInputDialog.InputDialogBuilder(MainActivity.this)
                     .setCustomDialogTag("custom_dialog_off")
@@ -1743,7 +1743,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         @Override
         public void onClick(View v) {
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             new CalcInputDialog.InputDialogBuilder(MainActivity.this)
                     .setCustomDialogTag("custom_dialog_number")
@@ -1761,7 +1761,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         @Override
         public void onClick(View v) {
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             // In switching mode, a tap toggles between the main rate and the alternate rate. Any
             // other rate goes back to the main one. Example with main 10 and alternate 8: 10
@@ -1792,7 +1792,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
             // so the tap action does not also fire.
             if (settings.getBoolean("checkbox_use_tax_switching_mode", Boolean.valueOf(getString(R.string.checkbox_use_tax_switching_mode)))) {
                 // vibrate
-                calculator.vibrate2();
+                calculator.vibrate();
 
                 new CalcInputDialog.InputDialogBuilder(MainActivity.this)
                         .setCustomDialogTag("custom_dialog_tax")
@@ -1812,7 +1812,7 @@ public class MainActivity extends AppCompatActivity implements CalcInputDialog.D
         @Override
         public void onClick(View v) {
             // vibrate
-            calculator.vibrate2();
+            calculator.vibrate();
 
             taxIncluded = ((taxIncluded) ? false : true);
             updateTaxModeLabel();

@@ -810,7 +810,7 @@ public class PriceCalculator {
 		return locale;
 	}
 
-	public void vibrate2() {
+	public void vibrate() {
 		try {
 
 			if(vibrateEnabled) {
