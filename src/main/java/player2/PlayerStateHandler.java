@@ -29,7 +29,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         this.handler = new Handler(Looper.getMainLooper());
         this.target = target;
         view.setListener(this);
-        state = new StateMachine.StateMachine2(view, this, 0, true);
+        state = new StateMachine.Idle(view, this, 0, true);
     }
 
     @Override
@@ -76,12 +76,12 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         handler.post(() -> handleMute(muted));
     }
 
-    public final void postInt(final int i) {
-        handler.post(() -> forwardInt(i));
+    public final void postComplete(final int position) {
+        handler.post(() -> forwardComplete(position));
     }
 
-    private void forwardInt(int i) {
-        ((MoviePlayerAdView) target).onPlaybackComplete(i);
+    private void forwardComplete(int position) {
+        ((MoviePlayerAdView) target).onPlaybackComplete(position);
     }
 
     public final void postErrorEvent(int position, LoadException e) {
@@ -148,12 +148,12 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         handler.post(() -> handleResumed(position));
     }
 
-    public final void postSeekEvent(int position) {
-        handler.post(() -> handleSeekEvent(position));
+    public final void postRecovered(int position) {
+        handler.post(() -> handleRecovered(position));
     }
 
-    public final void postSeeked(int position) {
-        handler.post(() -> this.handleSeeked(position));
+    public final void postStalled(int position) {
+        handler.post(() -> this.handleStalled(position));
     }
 
     public final void notifyReady() {
@@ -180,7 +180,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         state = state.onEnded();
     }
 
-    private void handleSeeked(final int position) {
+    private void handleStalled(final int position) {
         // target must be a MoviePlayerAdView whose adEvents is an AdController, or the casts
         // throw.
         AdController controller = (AdController) ((MoviePlayerAdView) target).adEvents;
@@ -231,7 +231,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         if (reporter != null) reporter.postPause(position, controller.elapsed);
     }
 
-    private void handleSeekEvent(final int position) {
+    private void handleRecovered(final int position) {
         AdController controller = (AdController) ((MoviePlayerAdView) target).adEvents;
 
         AdEventReporter reporter = controller.eventReporter;

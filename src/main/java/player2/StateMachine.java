@@ -53,13 +53,13 @@ public abstract class StateMachine {
      * No player yet, or released: waits for both the surface (onLoad) and a prepare, then opens a
      * player at the kept position and volume.
      */
-    public static final class StateMachine2 extends StateMachine {
+    public static final class Idle extends StateMachine {
         final int position;
         boolean audible;
         boolean loaded;
         boolean prepareRequested;
 
-        public StateMachine2(PlayerView view, Listener listener, int position, boolean audible) {
+        public Idle(PlayerView view, Listener listener, int position, boolean audible) {
             super(view, listener);
             this.position = position;
             this.audible = audible;
@@ -132,7 +132,7 @@ public abstract class StateMachine {
             }
             if (phase == BUFFERING) {
                 player.play();
-                handler().postSeekEvent(getPosition());
+                handler().postRecovered(getPosition());
                 return to(PLAYING);
             }
             return this;
@@ -165,7 +165,7 @@ public abstract class StateMachine {
             }
             // Playback goes on once data arrives, unless the buffering deadline passes first.
             player.playAndSchedule();
-            handler().postSeeked(getPosition());
+            handler().postStalled(getPosition());
             return to(BUFFERING);
         }
 
@@ -175,7 +175,7 @@ public abstract class StateMachine {
                 return this;
             }
             player.pausePlayer();
-            handler().postInt(getPosition());
+            handler().postComplete(getPosition());
             return to(ENDED);
         }
 
@@ -201,7 +201,7 @@ public abstract class StateMachine {
             }
             boolean audible = player.isAudible();
             player.release();
-            return new StateMachine2(view, listener, phase == ENDED ? 0 : position, audible);
+            return new Idle(view, listener, phase == ENDED ? 0 : position, audible);
         }
 
         @Override
