@@ -261,7 +261,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
             // The audio loop stops when audio is disabled, ended, or filled to fillTimeUs. When
             // the loader has no sample yet, audio counts as not ready.
             if (this.audioQueue.enabled && !this.audioQueue.endOfStream && this.audioQueue.lastTimeUs < fillTimeUs) {
-                Chunk sample = this.mediaSource.pollLoadedData();
+                Chunk sample = this.mediaSource.pollAudioSample();
                 if (sample != null) {
                     this.audioQueue.add(sample);
                     continue;
@@ -275,7 +275,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
         boolean videoReady;
         while (true) {
             if (!this.videoQueue.endOfStream && this.videoQueue.lastTimeUs < fillTimeUs) {
-                Chunk sample2 = this.mediaSource.pollPendingData();
+                Chunk sample2 = this.mediaSource.pollVideoSample();
                 if (sample2 != null) {
                     this.videoQueue.add(sample2);
                     continue;

@@ -79,23 +79,23 @@ public final class CacheLoader implements Loader.Listener {
     }
 
     /**
-     * Returns the next ready chunk, or null outside the data state or when none is ready; asks for
+     * Returns the next audio chunk, or null outside the data state or when none is ready; asks for
      * more data whenever fewer than 3 remain.
      */
-    public final Chunk pollLoadedData() {
+    public final Chunk pollAudioSample() {
         LoaderSession session = this.session;
         Chunk chunk = null;
         if (session.state != LoaderSession.STATE_DATA) {
             return null;
         }
         boolean shouldIssueLoadRequest;
-        synchronized (session.readyLock) {
-            if (!session.readyChunks.isEmpty()) {
-                chunk = session.readyChunks.pollFirst();
+        synchronized (session.audioLock) {
+            if (!session.audioChunks.isEmpty()) {
+                chunk = session.audioChunks.pollFirst();
             }
             // The size is read under the lock, but fetchMore runs after it is released so the
             // request is not called while the lock is held.
-            shouldIssueLoadRequest = session.readyChunks.size() < 3;
+            shouldIssueLoadRequest = session.audioChunks.size() < 3;
         }
         if (shouldIssueLoadRequest) {
             session.request.fetchMore();
@@ -104,20 +104,20 @@ public final class CacheLoader implements Loader.Listener {
     }
 
     /**
-     * Same as pollLoadedData, for the pending queue and its own lock.
+     * Same as pollAudioSample, for the video queue and its own lock.
      */
-    public final Chunk pollPendingData() {
+    public final Chunk pollVideoSample() {
         LoaderSession session = this.session;
         Chunk chunk = null;
         if (session.state != LoaderSession.STATE_DATA) {
             return null;
         }
         boolean shouldIssueLoadRequest;
-        synchronized (session.pendingLock) {
-            if (!session.pendingChunks.isEmpty()) {
-                chunk = session.pendingChunks.pollFirst();
+        synchronized (session.videoLock) {
+            if (!session.videoChunks.isEmpty()) {
+                chunk = session.videoChunks.pollFirst();
             }
-            shouldIssueLoadRequest = session.pendingChunks.size() < 3;
+            shouldIssueLoadRequest = session.videoChunks.size() < 3;
         }
         if (shouldIssueLoadRequest) {
             session.request.fetchMore();

@@ -206,11 +206,11 @@ public final class DataReadCallback implements Callback {
             ArrayList<Chunk> videoSamples = new ArrayList<>();
             ArrayList<Chunk> audioSamples = new ArrayList<>();
             BoxParser.readSamples(session.buffer, session.formats.boxReader, videoSamples, audioSamples);
-            synchronized (session.pendingLock) {
-                session.pendingChunks.addAll(videoSamples);
+            synchronized (session.videoLock) {
+                session.videoChunks.addAll(videoSamples);
             }
-            synchronized (session.readyLock) {
-                session.readyChunks.addAll(audioSamples);
+            synchronized (session.audioLock) {
+                session.audioChunks.addAll(audioSamples);
             }
             // A player stalled for want of these samples carries on.
             ((MoviePlayer) owner.eventSink).onDataLoaded();

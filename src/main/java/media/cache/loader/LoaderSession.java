@@ -19,8 +19,8 @@ public final class LoaderSession {
      */
     public int state = STATE_PREPARE;
     public boolean hasSecondaryFormat;
-    public Object readyLock = new Object();
-    public ArrayDeque<Chunk> readyChunks = new ArrayDeque<>();
-    public Object pendingLock = new Object();
-    public ArrayDeque<Chunk> pendingChunks = new ArrayDeque<>();
+    public Object audioLock = new Object();
+    public ArrayDeque<Chunk> audioChunks = new ArrayDeque<>();
+    public Object videoLock = new Object();
+    public ArrayDeque<Chunk> videoChunks = new ArrayDeque<>();
 }
