@@ -94,7 +94,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                             resource.adInfo.contentId.value, currentOffsetSnapshot, length), null, null));
         } else {
             CacheLoader handler = (CacheLoader) callback;
-            CloseCallback event = new CloseCallback();
+            FetchMoreCallback event = new FetchMoreCallback();
             Handler h = handler.handler;
             // With no handler the event is dropped, and a failed post is ignored in the same way.
             if (h != null) {

@@ -52,7 +52,7 @@ public final class PrepareCallback implements Callback {
                         session.request.downloadedLength = fileSize;
                     }
                     // Load the media with the offset.
-                    CloseCallback fetchCallback = new CloseCallback();
+                    FetchMoreCallback fetchCallback = new FetchMoreCallback();
                     Handler handler = owner.handler;
                     // With no handler the loader has been reset; the fetch is dropped and the
                     // result still counts as success.
