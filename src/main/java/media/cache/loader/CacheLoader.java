@@ -22,7 +22,7 @@ import callback.Callback;
  * session.
  */
 public final class CacheLoader implements Loader.Listener {
-    public final Logger context;
+    public final Logger logger;
     public final Looper looper;
     public final Dispatcher scheduler;
     public final CacheStore cacheStore;
@@ -31,13 +31,13 @@ public final class CacheLoader implements Loader.Listener {
     public Handler handler;
     public LoaderSession session;
 
-    public CacheLoader(Logger context,
+    public CacheLoader(Logger logger,
                        CacheStore cacheStore,
                        SourceInfo sourceInfo,
                        Dispatcher scheduler,
                        EventSinkProvider eventSinkProvider,
                        Looper looper) {
-        this.context = context;
+        this.logger = logger;
         this.cacheStore = cacheStore;
         this.sourceInfo = sourceInfo;
         this.scheduler = scheduler;

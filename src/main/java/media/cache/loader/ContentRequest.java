@@ -47,7 +47,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
      * The callback is declared as a CacheLoader and cast back to one wherever errors or events are
      * posted. loading starts true until fetchMore decides otherwise.
      */
-    public ContentRequest(CacheStore cacheStore, SourceInfo resource, CacheLoader callback, Dispatcher workerHandler) {
+    public ContentRequest(CacheStore cacheStore, SourceInfo resource, CacheLoader callback, Dispatcher dispatcher) {
         this.cacheStore = cacheStore;
         this.resource = resource;
         this.callback = callback;
@@ -93,13 +93,13 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
                     String.format("CcId: %s, Requested offset: %d, Downloaded file size: %d",
                             resource.adInfo.contentId.value, currentOffsetSnapshot, length), null, null));
         } else {
-            CacheLoader handler = (CacheLoader) callback;
+            CacheLoader loader = (CacheLoader) callback;
             FetchMoreCallback event = new FetchMoreCallback();
-            Handler h = handler.handler;
+            Handler handler = loader.handler;
             // With no handler the event is dropped, and a failed post is ignored in the same way.
-            if (h != null) {
+            if (handler != null) {
                 try {
-                    h.post(new CallbackRunnable(handler, event));
+                    handler.post(new CallbackRunnable(loader, event));
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -147,12 +147,12 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         if (errorEvent != null) {
             ((CacheLoader) callback).postError(errorEvent);
         } else if (didWork && length > 0) {
-            CacheLoader handler = (CacheLoader) callback;
-            DataReadCallback event = new DataReadCallback(handler, this, length, 0, offset, buffer);
-            Handler h = handler.handler;
-            if (h != null) {
+            CacheLoader loader = (CacheLoader) callback;
+            DataReadCallback event = new DataReadCallback(loader, this, length, 0, offset, buffer);
+            Handler handler = loader.handler;
+            if (handler != null) {
                 try {
-                    h.post(new CallbackRunnable(handler, event));
+                    handler.post(new CallbackRunnable(loader, event));
                 } catch (IllegalStateException ignored) {
                 }
             }
@@ -261,21 +261,21 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
             // no notify needed
         } else {
             // loadRequest and notifyPending are both set by onDownloadStarted.
-            RequestController dispatcher = ((RequestController.ChildRequest) loadRequest).controller;
+            RequestController controller = ((RequestController.ChildRequest) loadRequest).controller;
             boolean fire;
-            synchronized (dispatcher.lock) {
+            synchronized (controller.lock) {
                 // Checking and setting the state under the controller's lock means only one caller
                 // moves it from 3 to 1 and posts the ResumeTask.
-                if (dispatcher.state != 3) {
+                if (controller.state != 3) {
                     fire = false;
                 } else {
-                    dispatcher.state = 1;
+                    controller.state = 1;
                     fire = true;
                 }
             }
             if (fire) {
-                Dispatcher h = dispatcher.dispatcher;
-                h.handler.post(new ResumeTask(h));
+                Dispatcher dispatcher = controller.dispatcher;
+                dispatcher.handler.post(new ResumeTask(dispatcher));
             }
         }
 
@@ -324,12 +324,12 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         if (errorEvent != null) {
             ((CacheLoader) callback).postError(errorEvent);
         } else {
-            CacheLoader handler = (CacheLoader) callback;
-            DataReadCallback event = new DataReadCallback(handler, this, size, offset, offsetFromResourceFileHead, buffer);
-            Handler h = handler.handler;
-            if (h != null) {
+            CacheLoader loader = (CacheLoader) callback;
+            DataReadCallback event = new DataReadCallback(loader, this, size, offset, offsetFromResourceFileHead, buffer);
+            Handler handler = loader.handler;
+            if (handler != null) {
                 try {
-                    h.post(new CallbackRunnable(handler, event));
+                    handler.post(new CallbackRunnable(loader, event));
                 } catch (IllegalStateException ignored) {
                 }
             }

@@ -46,7 +46,6 @@ public final class FrameClock implements TimeAnimator.TimeListener {
         TimeAnimator anim = new TimeAnimator();
         animator = anim;
         anim.setTimeListener(this);
-        TimeAnimator animator = this.animator;
         animator.start();
     }
 

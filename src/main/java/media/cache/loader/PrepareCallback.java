@@ -26,7 +26,7 @@ public final class PrepareCallback implements Callback {
     @Override
     public final void invoke(Object obj) {
         LoaderSession session = (LoaderSession) obj;
-        session.formats = new TrackFormats(owner.context);
+        session.formats = new TrackFormats(owner.logger);
         session.buffer = new ByteReader();
         session.request = new ContentRequest(owner.cacheStore,
                 owner.sourceInfo,

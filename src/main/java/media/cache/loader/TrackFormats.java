@@ -12,15 +12,15 @@ public final class TrackFormats extends TrackState {
     public MediaFormat primaryFormat;
     public MediaFormat secondaryFormat;
 
-    public TrackFormats(Logger context) {
-        super(context);
+    public TrackFormats(Logger logger) {
+        super(logger);
     }
 
     public final MediaFormat getPrimaryFormat() {
-        return primaryFormat == null ? null : primaryFormat;
+        return primaryFormat;
     }
 
     public final MediaFormat getSecondaryFormat() {
-        return secondaryFormat == null ? null : secondaryFormat;
+        return secondaryFormat;
     }
 }

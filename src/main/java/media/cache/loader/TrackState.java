@@ -3,7 +3,7 @@ package media.cache.loader;
 import ad.render.Logger;
 
 public abstract class TrackState {
-    public final Logger buffer;
+    public final Logger logger;
     public BoxParser.BoxReader boxReader;
     public boolean prepared;
     public int count;
@@ -12,12 +12,12 @@ public abstract class TrackState {
     public int position;
 
     /**
-     * Counters start at zero and closed at false; position and callbackHandle keep Java defaults.
+     * Counters start at zero and closed at false; position keeps its Java default.
      */
-    public TrackState(Logger buffer) {
+    public TrackState(Logger logger) {
         this.count = 0;
         this.index = 0;
         this.closed = false;
-        this.buffer = buffer;
+        this.logger = logger;
     }
 }
