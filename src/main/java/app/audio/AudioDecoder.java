@@ -21,7 +21,7 @@ import java.util.ArrayDeque;
 
 /**
  * Feeds queued chunks to a MediaCodec and forwards decoded PCM to an AudioRenderer. Outputs at or
- * past limitUs are held in pendingInputs until update raises the limit.
+ * past limitUs are held in pendingOutputs until update raises the limit.
  */
 public final class AudioDecoder
 	implements CodecWrapper.CodecCallback, DecoderSink {
@@ -31,7 +31,7 @@ public final class AudioDecoder
 	public final DecoderHost host;
 
 	/* outputs held back until playback reaches them */
-	public final ArrayDeque<PendingSample> pendingInputs;
+	public final ArrayDeque<PendingSample> pendingOutputs;
 
 	public AudioRenderer renderer;
 
@@ -44,36 +44,36 @@ public final class AudioDecoder
 
 	public long limitUs;
 
-	public AudioDecoder(MediaFormat fFormat, Looper b, PlaybackController e) {
+	public AudioDecoder(MediaFormat format, Looper looper, PlaybackController host) {
 
 		renderer = null;
 		codec = null;
 
-		format = fFormat;
+		this.format = format;
 		state = 1;
 
-		looper = b;
-		host = e;
+		this.looper = looper;
+		this.host = host;
 
-		pendingInputs = new ArrayDeque<>();
+		pendingOutputs = new ArrayDeque<>();
 	}
 
 	/**
 	 * Reports only the first failure; states 5 and 6 swallow later errors.
 	 */
 	@Override
-	public final void onError(LoadException f) {
+	public final void onError(LoadException error) {
 		switch (state) {
 			case 5:
 			case 6: return;
 		}
 		state = 5;
 		((MoviePlayer) ((PlaybackController) host).sink).reportError(
-			new LoadException(ErrorCode.CODEC_INPUT_OUTPUT_ERROR, null, null, f));
+			new LoadException(ErrorCode.CODEC_INPUT_OUTPUT_ERROR, null, null, error));
 	}
 
 	@Override
-	public final void onOutputFormatChanged(CodecWrapper b, MediaFormat fFormat) {
+	public final void onOutputFormatChanged(CodecWrapper wrapper, MediaFormat outputFormat) {
 
 		switch (state) {
 			case 1:
@@ -82,24 +82,24 @@ public final class AudioDecoder
 		}
 
 		// Ignores callbacks from a codec that has already been replaced or released.
-		if (codec != b) {
+		if (codec != wrapper) {
 			return;
 		}
 
 		// A format change must stay ordered behind held outputs, so it is queued whenever anything
 		// is still pending.
-		if (pendingInputs.isEmpty()) {
+		if (pendingOutputs.isEmpty()) {
 			AudioRenderer renderer = this.renderer;
-			renderer.handler.post(new TrackStarter(renderer, fFormat));
+			renderer.handler.post(new TrackStarter(renderer, outputFormat));
 		} else {
-			pendingInputs.addLast(
+			pendingOutputs.addLast(
 				new PendingSample(
-					2, null, fFormat));
+					2, null, outputFormat));
 		}
 	}
 
 	@Override
-	public final boolean onInputBuffer(CodecWrapper b, CodecInputBuffer m) {
+	public final boolean onInputBuffer(CodecWrapper wrapper, CodecInputBuffer input) {
 
 		switch (state) {
 			case 1:
@@ -107,27 +107,27 @@ public final class AudioDecoder
 			case 6: return false;
 		}
 
-		if (codec != b) {
+		if (codec != wrapper) {
 			return false;
 		}
 
-		Chunk f = ((PlaybackController) host).source.audioQueue.dequeueSample();
+		Chunk chunk = ((PlaybackController) host).source.audioQueue.dequeueSample();
 
-		if (null == f) {
+		if (null == chunk) {
 			return false;
 		}
 
 		// The chunk is copied into the codec's input buffer, which is rewound both before and
 		// after the copy.
-		ByteBuffer g = m.buffer;
-		((Buffer) g).rewind(); g.put(f.data, f.position, f.length); ((Buffer) g).rewind();
+		ByteBuffer buffer = input.buffer;
+		((Buffer) buffer).rewind(); buffer.put(chunk.data, chunk.position, chunk.length); ((Buffer) buffer).rewind();
 
-		codec.queueInputBuffer(m, f, f.position);
+		codec.queueInputBuffer(input, chunk, chunk.position);
 		return true;
 	}
 
 	@Override
-	public final void onOutputBuffer(CodecWrapper b, CodecBuffer m) {
+	public final void onOutputBuffer(CodecWrapper wrapper, CodecBuffer output) {
 
 		switch (state) {
 			case 1:
@@ -135,59 +135,59 @@ public final class AudioDecoder
 			case 6: return;
 		}
 
-		if (codec != b) {
+		if (codec != wrapper) {
 			return;
 		}
 
-		if (m.isEndOfStream()) {
+		if (output.isEndOfStream()) {
 			return;
 		}
 
 		// The first output seen while preloading moves to state 3 and triggers the controller's
 		// state listener once.
-		boolean fCode = false;
+		boolean firstOutput = false;
 		if (state == 2) {
-			state = 3; fCode = true;
+			state = 3; firstOutput = true;
 		}
 
 		// Once anything is held, later outputs are held too so that order is kept.
-		if (pendingInputs.isEmpty()) {
+		if (pendingOutputs.isEmpty()) {
 
-			long timeUs = m.timeUs();
+			long timeUs = output.timeUs();
 
 			// limitUs starts at 0 after start, so every output is held until update is first
 			// called.
 			if (timeUs >= limitUs) {
-				pendingInputs.addLast(
+				pendingOutputs.addLast(
 					new PendingSample(
-						1, m, null)
+						1, output, null)
 				);
 			} else {
 
 				AudioRenderer renderer = this.renderer;
-				MediaCodec.BufferInfo h = m.info;
+				MediaCodec.BufferInfo info = output.info;
 
 				// The PCM is copied out before the buffer is released, because the codec reuses
 				// the buffer afterward.
-				ByteBuffer g = codec.getOutputBuffer(m.index);
-				((Buffer) g).position(h.offset);
+				ByteBuffer buffer = codec.getOutputBuffer(output.index);
+				((Buffer) buffer).position(info.offset);
 
-				byte[] j = new byte[h.size];
-				g.get(j, 0, h.size);
+				byte[] pcm = new byte[info.size];
+				buffer.get(pcm, 0, info.size);
 
-				codec.releaseOutputBuffer(m, false);
+				codec.releaseOutputBuffer(output, false);
 
-				renderer.handler.post(new TrackWriter(renderer, j));
+				renderer.handler.post(new TrackWriter(renderer, pcm));
 
 			}
 		} else {
-			pendingInputs.addLast(
+			pendingOutputs.addLast(
 				new PendingSample(
-					1, m, null)
+					1, output, null)
 			);
 		}
 
-		if (fCode) {
+		if (firstOutput) {
 			PlaybackController controller = (PlaybackController) host;
 			StateListener listener = new StateListener(controller);
 			controller.handler.post(new CallbackTask(controller, listener));
@@ -207,7 +207,7 @@ public final class AudioDecoder
 		state = 2;
 		limitUs = 0L;
 
-		pendingInputs.clear();
+		pendingOutputs.clear();
 
 		String mediaType = format.getString(MediaFormat.KEY_MIME);
 
@@ -224,18 +224,18 @@ public final class AudioDecoder
 		codec = new CodecWrapperImpl(mediaCodec, this, looper);
 		codec.configure(format, null);
 
-		AudioRenderer g = new AudioRenderer(this);
-		renderer = g;
+		AudioRenderer audioRenderer = new AudioRenderer(this);
+		renderer = audioRenderer;
 		MediaFormat outputFormat = format;
 
 		// Starts the renderer thread and opens the track with the input format; a later output
 		// format change reopens it.
-		if (g.state == 1) {
-			g.handlerThread = new HandlerThread(g.tag);
-			g.handlerThread.start();
-			Handler handler = g.handler = new Handler(g.handlerThread.getLooper());
-			g.state = 2;
-			handler.post(new TrackStarter(g, outputFormat));
+		if (audioRenderer.state == 1) {
+			audioRenderer.handlerThread = new HandlerThread(audioRenderer.tag);
+			audioRenderer.handlerThread.start();
+			Handler handler = audioRenderer.handler = new Handler(audioRenderer.handlerThread.getLooper());
+			audioRenderer.state = 2;
+			handler.post(new TrackStarter(audioRenderer, outputFormat));
 		}
 	}
 
@@ -253,18 +253,18 @@ public final class AudioDecoder
 
 		limitUs = timeUs + (1000 * 1000);
 
-		while (!pendingInputs.isEmpty()) {
+		while (!pendingOutputs.isEmpty()) {
 
-			PendingSample e = pendingInputs.peekFirst();
+			PendingSample head = pendingOutputs.peekFirst();
 			// Format entries use -1, so they always pass the limit and flush in order.
-			long pendingUs = e.type == 2? -1L
-				: e.buffer.timeUs();
+			long pendingUs = head.type == 2? -1L
+				: head.buffer.timeUs();
 
 			if (pendingUs >= limitUs) {
 				break;
 			}
 
-			PendingSample sample = pendingInputs.pollFirst();
+			PendingSample sample = pendingOutputs.pollFirst();
 
 			if (sample.type == 2) {
 				AudioRenderer renderer = this.renderer;
@@ -273,18 +273,18 @@ public final class AudioDecoder
 			}
 
 			AudioRenderer renderer = this.renderer;
-			CodecBuffer h = sample.buffer;
-			MediaCodec.BufferInfo k = h.info;
+			CodecBuffer output = sample.buffer;
+			MediaCodec.BufferInfo info = output.info;
 
-			ByteBuffer g = codec.getOutputBuffer(h.index);
-			((Buffer) g).position(k.offset);
+			ByteBuffer buffer = codec.getOutputBuffer(output.index);
+			((Buffer) buffer).position(info.offset);
 
-			byte[] j = new byte[k.size];
-			g.get(j, 0, k.size);
+			byte[] pcm = new byte[info.size];
+			buffer.get(pcm, 0, info.size);
 
-			codec.releaseOutputBuffer(h, false);
+			codec.releaseOutputBuffer(output, false);
 
-			renderer.handler.post(new TrackWriter(renderer, j));
+			renderer.handler.post(new TrackWriter(renderer, pcm));
 		}
 	}
 
@@ -319,7 +319,7 @@ public final class AudioDecoder
 			this.renderer = null;
 		}
 
-		pendingInputs.clear();
+		pendingOutputs.clear();
 	}
 
 	public final class PendingSample {
@@ -327,13 +327,13 @@ public final class AudioDecoder
 		/* 1 output buffer, 2 output format change */
 		public int type; public CodecBuffer buffer; public MediaFormat format;
 
-		public PendingSample(int fType, CodecBuffer mBuffer, MediaFormat fFormat) {
+		public PendingSample(int type, CodecBuffer buffer, MediaFormat format) {
 
 			super();
 
-			this.type = fType;
-			this.buffer = mBuffer;
-			this.format = fFormat;
+			this.type = type;
+			this.buffer = buffer;
+			this.format = format;
 		}
 	}
 

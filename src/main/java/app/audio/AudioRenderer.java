@@ -39,9 +39,9 @@ public final class AudioRenderer {
 	/* current state of renderer: 1 idle, 2 running, 3 failed, 4 released after failure */
 	public int state;
 
-	public AudioRenderer(DecoderSink e) {
+	public AudioRenderer(DecoderSink decoder) {
 
-		decoder = e;
+		this.decoder = decoder;
 		state = 1;
 	}
 

@@ -13,22 +13,22 @@ public final class CallbackTask implements Runnable {
 
 	/* controller */
 	public final PlaybackController controller;
-	public final Callback calllback;
+	public final Callback callback;
 
-	public CallbackTask(PlaybackController b, StateListener e) {
-		controller = b; calllback = e;
+	public CallbackTask(PlaybackController controller, StateListener callback) {
+		this.controller = controller; this.callback = callback;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			calllback.invoke(controller.source);
+			callback.invoke(controller.source);
 		} catch (Throwable e) {
 			// The sink is assumed to be a MoviePlayer; any other sink type fails this cast.
 			PlaybackController.AudioSink sink = controller.sink;
-			LoadException f = new LoadException(
+			LoadException error = new LoadException(
 				ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_AUDIO_PLAYER_UNCAUGHT_EXCEPTION, null, e, null);
-			((MoviePlayer) sink).reportError(f);
+			((MoviePlayer) sink).reportError(error);
 		}
 	}
 }

@@ -27,25 +27,25 @@ public final class PlaybackController implements AudioDecoder.DecoderHost {
 	 * Creates a new instance of controller.
 	 *
 	 * @param looper looper on which the controller's tasks run
-	 * @param b      source to load the audio track
-	 * @param e      sink to receive errors and state changes
+	 * @param source source to load the audio track
+	 * @param sink   sink to receive errors and state changes
 	 */
-	public PlaybackController(Looper looper, SampleStream b, AudioSink e) {
+	public PlaybackController(Looper looper, SampleStream source, AudioSink sink) {
 
 		super();
 
 		handler = new Handler(looper);
 
-		source = b;
+		this.source = source;
 
-		sink = e;
+		this.sink = sink;
 	}
 
 	/**
 	 * Steps 3 to 5 cancel the source's buffered load and fall back to state 3; steps 1 and 7 keep
 	 * their state, and any other step leaves it unchanged.
 	 */
-	public final void pause(SampleStream e) {
+	public final void pause(SampleStream session) {
 
 		switch (States.ordinal(state)) {
 			case 1: state = 1;
@@ -55,7 +55,7 @@ public final class PlaybackController implements AudioDecoder.DecoderHost {
 			case 3:
 			case 4:
 			case 5:
-				e.audioDecoder.stop();
+				session.audioDecoder.stop();
 				state = 3;
 			break;
 		}

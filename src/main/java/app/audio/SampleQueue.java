@@ -40,12 +40,12 @@ public final class SampleQueue {
 	 */
 	public final void discardBefore(long timeUs) {
 
-		Chunk f;
+		Chunk chunk;
 		int i = 0, r;
 
 		for (Iterator it = pendingSamples.iterator(); it.hasNext(); ++i) {
-			f = (Chunk) it.next();
-			if (f.timeUs >= timeUs) break;
+			chunk = (Chunk) it.next();
+			if (chunk.timeUs >= timeUs) break;
 		}
 
 		if (i != pendingSamples.size()) {
@@ -57,8 +57,8 @@ public final class SampleQueue {
 
 		i = 0;
 		for (Iterator it = samples.iterator(); it.hasNext(); ++i) {
-			f = (Chunk) it.next();
-			if (f.timeUs >= timeUs) break;
+			chunk = (Chunk) it.next();
+			if (chunk.timeUs >= timeUs) break;
 		}
 
 		if (i == samples.size()) {
@@ -76,10 +76,10 @@ public final class SampleQueue {
 		}
 	}
 
-	public final void add(Chunk f) {
-		samples.addLast(f);
-		lastTimeUs = f.timeUs;
-		if (f.endOfStream) endOfStream = true;
+	public final void add(Chunk chunk) {
+		samples.addLast(chunk);
+		lastTimeUs = chunk.timeUs;
+		if (chunk.endOfStream) endOfStream = true;
 	}
 
 	/**
@@ -104,10 +104,10 @@ public final class SampleQueue {
 	 * Every chunk handed out is remembered in pendingSamples so seek can restore it.
 	 */
 	public final Chunk dequeueSample() {
-		Chunk f = samples.pollFirst();
-		if (null != f) {
-			pendingSamples.addLast(f);
+		Chunk chunk = samples.pollFirst();
+		if (null != chunk) {
+			pendingSamples.addLast(chunk);
 		}
-		return f;
+		return chunk;
 	}
 }

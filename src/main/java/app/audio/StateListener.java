@@ -1,6 +1,5 @@
 package app.audio;
 
-import media.cache.loader.SampleStream;
 import common.States;
 import player.AudioReadyTask;
 import player.MoviePlayer;
@@ -15,13 +14,12 @@ public final class StateListener implements Callback {
 	/* controller */
 	public final PlaybackController controller;
 
-	public StateListener(PlaybackController b) {
-		controller = b;
+	public StateListener(PlaybackController controller) {
+		this.controller = controller;
 	}
 
 	@Override
 	public final void invoke(Object o) {
-		SampleStream e = (SampleStream) o;
 		switch (States.ordinal(controller.state)) {
 			// Only step 3 also initializes the player with an audio-ready task; step 4 just lets
 			// the clock run.

@@ -15,9 +15,9 @@ public final class TrackReleaser implements Runnable {
 
 	public final AudioRenderer renderer;
 
-	public TrackReleaser(AudioRenderer b) {
+	public TrackReleaser(AudioRenderer renderer) {
 		super();
-		renderer = b;
+		this.renderer = renderer;
 	}
 
 	@Override
@@ -39,14 +39,14 @@ public final class TrackReleaser implements Runnable {
 			try {
 				audioTrack.stop();
 			} catch (Exception e) {
-				LoadException f = new LoadException(
+				LoadException error = new LoadException(
 					ErrorCode.AUDIO_TRACK_STOP_EXCEPTION, null, e, null
 				);
 				AudioDecoder decoder = (AudioDecoder) renderer.decoder;
 				int decoderState = decoder.state;
 				if (decoderState != 5 && decoderState != 6) {
 					decoder.state = 5;
-					((MoviePlayer) ((PlaybackController) decoder.host).sink).reportError(f);
+					((MoviePlayer) ((PlaybackController) decoder.host).sink).reportError(error);
 				}
 			}
 			renderer.audioTrack.release();

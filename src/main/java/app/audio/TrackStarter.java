@@ -18,10 +18,10 @@ public final class TrackStarter implements Runnable {
 	public final AudioRenderer renderer;
 	public final MediaFormat format;
 
-	public TrackStarter(AudioRenderer e, MediaFormat k) {
+	public TrackStarter(AudioRenderer renderer, MediaFormat format) {
 		super();
-		renderer = e;
-		format = k;
+		this.renderer = renderer;
+		this.format = format;
 	}
 
 	@Override
@@ -35,13 +35,13 @@ public final class TrackStarter implements Runnable {
 			try {
 				renderer.audioTrack.stop();
 			} catch (Exception e) {
-				LoadException f = new LoadException(
+				LoadException error = new LoadException(
 					ErrorCode.AUDIO_TRACK_STOP_EXCEPTION, null, e, null);
 				AudioDecoder decoder = (AudioDecoder) renderer.decoder;
 				int decoderState = decoder.state;
 				if (decoderState != 5 && decoderState != 6) {
 					decoder.state = 5;
-					((MoviePlayer) ((PlaybackController) decoder.host).sink).reportError(f);
+					((MoviePlayer) ((PlaybackController) decoder.host).sink).reportError(error);
 				}
 			}
 			renderer.audioTrack.release();

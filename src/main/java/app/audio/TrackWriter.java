@@ -12,10 +12,10 @@ public final class TrackWriter implements Runnable {
 	public final AudioRenderer renderer;
 	public final byte[] data;
 
-	public TrackWriter(AudioRenderer e, byte[] b) {
+	public TrackWriter(AudioRenderer renderer, byte[] data) {
 		super();
-		renderer = e;
-		data = b;
+		this.renderer = renderer;
+		this.data = data;
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class AudioDecoderTest {
     }
 
     static long heldTimeUs(AudioDecoder decoder) {
-        for (AudioDecoder.PendingSample sample : decoder.pendingInputs) {
+        for (AudioDecoder.PendingSample sample : decoder.pendingOutputs) {
             if (sample.type == 1) {
                 return sample.buffer.timeUs();
             }
