@@ -11,9 +11,9 @@ public final class ActionRunnable implements Runnable {
     public final MoviePlayer player;
     public final Callback action;
 
-    public ActionRunnable(MoviePlayer mp, Callback act) {
-        this.player = mp;
-        this.action = act;
+    public ActionRunnable(MoviePlayer player, Callback action) {
+        this.player = player;
+        this.action = action;
     }
 
     @Override

@@ -10,23 +10,22 @@ import media.cache.loader.SampleStream;
 public final class AudioReadyTask implements Callback {
     public final MoviePlayer player;
 
-    public AudioReadyTask(MoviePlayer mp) {
-        this.player = mp;
+    public AudioReadyTask(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void invoke(Object obj) {
         SampleStream session = (SampleStream) obj;
-        MoviePlayer player = this.player;
         MoviePlayer.PlayerState state = player.playerState;
         if (state == MoviePlayer.PlayerState.AUDIO_PREPARING) {
             player.playerState = MoviePlayer.PlayerState.PLAYING;
             player.syncClock.start(session.positionUs);
-            this.player.compositor.resume();
+            player.compositor.resume();
         } else {
-            Logger mediaContext = player.logger;
+            Logger logger = player.logger;
             String.format("onAudioPlayerReady unexpected state: %s", state);
-            mediaContext.getClass();
+            logger.getClass();
         }
     }
 }

@@ -24,20 +24,19 @@ public final class ClockUpdateTask implements Callback {
     public final MoviePlayer player;
     public final long positionUs;
 
-    public ClockUpdateTask(MoviePlayer mp, long pos) {
-        this.player = mp;
-        this.positionUs = pos;
+    public ClockUpdateTask(MoviePlayer player, long positionUs) {
+        this.player = player;
+        this.positionUs = positionUs;
     }
 
     @Override
     public final void invoke(Object obj) {
         SampleStream session = (SampleStream) obj;
-        MoviePlayer player = this.player;
         MoviePlayer.PlayerState state = player.playerState;
         if (state != MoviePlayer.PlayerState.PLAYING) {
-            Logger mediaContext = player.logger;
+            Logger logger = player.logger;
             String.format("onClockUpdate unexpected state: %s", state);
-            mediaContext.getClass();
+            logger.getClass();
             return;
         }
         // Fills ahead of the tick position by baseTimeUs. For example, a tick at 5000000 with the
@@ -47,33 +46,32 @@ public final class ClockUpdateTask implements Callback {
         Runnable runnable;
         // The end check runs before the readiness check, so a finished stream completes rather
         // than stalling.
-        if (MoviePlayer.isEndReached(this.player, this.positionUs)) {
-            MoviePlayer player2 = this.player;
-            player2.playerState = MoviePlayer.PlayerState.COMPLETE;
-            player2.syncClock.stop();
-            player2.audioController.pause(session);
-            player2.videoController.getClass();
+        if (MoviePlayer.isEndReached(player, this.positionUs)) {
+            player.playerState = MoviePlayer.PlayerState.COMPLETE;
+            player.syncClock.stop();
+            player.audioController.pause(session);
+            player.videoController.getClass();
             VideoRenderer videoRenderer = session.videoRenderer;
             if (videoRenderer != null) {
                 videoRenderer.stop();
             }
-            view.PlaybackController compositor = player2.compositor;
+            view.PlaybackController compositor = player.compositor;
             compositor.handler.post(new CompositorCompleteTask(compositor));
-            handler = player2.mainHandler;
-            runnable = new CompleteNotifyRunnable(player2);
+            handler = player.mainHandler;
+            runnable = new CompleteNotifyRunnable(player);
         } else {
-            if (MoviePlayer.isBufferReady(this.player, this.positionUs)) {
+            if (MoviePlayer.isBufferReady(player, this.positionUs)) {
                 long position = this.positionUs;
                 // The session position advances only when both tracks hold data for it.
                 session.positionUs = position;
-                PlaybackController audioController = this.player.audioController;
+                PlaybackController audioController = player.audioController;
                 if (audioController.state != 1) {
                     session.audioQueue.discardBefore(position);
                 }
                 if (audioController.state == 6) {
                     session.audioDecoder.update(position);
                 }
-                VideoController videoController = this.player.videoController;
+                VideoController videoController = player.videoController;
                 long videoPosition = this.positionUs;
                 videoController.getClass();
                 VideoRenderer videoRenderer = session.videoRenderer;
@@ -97,32 +95,31 @@ public final class ClockUpdateTask implements Callback {
             }
             // Stall path: the watchdog is armed only when configured and not already armed.
             // Playback components are then stopped until data arrives.
-            MoviePlayer player2 = this.player;
-            player2.playerState = MoviePlayer.PlayerState.STALL;
-            StallConfig stallConfig = player2.stallConfig;
-            if (stallConfig != null && stallConfig.timeoutMs != null && player2.stallToken == null) {
-                player2.stallToken = new Object();
+            player.playerState = MoviePlayer.PlayerState.STALL;
+            StallConfig stallConfig = player.stallConfig;
+            if (stallConfig != null && stallConfig.timeoutMs != null && player.stallToken == null) {
+                player.stallToken = new Object();
                 long uptimeMillis = SystemClock.uptimeMillis();
-                player2.stallDeadline = player2.stallConfig.timeoutMs + uptimeMillis;
-                if (player2.stallToken != null) {
-                    if (SystemClock.uptimeMillis() > player2.stallDeadline) {
-                        player2.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
+                player.stallDeadline = player.stallConfig.timeoutMs + uptimeMillis;
+                if (player.stallToken != null) {
+                    if (SystemClock.uptimeMillis() > player.stallDeadline) {
+                        player.reportError(new LoadException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_STALL_TIMEOUT));
                     } else {
-                        player2.playerThreadHandler.postAtTime(new StallTimeoutRunnable(player2), player2.stallToken, SystemClock.uptimeMillis() + 500L);
+                        player.playerThreadHandler.postAtTime(new StallTimeoutRunnable(player), player.stallToken, SystemClock.uptimeMillis() + 500L);
                     }
                 }
             }
-            player2.syncClock.stop();
-            player2.audioController.pause(session);
-            player2.videoController.getClass();
+            player.syncClock.stop();
+            player.audioController.pause(session);
+            player.videoController.getClass();
             VideoRenderer videoRenderer = session.videoRenderer;
             if (videoRenderer != null) {
                 videoRenderer.stop();
             }
-            view.PlaybackController compositor = player2.compositor;
+            view.PlaybackController compositor = player.compositor;
             compositor.handler.post(new CompositorStallTask(compositor));
-            handler = player2.mainHandler;
-            runnable = new StallNotifyRunnable(player2);
+            handler = player.mainHandler;
+            runnable = new StallNotifyRunnable(player);
         }
         handler.post(runnable);
     }

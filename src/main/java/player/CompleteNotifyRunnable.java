@@ -4,14 +4,14 @@ package player;
  * Tells the listener, on the main thread, that playback reached the end, with the final position.
  */
 public final class CompleteNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
 
-    public CompleteNotifyRunnable(MoviePlayer pvhost) {
-        this.pvHost = pvhost;
+    public CompleteNotifyRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        this.pvHost.playerListener.onPlaybackComplete(this.pvHost.getPositionMs());
+        this.player.playerListener.onPlaybackComplete(this.player.getPositionMs());
     }
 }

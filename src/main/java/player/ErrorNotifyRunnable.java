@@ -6,21 +6,19 @@ import evrivik.session.LoadException;
  * Delivers a player error to the listener on the main thread.
  */
 public final class ErrorNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
     public final LoadException error;
 
-    public ErrorNotifyRunnable(MoviePlayer pvhost, LoadException err) {
-        this.pvHost = pvhost;
-        this.error = err;
+    public ErrorNotifyRunnable(MoviePlayer player, LoadException error) {
+        this.player = player;
+        this.error = error;
     }
 
     @Override
     public final void run() {
-        MoviePlayer notifyHost = this.pvHost;
-        AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
+        AdPlayer.MoviePlayerListener listener = player.playerListener;
         // The position is read here, but its value is not used.
-        notifyHost.getPositionMs();
-        LoadException loadException = this.error;
-        listener.onError(loadException);
+        player.getPositionMs();
+        listener.onError(error);
     }
 }

@@ -26,7 +26,6 @@ public final class FormatChange implements Callback {
     @Override
     public final void invoke(Object obj) {
         SampleStream session = (SampleStream) obj;
-        MoviePlayer player = this.player;
         if (player.playerState != MoviePlayer.PlayerState.WAITING_METADATA) {
             Logger.log(String.format("onFormatChange unexpected state: %s", player.playerState));
             return;

@@ -64,29 +64,28 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
     public final VideoController videoController;
     public final Logger logger;
 
-    public MoviePlayer(AdPlayer.MoviePlayerListener pvListener, CacheStore cacheStore, SourceInfo sourceInfo, Dispatcher dispatcher, view.PlaybackController compositor, TextureView textureView, Looper looper, Logger mediaContext) {
-        System.identityHashCode(this);
+    public MoviePlayer(AdPlayer.MoviePlayerListener listener, CacheStore cacheStore, SourceInfo sourceInfo, Dispatcher dispatcher, view.PlaybackController compositor, TextureView textureView, Looper looper, Logger logger) {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.playerState = PlayerState.INIT;
         this.stallToken = null;
         this.playerThreadHandler = new Handler(looper);
-        this.playerListener = pvListener;
+        this.playerListener = listener;
         // Computed once at construction, so later changes to the timeout config have no effect on
         // this player.
         this.baseTimeUs = getTimeoutUs(sourceInfo.config.timeout);
         this.stallConfig = sourceInfo.config.stall;
         this.compositor = compositor;
         compositor.init();
-        this.surfaceView = new VideoSurface(textureView, mediaContext);
+        this.surfaceView = new VideoSurface(textureView, logger);
         this.surfaceView.setListener(this, this.playerThreadHandler);
-        this.mediaSource = new CacheLoader(mediaContext, cacheStore, sourceInfo, dispatcher, this, looper);
+        this.mediaSource = new CacheLoader(logger, cacheStore, sourceInfo, dispatcher, this, looper);
         this.syncClock = new FrameClock(this);
         this.audioQueue = new SampleQueue();
         this.videoQueue = new SampleQueue();
         this.sessionState = new SampleStream(this.audioQueue, this.videoQueue);
         this.audioController = new PlaybackController(this.playerThreadHandler.getLooper(), this.sessionState, this);
         this.videoController = new VideoController(this.playerThreadHandler.getLooper(), this.sessionState, this);
-        this.logger = mediaContext;
+        this.logger = logger;
     }
 
     /**
@@ -275,9 +274,9 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
         boolean videoReady;
         while (true) {
             if (!this.videoQueue.endOfStream && this.videoQueue.lastTimeUs < fillTimeUs) {
-                Chunk sample2 = this.mediaSource.pollVideoSample();
-                if (sample2 != null) {
-                    this.videoQueue.add(sample2);
+                Chunk sample = this.mediaSource.pollVideoSample();
+                if (sample != null) {
+                    this.videoQueue.add(sample);
                     continue;
                 }
                 videoReady = false;
@@ -295,10 +294,10 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
             @Override
             public final void invoke(Object obj) {
                 SampleStream session = (SampleStream) obj;
-                PlayerState playerState2 = MoviePlayer.this.playerState;
+                PlayerState state = MoviePlayer.this.playerState;
                 // Pausing from any playing or preparing state stops the clock, compositor, audio
                 // and renderer. The renderer is stopped but kept, unlike on reset.
-                if (playerState2 == PlayerState.REQUESTING_SURFACE_FOR_PLAYING || playerState2 == PlayerState.VIDEO_PREPARING || playerState2 == PlayerState.AUDIO_PREPARING || playerState2 == PlayerState.PLAYING) {
+                if (state == PlayerState.REQUESTING_SURFACE_FOR_PLAYING || state == PlayerState.VIDEO_PREPARING || state == PlayerState.AUDIO_PREPARING || state == PlayerState.PLAYING) {
                     MoviePlayer player = MoviePlayer.this;
                     player.mainHandler.post(new PauseNotifyRunnable(player));
                     player.playerState = PlayerState.PAUSE;
@@ -310,7 +309,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                     if (videoRenderer != null) {
                         videoRenderer.stop();
                     }
-                } else if (playerState2 == PlayerState.STALL) {
+                } else if (state == PlayerState.STALL) {
                     MoviePlayer player = MoviePlayer.this;
                     player.mainHandler.post(new PauseNotifyRunnable(player));
                     player.playerState = PlayerState.STALL_PAUSE;
@@ -330,12 +329,12 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
             @Override
             public final void invoke(Object obj) {
                 MoviePlayer player = MoviePlayer.this;
-                PlayerState playerState2 = player.playerState;
+                PlayerState state = player.playerState;
                 // Only valid from INIT. In any other state the call is logged and has no effect.
-                if (playerState2 != PlayerState.INIT) {
-                    Logger mediaContext = player.logger;
-                    String.format("prepare unexpected state: %s", playerState2.toString());
-                    mediaContext.getClass();
+                if (state != PlayerState.INIT) {
+                    Logger logger = player.logger;
+                    String.format("prepare unexpected state: %s", state.toString());
+                    logger.getClass();
                 } else {
                     player.playerState = PlayerState.WAITING_METADATA;
                     try {
@@ -351,13 +350,12 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                         }
                         loader.session = new LoaderSession();
                         loader.handler = new Handler(loader.looper);
-                        CacheLoader loader2 = MoviePlayer.this.mediaSource;
-                        loader2.getClass();
-                        PrepareCallback prepareCallback = new PrepareCallback(loader2);
-                        Handler loaderHandler2 = loader2.handler;
-                        if (loaderHandler2 != null) {
+                        loader.getClass();
+                        PrepareCallback prepareCallback = new PrepareCallback(loader);
+                        Handler sessionHandler = loader.handler;
+                        if (sessionHandler != null) {
                             try {
-                                loaderHandler2.post(new CallbackRunnable(loader2, prepareCallback));
+                                sessionHandler.post(new CallbackRunnable(loader, prepareCallback));
                             } catch (IllegalStateException ignored) {}
                         }
                     } catch (Throwable t) {
@@ -370,8 +368,8 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
 
     @Override
     public final void release() {
-        Logger mediaContext = this.logger;
-        mediaContext.getClass();
+        Logger logger = this.logger;
+        logger.getClass();
     }
 
     @Override
@@ -380,15 +378,15 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
             @Override
             public final void invoke(Object obj) {
                 MoviePlayer player = MoviePlayer.this;
-                PlayerState playerState2 = player.playerState;
+                PlayerState state = player.playerState;
                 Handler handler;
                 ResumeNotifyRunnable notifyRunnable;
-                if (playerState2 == PlayerState.STALL_PAUSE) {
+                if (state == PlayerState.STALL_PAUSE) {
                     player.playerState = PlayerState.STALL;
-                    StallConfig stallConfig2 = player.stallConfig;
+                    StallConfig stallConfig = player.stallConfig;
                     // Resuming from a stall re-arms the watchdog only if a timeout is configured
                     // and none is pending. The deadline is restarted from the current time.
-                    if (stallConfig2 != null && stallConfig2.timeoutMs != null && player.stallToken == null) {
+                    if (stallConfig != null && stallConfig.timeoutMs != null && player.stallToken == null) {
                         player.stallToken = new Object();
                         long uptimeMillis = SystemClock.uptimeMillis();
                         player.stallDeadline = player.stallConfig.timeoutMs + uptimeMillis;
@@ -402,23 +400,21 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                             }
                         }
                     }
-                    MoviePlayer player2 = MoviePlayer.this;
-                    handler = player2.mainHandler;
-                    notifyRunnable = new ResumeNotifyRunnable(player2);
+                    handler = player.mainHandler;
+                    notifyRunnable = new ResumeNotifyRunnable(player);
                 } else {
                     // Any state other than PAUSE or STALL_PAUSE is logged and ignored, and in that
                     // case no start notification is posted.
-                    if (playerState2 != PlayerState.PAUSE) {
-                        Logger mediaContext = player.logger;
-                        String.format("start unexpected state: %s", playerState2);
-                        mediaContext.getClass();
+                    if (state != PlayerState.PAUSE) {
+                        Logger logger = player.logger;
+                        String.format("start unexpected state: %s", state);
+                        logger.getClass();
                         return;
                     }
                     player.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
                     player.surfaceView.requestSurface();
-                    MoviePlayer player2 = MoviePlayer.this;
-                    handler = player2.mainHandler;
-                    notifyRunnable = new ResumeNotifyRunnable(player2);
+                    handler = player.mainHandler;
+                    notifyRunnable = new ResumeNotifyRunnable(player);
                 }
                 handler.post(notifyRunnable);
             }
@@ -452,25 +448,25 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
 
     @Override
     public final void onSurfaceCreated(Surface surface) {
-        PlayerState playerState2 = this.playerState;
+        PlayerState state = this.playerState;
         PlayerState nextState;
-        if (playerState2 == PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME) {
-            VideoController videoController2 = this.videoController;
+        if (state == PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME) {
+            VideoController videoController = this.videoController;
             SampleStream session = this.sessionState;
-            videoController2.getClass();
+            videoController.getClass();
             session.videoQueue.seek(session.positionUs);
             session.videoRenderer.start(surface, session.positionUs);
             nextState = PlayerState.FIRST_FRAME_RENDERING;
         } else {
-            if (playerState2 != PlayerState.REQUESTING_SURFACE_FOR_PLAYING) {
-                Logger mediaContext = this.logger;
-                String.format("onSurfaceCreate unexpected state: %s", playerState2);
-                mediaContext.getClass();
+            if (state != PlayerState.REQUESTING_SURFACE_FOR_PLAYING) {
+                Logger logger = this.logger;
+                String.format("onSurfaceCreate unexpected state: %s", state);
+                logger.getClass();
                 return;
             }
-            VideoController videoController2 = this.videoController;
+            VideoController videoController = this.videoController;
             SampleStream session = this.sessionState;
-            videoController2.getClass();
+            videoController.getClass();
             session.videoQueue.seek(session.positionUs);
             session.videoRenderer.start(surface, session.positionUs);
             nextState = PlayerState.VIDEO_PREPARING;
@@ -480,30 +476,30 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
 
     @Override
     public final void onSurfaceRecreated() {
-        PlayerState playerState2 = this.playerState;
+        PlayerState state = this.playerState;
         VideoRenderer videoRenderer;
         // A lost surface during playback pauses everything and waits for a new surface. During
         // first-frame rendering the player only goes back to requesting a surface.
-        if (playerState2 != PlayerState.FIRST_FRAME_RENDERING) {
-            if (playerState2 != PlayerState.VIDEO_PREPARING && playerState2 != PlayerState.AUDIO_PREPARING && playerState2 != PlayerState.PLAYING) {
+        if (state != PlayerState.FIRST_FRAME_RENDERING) {
+            if (state != PlayerState.VIDEO_PREPARING && state != PlayerState.AUDIO_PREPARING && state != PlayerState.PLAYING) {
                 return;
             }
             this.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
             this.syncClock.stop();
             this.compositor.stop();
             this.audioController.pause(this.sessionState);
-            VideoController videoController2 = this.videoController;
+            VideoController videoController = this.videoController;
             SampleStream session = this.sessionState;
-            videoController2.getClass();
+            videoController.getClass();
             videoRenderer = session.videoRenderer;
             if (videoRenderer == null) {
                 return;
             }
         } else {
             this.playerState = PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
-            VideoController videoController2 = this.videoController;
+            VideoController videoController = this.videoController;
             SampleStream session = this.sessionState;
-            videoController2.getClass();
+            videoController.getClass();
             videoRenderer = session.videoRenderer;
             if (videoRenderer == null) {
                 return;
@@ -530,16 +526,16 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                     boolean willPlay = playWhenReady;
                     if (current != willPlay) {
                         session.playWhenReady = willPlay;
-                        PlaybackController audioController2 = player.audioController;
+                        PlaybackController audioController = player.audioController;
                         if (willPlay) {
-                            int ordinal = States.ordinal(audioController2.state);
+                            int ordinal = States.ordinal(audioController.state);
                             // Ordinal 6 becomes state 3. Ordinal 7 restarts audio at the queue's
                             // seek position and restarts the sync clock from that position.
                             if (ordinal != 6) {
                                 if (ordinal == 7) {
-                                    audioController2.state = 5;
+                                    audioController.state = 5;
                                     long startPositionUs = session.audioQueue.seek(session.positionUs);
-                                    FrameClock clock = ((MoviePlayer) audioController2.sink).syncClock;
+                                    FrameClock clock = ((MoviePlayer) audioController.sink).syncClock;
                                     clock.paused = true;
                                     clock.startTime = startPositionUs;
                                     clock.elapsed = 0L;
@@ -547,10 +543,10 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                                     session.audioDecoder.start();
                                 }
                             } else {
-                                audioController2.state = 3;
+                                audioController.state = 3;
                             }
                         } else {
-                            int ordinal = States.ordinal(audioController2.state);
+                            int ordinal = States.ordinal(audioController.state);
                             // Turning playback off moves the audio controller to state 8 from
                             // ordinals 3, 4 and 5, and to state 7 from ordinal 2. Ordinal 3 also
                             // posts the audio-ready step so preparation can move on without audio
@@ -561,22 +557,22 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                                         if (ordinal != 5) {
                                             return;
                                         }
-                                        audioController2.state = 8;
+                                        audioController.state = 8;
                                     } else {
-                                        audioController2.state = 8;
-                                        ((MoviePlayer) audioController2.sink).syncClock.paused = false;
+                                        audioController.state = 8;
+                                        ((MoviePlayer) audioController.sink).syncClock.paused = false;
                                     }
                                     session.audioDecoder.stop();
                                 } else {
-                                    audioController2.state = 8;
-                                    ((MoviePlayer) audioController2.sink).syncClock.paused = false;
+                                    audioController.state = 8;
+                                    ((MoviePlayer) audioController.sink).syncClock.paused = false;
                                     session.audioDecoder.stop();
-                                    MoviePlayer listener = (MoviePlayer) audioController2.sink;
+                                    MoviePlayer listener = (MoviePlayer) audioController.sink;
                                     listener.getClass();
                                     listener.postAction(new AudioReadyTask(listener));
                                 }
                             } else {
-                                audioController2.state = 7;
+                                audioController.state = 7;
                             }
                         }
                     }

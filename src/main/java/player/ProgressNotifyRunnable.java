@@ -6,17 +6,16 @@ import ad.render.MoviePlayerAdView;
  * Reports the current position in milliseconds to the listener on the main thread.
  */
 public final class ProgressNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
 
-    public ProgressNotifyRunnable(MoviePlayer pvhost) {
-        this.pvHost = pvhost;
+    public ProgressNotifyRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        MoviePlayer notifyHost = this.pvHost;
-        AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
-        int ms = notifyHost.getPositionMs();
+        AdPlayer.MoviePlayerListener listener = player.playerListener;
+        int ms = player.getPositionMs();
         ((MoviePlayerAdView) listener).onProgress(ms);
     }
 }

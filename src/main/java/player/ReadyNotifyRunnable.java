@@ -4,14 +4,14 @@ package player;
  * Signals readiness to the listener.
  */
 public final class ReadyNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
 
-    public ReadyNotifyRunnable(MoviePlayer pvhost) {
-        this.pvHost = pvhost;
+    public ReadyNotifyRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        this.pvHost.playerListener.onPrepared();
+        this.player.playerListener.onPrepared();
     }
 }

@@ -10,17 +10,16 @@ import common.PlaybackSink;
  * renderer seeks to the current position and is given the controller's duration.
  */
 public final class ResumeNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
 
-    public ResumeNotifyRunnable(MoviePlayer pvhost) {
-        this.pvHost = pvhost;
+    public ResumeNotifyRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        MoviePlayer notifyHost = this.pvHost;
-        AdPlayer.MoviePlayerListener listener = notifyHost.playerListener;
-        int ms = notifyHost.getPositionMs();
+        AdPlayer.MoviePlayerListener listener = player.playerListener;
+        int ms = player.getPositionMs();
         MoviePlayerAdView adView = (MoviePlayerAdView) listener;
         if (adView.state == MoviePlayerAdView.PlayerState.PAUSED || adView.state == MoviePlayerAdView.PlayerState.PREPARING) {
             adView.state = MoviePlayerAdView.PlayerState.PLAYING;

@@ -4,14 +4,14 @@ package player;
  * Tells the listener that playback stalled waiting for data.
  */
 public final class StallNotifyRunnable implements Runnable {
-    public final MoviePlayer pvHost;
+    public final MoviePlayer player;
 
-    public StallNotifyRunnable(MoviePlayer pvhost) {
-        this.pvHost = pvhost;
+    public StallNotifyRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        this.pvHost.playerListener.onBufferingStart();
+        this.player.playerListener.onBufferingStart();
     }
 }

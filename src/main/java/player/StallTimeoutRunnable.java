@@ -12,13 +12,12 @@ import evrivik.session.LoadException;
 public final class StallTimeoutRunnable implements Runnable {
     public final MoviePlayer player;
 
-    public StallTimeoutRunnable(MoviePlayer mp) {
-        this.player = mp;
+    public StallTimeoutRunnable(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void run() {
-        MoviePlayer player = this.player;
         // A null token means the stall was cancelled, so the chain ends without reposting.
         if (player.stallToken != null) {
             if (SystemClock.uptimeMillis() > player.stallDeadline) {

@@ -15,14 +15,13 @@ import video.VideoRenderer;
 public final class VideoReadyTask implements Callback {
     public final MoviePlayer player;
 
-    public VideoReadyTask(MoviePlayer mp) {
-        this.player = mp;
+    public VideoReadyTask(MoviePlayer player) {
+        this.player = player;
     }
 
     @Override
     public final void invoke(Object obj) {
         SampleStream session = (SampleStream) obj;
-        MoviePlayer player = this.player;
         MoviePlayer.PlayerState state = player.playerState;
         // After the first frame the renderer is stopped and the player rests in PAUSE. The
         // compositor is paused and the main thread is notified.
@@ -71,9 +70,9 @@ public final class VideoReadyTask implements Callback {
             }
             listener.postAction(readyTask);
         } else {
-            Logger mediaContext = player.logger;
+            Logger logger = player.logger;
             String.format("onVideoPlayerReady unexpected state: %s", state);
-            mediaContext.getClass();
+            logger.getClass();
         }
     }
 }
