@@ -19,16 +19,16 @@ public class AdHolder {
      */
     public int getHeightFor(int width) {
         AspectRatio ratio = adMediaView.aspectRatio;
-        if (loader.getLoadState() != CacheOwner.LOADED || ratio == null) {
+        if (loader.getLoadState() != LoadState.LOADED || ratio == null) {
             return 0;
         }
         return width * ratio.height / ratio.width;
     }
 
     public static final class Loader {
-        public volatile CacheOwner state = CacheOwner.NOT_LOADED;
+        public volatile LoadState state = LoadState.NOT_LOADED;
 
-        public CacheOwner getLoadState() {
+        public LoadState getLoadState() {
             return state;
         }
     }

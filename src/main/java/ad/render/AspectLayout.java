@@ -49,7 +49,7 @@ public class AspectLayout extends FrameLayout {
                     // gives 640. Before the loader reports LOADED, or without a ratio, the width
                     // is 0.
                     widthSpec = MeasureSpec.makeMeasureSpec(
-                            (adHolder.loader.getLoadState() == CacheOwner.LOADED && ar != null) ? (h * ar.width / ar.height) : 0,
+                            (adHolder.loader.getLoadState() == LoadState.LOADED && ar != null) ? (h * ar.width / ar.height) : 0,
                             MeasureSpec.EXACTLY);
                 } else if (MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED) {
                     // If the parent component didn't specify the height the child should take,

@@ -20,7 +20,7 @@ public class AspectLayoutTest {
     private static AspectLayout layout(Activity activity, int fixedWidth) {
         AdMediaView media = new AdMediaView(activity, new AspectRatio(16, 9));
         AdHolder holder = new AdHolder(media);
-        holder.loader.state = CacheOwner.LOADED;
+        holder.loader.state = LoadState.LOADED;
         AspectLayout layout = new AspectLayout(activity, holder, fixedWidth);
         layout.addView(media);
         return layout;

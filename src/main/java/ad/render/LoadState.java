@@ -1,7 +1,7 @@
 package ad.render;
 
 /** How far an ad's load has got. */
-public enum CacheOwner {
+public enum LoadState {
     NOT_LOADED,
     LOADING,
     LOADED,
