@@ -22,7 +22,7 @@ public abstract class ActivityViewUtils {
      * rotation where it matches the wanted axis.
      */
     public static int computeOrientation(Activity activity, int wanted) {
-        int rotationServiced = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
+        int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getRotation();
         // wanted is an unboxed enum value, 0 stands for null
         if (wanted == 0) {
@@ -33,7 +33,7 @@ public abstract class ActivityViewUtils {
         switch (wanted - 1) {
             case 0:
                 // follow the current rotation of the display
-                switch (rotationServiced) {
+                switch (rotation) {
                     case Surface.ROTATION_90:
                         return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     case Surface.ROTATION_180:
@@ -46,7 +46,7 @@ public abstract class ActivityViewUtils {
             // Reverse landscape is kept only at ROTATION_270; every other rotation, portrait
             // included, becomes plain landscape.
             case 1:
-                switch (rotationServiced) {
+                switch (rotation) {
                     case Surface.ROTATION_270:
                         return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     default:
@@ -55,7 +55,7 @@ public abstract class ActivityViewUtils {
             // Reverse portrait is kept only at ROTATION_180; every other rotation becomes plain
             // portrait.
             case 2:
-                switch (rotationServiced) {
+                switch (rotation) {
                     case Surface.ROTATION_180:
                         return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     default:
@@ -78,8 +78,7 @@ public abstract class ActivityViewUtils {
                 if (component.nativeComponent == null) {
                     return null;
                 }
-                View nativeView = factory.createView(activity, component.nativeComponent);
-                return nativeView;
+                return factory.createView(activity, component.nativeComponent);
             case 0:
                 if (component.textComponent == null) {
                     return null;

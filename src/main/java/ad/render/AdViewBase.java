@@ -67,11 +67,6 @@ public abstract class AdViewBase extends FrameLayout {
      */
     public final ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener;
 
-    static {
-        // result is discarded
-        AdViewBase.class.toString();
-    }
-
     public abstract void releaseResources();
 
     public AdViewBase(Context context, SourceInfo creative, WindowState windowState, AdController adEvents) {
@@ -181,14 +176,13 @@ public abstract class AdViewBase extends FrameLayout {
                 .addOnWindowFocusChangeListener(focusChangeListener);
 
         // Notify the window state.
-        WindowState session = windowState;
         // Acts only on the transition from detached to attached. A repeated attach without a
         // detach does nothing.
-        if (!session.attached) {
-            session.attached = true;
+        if (!windowState.attached) {
+            windowState.attached = true;
             // 如果已经正式准备好广告
-            if (session.ready) {
-                AdController controller = (AdController) session.adController;
+            if (windowState.ready) {
+                AdController controller = (AdController) windowState.adController;
                 // 先resume view
                 if (controller.view != null) controller.view.resume();
                 // 如果没有结束
@@ -227,16 +221,15 @@ public abstract class AdViewBase extends FrameLayout {
         getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
 
         // Notify the window state.
-        WindowState session = windowState;
         // Read before attached is cleared below; after the clear the condition could no longer be
         // evaluated.
-        boolean shouldRelease = session.attached && session.ready;
-        if (session.attached) {
-            session.attached = false;
+        boolean shouldRelease = windowState.attached && windowState.ready;
+        if (windowState.attached) {
+            windowState.attached = false;
             if (shouldRelease) {
                 // Long.MAX_VALUE keeps the deadline from ever passing while detached, until the
                 // next attach sets it again.
-                AdController controller = (AdController) session.adController;
+                AdController controller = (AdController) windowState.adController;
                 // stop the timer.
                 controller.deadlineMillis = Long.MAX_VALUE;
                 // pause the AdView.

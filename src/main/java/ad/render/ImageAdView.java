@@ -23,9 +23,9 @@ public final class ImageAdView extends AdViewBase {
 
     public final ComponentFactory componentFactory;
 
-    public ImageAdView(Context context, SourceInfo sourceEntry, WindowState registration, AdController callback) {
-        super(context, sourceEntry, registration, callback);
-        componentFactory = sourceEntry.componentFactory;
+    public ImageAdView(Context context, SourceInfo creative, WindowState windowState, AdController adController) {
+        super(context, creative, windowState, adController);
+        componentFactory = creative.componentFactory;
     }
 
     // do nothing
@@ -90,7 +90,7 @@ public final class ImageAdView extends AdViewBase {
     public final void updateVisibility() {
         // The timestamp is wall-clock time, not a playback position.
         double curViewability = getViewability();
-        long curPositionMs = System.currentTimeMillis();
-        ((AdController) adEvents).reportViewability(curPositionMs, curViewability);
+        long nowMs = System.currentTimeMillis();
+        ((AdController) adEvents).reportViewability(nowMs, curViewability);
     }
 }

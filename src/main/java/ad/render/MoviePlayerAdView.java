@@ -57,9 +57,8 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
     public final AdPlayer moviePlayer;
 
-    public MoviePlayerAdView(Context context, PlayerContext playerContext, SourceInfo sourceEntry, WindowState registration, AdController callback) throws AdPlayerException {
-        super(context, sourceEntry, registration, callback);
-        System.identityHashCode(this);
+    public MoviePlayerAdView(Context context, PlayerContext playerContext, SourceInfo creative, WindowState windowState, AdController adController) throws AdPlayerException {
+        super(context, creative, windowState, adController);
         soundEnabled = true;
         movieCache = playerContext.movieCache;
         logger = playerContext.logger;
@@ -67,7 +66,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
 
         // The player gets this view as its listener, so the fields above are set first. A failed
         // creation throws AdPlayerException out of the constructor.
-        moviePlayer = createMoviePlayer(context, playerContext, sourceEntry, layout);
+        moviePlayer = createMoviePlayer(context, playerContext, creative, layout);
         state = PlayerState.PREPARING;
     }
 
@@ -184,14 +183,14 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             moviePlayer.start();
         }
 
-        long curPositionMs = System.currentTimeMillis();
-        ((AdController) adEvents).reportViewability(curPositionMs, viewRate);
+        long nowMs = System.currentTimeMillis();
+        ((AdController) adEvents).reportViewability(nowMs, viewRate);
 
         // Triggers and progress advance only while PLAYING.
         if (state == PlayerState.PLAYING) {
             int positionMs = moviePlayer.getPositionMs();
             AdController controller = (AdController) adEvents;
-            SourceInfo source = (SourceInfo) controller.sourceRef.get();
+            SourceInfo source = controller.sourceRef.get();
             if (source == null) {
                 controller.reportError(positionMs, new LoadException(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_MOVIE_TIME_UPDATE));
             } else {
@@ -234,14 +233,14 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
                 }
                 // Progress is capped at the metadata duration in case the player position runs
                 // past it.
-                int min = Math.min(positionMs, source.adInfo.durationMillis.intValue());
+                int progressMs = Math.min(positionMs, source.adInfo.durationMillis.intValue());
                 AdMediaView mediaView = controller.mediaView;
                 if (mediaView != null) {
-                    mediaView.updateProgress(min, source.adInfo.durationMillis);
+                    mediaView.updateProgress(progressMs, source.adInfo.durationMillis);
                 }
                 AdOverlay overlay = controller.overlay;
                 if (overlay != null) {
-                    overlay.updateProgress(min, source.adInfo.durationMillis);
+                    overlay.updateProgress(progressMs, source.adInfo.durationMillis);
                 }
             }
         }
@@ -251,11 +250,11 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
      * The player type ordinal selects the implementation. 4 and 5 are rejected as unsupported, and
      * any other value hits the RuntimeException.
      */
-    public final AdPlayer createMoviePlayer(Context context, PlayerContext playerContext, SourceInfo sourceEntry, AdLayout layout) throws AdPlayerException {
-        CacheStore cacheStore = sourceEntry.cache.get(sourceEntry.item.primary);
+    public final AdPlayer createMoviePlayer(Context context, PlayerContext playerContext, SourceInfo creative, AdLayout layout) throws AdPlayerException {
+        CacheStore cacheStore = creative.cache.get(creative.item.primary);
         TextureView textureView = new TextureView(context);
-        PlaybackController playbackController = new PlaybackController(context, this, this, layout, sourceEntry.componentFactory, sourceEntry.metadata.playerOptions, textureView);
-        switch (sourceEntry.playerType.ordinal()) {
+        PlaybackController playbackController = new PlaybackController(context, this, this, layout, creative.componentFactory, creative.metadata.playerOptions, textureView);
+        switch (creative.playerType.ordinal()) {
         case 1:
             return new PreloadMoviePlayer(this, cacheStore, playbackController, textureView, playerContext.logger);
 
@@ -265,12 +264,12 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             if (looper == null) {
                 throw new AdPlayerException(ErrorCode.PARTIAL_CACHE_MOVIE_PLAYER_ERROR_CREATE_FAILED_LOOPER_UNAVAILABLE, "");
             }
-            return new MoviePlayer(this, cacheStore, sourceEntry, playerContext.dispatcher, playbackController, textureView, looper, playerContext.logger);
+            return new MoviePlayer(this, cacheStore, creative, playerContext.dispatcher, playbackController, textureView, looper, playerContext.logger);
         }
 
         case 3: {
-            MediaItem mediaItem = MediaItem.fromUri(sourceEntry.item.primary.url);
-            return new PlayerStateHandler(Media3PlayerFactory.create(context, playerContext.sessionFactory, textureView, playbackController, mediaItem, sourceEntry.metadata.mediaOptions), this);
+            MediaItem mediaItem = MediaItem.fromUri(creative.item.primary.url);
+            return new PlayerStateHandler(Media3PlayerFactory.create(context, playerContext.sessionFactory, textureView, playbackController, mediaItem, creative.metadata.mediaOptions), this);
         }
 
         case 4:
@@ -297,7 +296,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         // The state changes first, so a repeated completion returns at the check above.
         state = PlayerState.PLAYBACK_COMPLETED;
         AdController controller = (AdController) adEvents;
-        if ((SourceInfo) controller.sourceRef.get() == null) {
+        if (controller.sourceRef.get() == null) {
             controller.reportError(positionMs, new LoadException(ErrorCode.AD_CONTROLLER_LOADED_AD_UNAVAILABLE_ON_VIEW_THROUGH));
             return;
         }
@@ -349,7 +348,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             overlay.handler.post(new EndCardShowTask(overlay));
         }
 
-        SourceInfo source = (SourceInfo) controller.sourceRef.get();
+        SourceInfo source = controller.sourceRef.get();
         AdSpec spec;
         if (source == null) {
             spec = null;
