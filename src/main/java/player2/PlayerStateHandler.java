@@ -200,12 +200,12 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
     }
 
     private void handleResumed(final int position) {
-        MoviePlayerAdView v = (MoviePlayerAdView) target;
+        MoviePlayerAdView adView = (MoviePlayerAdView) target;
         // Resume is reported only on a PAUSED to PLAYING transition, so repeated resumes report
         // once.
-        if (v.state == MoviePlayerAdView.PlayerState.PAUSED) {
-            v.state = MoviePlayerAdView.PlayerState.PLAYING;
-            AdController controller = (AdController) v.adEvents;
+        if (adView.state == MoviePlayerAdView.PlayerState.PAUSED) {
+            adView.state = MoviePlayerAdView.PlayerState.PLAYING;
+            AdController controller = (AdController) adView.adEvents;
 
             AdEventReporter reporter = controller.eventReporter;
             if (reporter != null) reporter.postResume(position, controller.elapsed);
@@ -213,12 +213,12 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
     }
 
     private void handlePaused(int position) {
-        MoviePlayerAdView v = (MoviePlayerAdView) target;
+        MoviePlayerAdView adView = (MoviePlayerAdView) target;
         // Only PLAYING moves to PAUSED, but the pause is reported and triggers are cancelled
         // whatever the prior state.
-        if (v.state == MoviePlayerAdView.PlayerState.PLAYING) v.state = MoviePlayerAdView.PlayerState.PAUSED;
+        if (adView.state == MoviePlayerAdView.PlayerState.PLAYING) adView.state = MoviePlayerAdView.PlayerState.PAUSED;
 
-        AdController controller = (AdController) v.adEvents;
+        AdController controller = (AdController) adView.adEvents;
 
         for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
             if (!t.isTriggered && t.range.type == 1 && t.isDone) {

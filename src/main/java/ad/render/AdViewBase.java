@@ -188,16 +188,16 @@ public abstract class AdViewBase extends FrameLayout {
                 // 如果没有结束
                 if (!controller.ended) {
                     // 弱引用获取广告Info
-                    SourceInfo c = controller.sourceRef.get();
+                    SourceInfo source = controller.sourceRef.get();
 
                     // 如果获取到广告Info并且请求没有发生
-                    if (!controller.requested && c != null) {
+                    if (!controller.requested && source != null) {
                         // The creative is held weakly, so a collected creative enqueues nothing.
                         // Setting requested ensures the enqueue is posted at most once per
                         // controller, even across reattachments.
                         DownloadManager downloadManager = controller.downloadManager;
                         // 消息队列发送任务
-                        downloadManager.handler.post(new EnqueueOwnerTask(downloadManager, c));
+                        downloadManager.handler.post(new EnqueueOwnerTask(downloadManager, source));
                         // 更改为已经开始请求
                         controller.requested = true;
                     }

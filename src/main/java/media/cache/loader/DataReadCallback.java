@@ -160,7 +160,7 @@ public final class DataReadCallback implements Callback {
                                 break readBoxes;
                             }
                             int boxEnd = (int) (source.position + bodyLength);
-                            if (Arrays.equals(reader.boxType, (byte[]) BoxParser.BOX_TYPES.get(BoxParser.MovieBox.class))) {
+                            if (Arrays.equals(reader.boxType, BoxParser.BOX_TYPES.get(BoxParser.MovieBox.class))) {
                                 // The movie box is parsed only when its whole body is buffered.
                                 if (source.limit < boxEnd) {
                                     break readBoxes;

@@ -62,16 +62,14 @@ public final class FrameClock implements TimeAnimator.TimeListener {
         // The first tick reports startTime exactly and ignores its delta.
         if (firstFrame) {
             firstFrame = false;
-            FrameListener target = listener;
             long timeUs = startTime;
-            player = (MoviePlayer) target;
+            player = (MoviePlayer) listener;
             task = new ClockUpdateTask(player, timeUs);
         } else {
             // Milliseconds become microseconds, so a 16 ms delta adds 16000.
             elapsed += deltaTimeMs * 1000L;
-            FrameListener target = listener;
             long timeUs = startTime + elapsed;
-            player = (MoviePlayer) target;
+            player = (MoviePlayer) listener;
             task = new ClockUpdateTask(player, timeUs);
         }
 
