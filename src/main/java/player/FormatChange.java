@@ -37,6 +37,6 @@ public final class FormatChange implements Callback {
             player.audioController.state = session.playWhenReady ? 3 : 7;
         }
         player.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
-        player.surfaceView.requestSurface();
+        player.videoSurface.requestSurface();
     }
 }

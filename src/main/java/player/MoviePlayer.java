@@ -54,7 +54,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
     public final long baseTimeUs;
     public final StallConfig stallConfig;
     public final view.PlaybackController compositor;
-    public final VideoSurface surfaceView;
+    public final VideoSurface videoSurface;
     public final CacheLoader mediaSource;
     public final FrameClock syncClock;
     public final SampleQueue audioQueue;
@@ -76,8 +76,8 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
         this.stallConfig = sourceInfo.config.stall;
         this.compositor = compositor;
         compositor.init();
-        this.surfaceView = new VideoSurface(textureView, logger);
-        this.surfaceView.setListener(this, this.playerThreadHandler);
+        this.videoSurface = new VideoSurface(textureView, logger);
+        this.videoSurface.setListener(this, this.playerThreadHandler);
         this.mediaSource = new CacheLoader(logger, cacheStore, sourceInfo, dispatcher, this, looper);
         this.syncClock = new FrameClock(this);
         this.audioQueue = new SampleQueue();
@@ -412,7 +412,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                         return;
                     }
                     player.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
-                    player.surfaceView.requestSurface();
+                    player.videoSurface.requestSurface();
                     handler = player.mainHandler;
                     notifyRunnable = new ResumeNotifyRunnable(player);
                 }
@@ -440,7 +440,7 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                     player.stallToken = null;
                 }
                 player.playerState = PlayerState.REQUESTING_SURFACE_FOR_PLAYING;
-                player.surfaceView.requestSurface();
+                player.videoSurface.requestSurface();
                 player.mainHandler.post(new ResumeNotifyRunnable(player));
             }
         });
@@ -567,9 +567,9 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
                                     audioController.state = 8;
                                     ((MoviePlayer) audioController.sink).syncClock.paused = false;
                                     session.audioDecoder.stop();
-                                    MoviePlayer listener = (MoviePlayer) audioController.sink;
-                                    listener.getClass();
-                                    listener.postAction(new AudioReadyTask(listener));
+                                    MoviePlayer sink = (MoviePlayer) audioController.sink;
+                                    sink.getClass();
+                                    sink.postAction(new AudioReadyTask(sink));
                                 }
                             } else {
                                 audioController.state = 7;

@@ -39,7 +39,7 @@ public final class VideoReadyTask implements Callback {
             player.playerState = MoviePlayer.PlayerState.AUDIO_PREPARING;
             PlaybackController audioController = player.audioController;
             int ordinal = common.States.ordinal(audioController.state);
-            MoviePlayer listener;
+            MoviePlayer sink;
             AudioReadyTask readyTask;
             // Audio ordinal 0 or 6 posts the audio-ready step right away. Ordinal 2 starts the
             // decoder and clock instead, and ready is signalled later.
@@ -59,16 +59,16 @@ public final class VideoReadyTask implements Callback {
                     return;
                 }
                 audioController.state = 8;
-                listener = (MoviePlayer) audioController.sink;
-                listener.getClass();
-                readyTask = new AudioReadyTask(listener);
+                sink = (MoviePlayer) audioController.sink;
+                sink.getClass();
+                readyTask = new AudioReadyTask(sink);
             } else {
                 audioController.state = 2;
-                listener = (MoviePlayer) audioController.sink;
-                listener.getClass();
-                readyTask = new AudioReadyTask(listener);
+                sink = (MoviePlayer) audioController.sink;
+                sink.getClass();
+                readyTask = new AudioReadyTask(sink);
             }
-            listener.postAction(readyTask);
+            sink.postAction(readyTask);
         } else {
             Logger logger = player.logger;
             String.format("onVideoPlayerReady unexpected state: %s", state);

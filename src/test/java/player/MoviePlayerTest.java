@@ -301,7 +301,7 @@ public class MoviePlayerTest {
         controller.triggerSet = new TriggerSet(source.adInfo, null, new a_2());
         MoviePlayerAdView view = (MoviePlayerAdView) AdViewBase.create(context, playerContext, source, new WindowState(controller), controller);
         current = (MoviePlayer) view.moviePlayer;
-        textureView = current.surfaceView.textureView;
+        textureView = current.videoSurface.textureView;
         return view;
     }
 
