@@ -75,7 +75,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         super.setActive(active);
         // On API 24 and later the player is released when inactive and prepared again when active;
         // on older versions it is left alone.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!active) {
                 moviePlayer.release();
             } else {

@@ -49,7 +49,7 @@ public final class TrackStarter implements Runnable {
 		}
 		int encoding;
 		// The PCM encoding key is read only on API 24 and up; otherwise 16-bit PCM is assumed.
-		if (Build.VERSION.SDK_INT >= 24
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
 			&& format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
 			encoding = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
 		} else {
