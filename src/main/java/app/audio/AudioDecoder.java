@@ -226,7 +226,6 @@ public final class AudioDecoder
 
 		AudioRenderer audioRenderer = new AudioRenderer(this);
 		renderer = audioRenderer;
-		MediaFormat outputFormat = format;
 
 		// Starts the renderer thread and opens the track with the input format; a later output
 		// format change reopens it.
@@ -235,7 +234,7 @@ public final class AudioDecoder
 			audioRenderer.handlerThread.start();
 			Handler handler = audioRenderer.handler = new Handler(audioRenderer.handlerThread.getLooper());
 			audioRenderer.state = 2;
-			handler.post(new TrackStarter(audioRenderer, outputFormat));
+			handler.post(new TrackStarter(audioRenderer, format));
 		}
 	}
 
