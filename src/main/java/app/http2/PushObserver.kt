@@ -1,6 +1,5 @@
 package app.http2
 
-import app.http2.b_2
 import k4.e_2
 
 /**
@@ -17,7 +16,7 @@ interface PushObserver {
     /**
      * Called when a pushed stream is reset. Nothing is returned, so the observer cannot answer it.
      */
-    fun onReset(streamId: Int, errorCode: b_2)
+    fun onReset(streamId: Int, errorCode: ErrorCode)
 
     companion object {
         @JvmField
@@ -49,7 +48,7 @@ interface PushObserver {
                 return true
             }
 
-            override fun onReset(streamId: Int, errorCode: b_2) {
+            override fun onReset(streamId: Int, errorCode: ErrorCode) {
             }
 
         }

@@ -1,6 +1,5 @@
 package app.http2
 
-import app.http2.b_2
 import java.io.IOException
 
 /**
@@ -8,4 +7,4 @@ import java.io.IOException
  */
 class StreamResetException
 /** The reason why the stream was reset.  */
-    (@JvmField val errorCode: b_2) : IOException("stream was reset: $errorCode")
+    (@JvmField val errorCode: ErrorCode) : IOException("stream was reset: $errorCode")

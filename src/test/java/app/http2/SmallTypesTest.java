@@ -39,9 +39,9 @@ public class SmallTypesTest {
         ByteArrayInputStream in = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5});
         assertTrue(PushObserver.NONE.onData(3, new e_2(in), 3, true));
         assertEquals(4, in.read());
-        StreamResetException reset = new StreamResetException(b_2.CANCEL);
+        StreamResetException reset = new StreamResetException(ErrorCode.CANCEL);
         assertEquals("stream was reset: CANCEL", reset.getMessage());
-        assertSame(b_2.CANCEL, reset.errorCode);
+        assertSame(ErrorCode.CANCEL, reset.errorCode);
     }
 
     @Test

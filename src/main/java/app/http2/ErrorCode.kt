@@ -1,7 +1,7 @@
 package app.http2
 
 /** HTTP/2 error codes (RFC 7540, section 7) carried by a stream reset. */
-enum class b_2(@JvmField val httpCode: Int) {
+enum class ErrorCode(@JvmField val httpCode: Int) {
     NO_ERROR(0),
     PROTOCOL_ERROR(1),
     INTERNAL_ERROR(2),
@@ -19,6 +19,6 @@ enum class b_2(@JvmField val httpCode: Int) {
 
     companion object {
         @JvmStatic
-        fun fromHttp2(code: Int): b_2? = values().find { it.httpCode == code }
+        fun fromHttp2(code: Int): ErrorCode? = values().find { it.httpCode == code }
     }
 }
