@@ -1,6 +1,6 @@
 package app.http2
 
-import k4.e_2
+import okio.BufferedSource
 
 /**
  * Receives server-pushed streams. Each Boolean result is returned for the stream named by
@@ -11,7 +11,7 @@ interface PushObserver {
 
     fun onResponseHeaders(streamId: Int, responseHeaders: List<*>, last: Boolean): Boolean
 
-    fun onData(streamId: Int, source: e_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     /**
      * Called when a pushed stream is reset. Nothing is returned, so the observer cannot answer it.
@@ -38,7 +38,7 @@ interface PushObserver {
 
             override fun onData(
                 streamId: Int,
-                source: e_2,
+                source: BufferedSource,
                 byteCount: Int,
                 last: Boolean
             ): Boolean {

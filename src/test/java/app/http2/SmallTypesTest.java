@@ -7,14 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 
 import org.junit.Test;
 
 import app.bridge.UnknownFieldException;
-import k4.e_2;
+import okio.Buffer;
 import util.Closeables;
 import util.numeric.LongBitsConverter;
 
@@ -36,9 +35,9 @@ public class SmallTypesTest {
 
     @Test
     public void noPushObserverSkipsThePushedBytes() throws IOException {
-        ByteArrayInputStream in = new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 5});
-        assertTrue(PushObserver.NONE.onData(3, new e_2(in), 3, true));
-        assertEquals(4, in.read());
+        Buffer pushed = new Buffer().write(new byte[] {1, 2, 3, 4, 5});
+        assertTrue(PushObserver.NONE.onData(3, pushed, 3, true));
+        assertEquals(4, pushed.readByte());
         StreamResetException reset = new StreamResetException(ErrorCode.CANCEL);
         assertEquals("stream was reset: CANCEL", reset.getMessage());
         assertSame(ErrorCode.CANCEL, reset.errorCode);
