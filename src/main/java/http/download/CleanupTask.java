@@ -7,7 +7,7 @@ public final class CleanupTask implements Runnable {
     this.client = client;
   }
 
-  @Override // java.lang.Runnable
+  @Override
   public final void run() {
     // The listener hears about the close before release drops the connection and thread.
     this.client.listener.onClose();

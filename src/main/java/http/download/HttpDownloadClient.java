@@ -33,9 +33,8 @@ public final class HttpDownloadClient {
     this.listener = listener;
     this.connectionFactory = factory;
     // The thread name carries the component name, which tells concurrent downloads apart.
-    HandlerThread handlerThread = new HandlerThread(Text.builder("HttpDownloadClient for ").append(component.name).toString());
-    this.thread = handlerThread;
-    handlerThread.start();
+    this.thread = new HandlerThread(Text.builder("HttpDownloadClient for ").append(component.name).toString());
+    this.thread.start();
     this.handler = new Handler(this.thread.getLooper());
   }
 

@@ -1,7 +1,5 @@
 package http.download;
 
-import android.os.Handler;
-
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
@@ -16,22 +14,18 @@ public final class ResponseHandler implements Runnable {
     this.client = client;
   }
 
-  @Override // java.lang.Runnable
+  @Override
   public final void run() {
     // Every failure path below goes through reportError, which also releases the client.
-    Result responseCode = this.client.connection.getResponseCode();
+    Result<Integer, LoadException> responseCode = this.client.connection.getResponseCode();
     if (!responseCode.success) {
       this.client.reportError(responseCode.error);
       return;
     }
-    int code = ((Integer) responseCode.value).intValue();
-    HttpDownloadClient httpDownloadClient;
+    int code = responseCode.value;
     LoadException loadException;
-    Handler handler;
-    ReadTask readTask;
     if (code == 206) {
-      httpDownloadClient = this.client;
-      String header = httpDownloadClient.connection.header("Content-Range");
+      String header = this.client.connection.header("Content-Range");
       Pattern rangePattern = ContentRangeParser.RANGE_PATTERN;
       // A negative value from parseGroup means the field is missing or unparsable. Start, end and
       // whole length each get their own error code.
@@ -46,10 +40,8 @@ public final class ResponseHandler implements Runnable {
           int wholeLength = ContentRangeParser.parseGroup(header, ContentRangeParser.LENGTH_PATTERN, 1);
           if (wholeLength >= 0) {
             // The end passed on is inclusive, as in the Content-Range header.
-            httpDownloadClient.listener.onRangeAccepted(start, end, wholeLength);
-            handler = httpDownloadClient.handler;
-            readTask = new ReadTask(httpDownloadClient);
-            handler.post(readTask);
+            this.client.listener.onRangeAccepted(start, end, wholeLength);
+            this.client.handler.post(new ReadTask(this.client));
             return;
           }
           loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_CONTENT_RANGE_WHOLE_LENGTH_UNAVAILABLE_FOR_206);
@@ -57,42 +49,34 @@ public final class ResponseHandler implements Runnable {
       }
     } else if (code == 416) {
       // Requested range lies beyond the end: the content is already complete.
-      httpDownloadClient = this.client;
       // No body is read here; the listener gets the whole length, then completion.
-      int wholeLength = ContentRangeParser.parseGroup(httpDownloadClient.connection.header("Content-Range"), ContentRangeParser.LENGTH_PATTERN, 1);
+      int wholeLength = ContentRangeParser.parseGroup(this.client.connection.header("Content-Range"), ContentRangeParser.LENGTH_PATTERN, 1);
       if (wholeLength >= 0) {
-        httpDownloadClient.listener.onResume(wholeLength);
-        httpDownloadClient.listener.onComplete();
-        httpDownloadClient.release();
+        this.client.listener.onResume(wholeLength);
+        this.client.listener.onComplete();
+        this.client.release();
         return;
       }
       loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_CONTENT_RANGE_WHOLE_LENGTH_UNAVAILABLE_FOR_416);
     } else {
       // Any other 2xx, such as 200, is treated as the full body from the beginning. Redirects are
       // not followed; 3xx is an error. Codes outside 2xx–5xx get the generic code.
-      int i = code / 100;
-      if (i == 2) {
-        HttpDownloadClient startedClient = this.client;
-        startedClient.listener.onStart();
-        handler = startedClient.handler;
-        readTask = new ReadTask(startedClient);
-        handler.post(readTask);
+      int codeClass = code / 100;
+      if (codeClass == 2) {
+        this.client.listener.onStart();
+        this.client.handler.post(new ReadTask(this.client));
         return;
       }
-      if (i == 3) {
-        httpDownloadClient = this.client;
+      if (codeClass == 3) {
         loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE_3XX);
-      } else if (i == 4) {
-        httpDownloadClient = this.client;
+      } else if (codeClass == 4) {
         loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE_4XX);
-      } else if (i == 5) {
-        httpDownloadClient = this.client;
+      } else if (codeClass == 5) {
         loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE_5XX);
       } else {
-        httpDownloadClient = this.client;
         loadException = new LoadException(ErrorCode.HTTP_DOWNLOAD_CLIENT_UNEXPECTED_RESPONSE_CODE);
       }
     }
-    httpDownloadClient.reportError(loadException);
+    this.client.reportError(loadException);
   }
 }
