@@ -1,5 +1,6 @@
 package fetch;
 
+import net.Connection;
 import net.HttpClient;
 import net.HttpClientImpl;
 import net.HttpResponse;
@@ -25,17 +26,17 @@ public final class HttpFetcher {
      * Fetches url and returns ResponseData on success; 3xx with a Location header is followed by
      * recursion, up to 20 redirects.
      */
-    public final Result fetch(String url, String method, String referer, String origin) {
+    public final Result<ResponseData, LoadException> fetch(String url, String method, String referer, String origin) {
         return fetch(url, method, referer, origin, 0);
     }
 
-    private Result fetch(String url, String method, String referer, String origin, int redirects) {
+    private Result<ResponseData, LoadException> fetch(String url, String method, String referer, String origin, int redirects) {
         // Both timeouts are 10000 ms; only gzip and deflate are accepted.
-        Result connectResult = this.client.open(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
+        Result<Connection, LoadException> connectResult = this.client.open(url, method, referer, null, "gzip, deflate", origin, 10000, 10000);
         Result<ResponseData, LoadException> result;
         if (connectResult.success) {
             HttpResponse response = (HttpResponse)connectResult.value;
-            Result openResult = response.connect();
+            Result<Void, LoadException> openResult = response.connect();
             if (openResult.success) {
                 Result<Integer, LoadException> codeResult = response.getResponseCode();
                 if (codeResult.success) {
@@ -43,8 +44,7 @@ public final class HttpFetcher {
                     int code = codeResult.value;
                     byte[] bytes;
                     String text;
-                    boolean read_result;
-                    boolean finish_read;
+                    boolean readFinished;
                     // Non-2xx codes never read the body.
                     if (code < 200 || code >= 300) {
                         if (code >= 300 && code < 400) {
@@ -73,13 +73,12 @@ public final class HttpFetcher {
                         // Reads in 16384-byte chunks until a read returns zero or less, which
                         // marks end of body.
                         do {
-                            finish_read = false;
+                            readFinished = false;
                             Result<Integer, LoadException> readResult = response.read(buf);
-                            read_result = readResult.success;
-                            if (!read_result) {
+                            if (!readResult.success) {
                                 error = readResult.error;
                                 result = Result.failure(error);
-                                // Leaving with finish_read false sends control to the failure
+                                // Leaving with readFinished false sends control to the failure
                                 // branch below.
                                 break;
                             }
@@ -87,12 +86,12 @@ public final class HttpFetcher {
                             if (n > 0) {
                                 bos.write(buf, 0, n);
                             } else {
-                                finish_read = true;
+                                readFinished = true;
                                 break;
                             }
                         } while (true);
 
-                        if (finish_read) {
+                        if (readFinished) {
                             try {
                                 bos.flush();
                             } catch (IOException ie) {
@@ -124,7 +123,6 @@ public final class HttpFetcher {
                         }
                     }
                 } else {
-                    int errorCodeValue = codeResult.error.code.id;
                     result = Result.failure(codeResult.error);
                 }
                 // Closes the response on every path that opened the body but did not return early.

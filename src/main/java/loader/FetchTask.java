@@ -2,6 +2,8 @@ package loader;
 
 import android.os.Handler;
 
+import common.Result;
+import evrivik.session.LoadException;
 import fetch.HttpFetcher;
 import fetch.ResponseData;
 import media.MediaContext;
@@ -45,9 +47,9 @@ public final class FetchTask implements Runnable {
     @Override
     public void run() {
         for (int i = 0; i < this.attempts; i++) {
-            common.Result result = this.fetcher.fetch(this.request, "GET", null, null);
-            if (result.success && ((ResponseData) result.value).code / 100 == 2) {
-                publish(this.responseBuilder.apply(((ResponseData) result.value).text()));
+            Result<ResponseData, LoadException> result = this.fetcher.fetch(this.request, "GET", null, null);
+            if (result.success && result.value.code / 100 == 2) {
+                publish(this.responseBuilder.apply(result.value.text()));
                 return;
             }
         }

@@ -5,6 +5,7 @@ import android.net.Uri;
 import app.tracking.SessionParams;
 import common.Result;
 import evrivik.session.AdContextHolder;
+import evrivik.session.LoadException;
 import fetch.HttpFetcher;
 import fetch.ResponseData;
 
@@ -47,8 +48,8 @@ public final class ErrorReportTask implements Runnable {
         }
         String url = builder.build().toString();
         for (int attempt = 0; attempt < this.maxAttempts; attempt++) {
-            Result result = this.fetcher.fetch(url, "GET", null, null);
-            if (result.success && ((ResponseData) result.value).code / 100 == 2) {
+            Result<ResponseData, LoadException> result = this.fetcher.fetch(url, "GET", null, null);
+            if (result.success && result.value.code / 100 == 2) {
                 return;
             }
         }
