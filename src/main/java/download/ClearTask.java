@@ -1,7 +1,8 @@
 package download;
 
 /**
- * Clears the retry token, then empties all queues and reschedules unless already released.
+ * Clears the retry token, then empties all queues and reschedules unless a cycle is already
+ * active.
  */
 public final class ClearTask implements Runnable {
 
@@ -15,8 +16,8 @@ public final class ClearTask implements Runnable {
     public final void run() {
         // Dropping the token makes any pending TimeoutTask do nothing.
         this.manager.pendingToken = null;
-        if (!this.manager.released) {
-            this.manager.released = true;
+        if (!this.manager.cycleActive) {
+            this.manager.cycleActive = true;
             this.manager.highQueue.clear();
             this.manager.mediumQueue.clear();
             this.manager.lowQueue.clear();

@@ -38,7 +38,7 @@ public final class DownloadManager {
     public DownloadQueue mediumQueue;
     public DownloadQueue lowQueue;
     public Object pendingToken;
-    public boolean released;
+    public boolean cycleActive;
     public final MediaContext logger;
 
     public DownloadManager(MediaContext logger, FileResolver fileResolver, HttpClientImpl client) {
@@ -50,7 +50,7 @@ public final class DownloadManager {
         this.client = client;
         this.maxConcurrent = 3;
         this.pendingToken = null;
-        this.released = false;
+        this.cycleActive = false;
         this.activeRequests = new ArrayList();
         this.highQueue = DownloadQueue.high();
         this.mediumQueue = DownloadQueue.medium();
@@ -84,12 +84,12 @@ public final class DownloadManager {
     }
 
     /**
-     * Clears any pending retry token; while released, requests serving no low-queue download are
-     * cancelled.
+     * Clears any pending retry token; while a cycle is active, requests serving no low-queue
+     * download are cancelled.
      */
     public static void dispatchAll(DownloadManager manager) {
         manager.pendingToken = null;
-        if (manager.released && !manager.lowQueue.ready.isEmpty()) {
+        if (manager.cycleActive && !manager.lowQueue.ready.isEmpty()) {
             // Cancel running transfers that serve no download of the low queue.
             Iterator iterator = manager.activeRequests.iterator();
             while (iterator.hasNext()) {
@@ -124,12 +124,12 @@ public final class DownloadManager {
                 }
             }
             return;
-        } else if (manager.released) {
+        } else if (manager.cycleActive) {
             return;
         } else {
-            // Not released yet: empty the queues and reschedule once, marking the manager
-            // released.
-            manager.released = true;
+            // No cycle active yet: empty the queues and reschedule once, marking a cycle
+            // active.
+            manager.cycleActive = true;
             manager.highQueue.clear();
             manager.mediumQueue.clear();
             manager.lowQueue.clear();
@@ -152,10 +152,10 @@ public final class DownloadManager {
             // The low queue is checked first, then medium, then high.
             DownloadQueue queue = !this.lowQueue.ready.isEmpty() ? this.lowQueue : !this.mediumQueue.ready.isEmpty() ? this.mediumQueue : !this.highQueue.ready.isEmpty() ? this.highQueue : null;
             if (queue == null) {
-                // With nothing ready and nothing running, the release flag is reset and a retry is
+                // With nothing ready and nothing running, the cycle ends and a retry is
                 // armed for the first queue with waiting downloads.
                 if (this.activeRequests.size() == 0) {
-                    this.released = false;
+                    this.cycleActive = false;
                     if (!this.lowQueue.waiting.isEmpty()) {
                         long retryDelay = this.lowQueue.retryDelay();
                         Object token = new Object();

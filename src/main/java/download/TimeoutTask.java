@@ -18,8 +18,8 @@ public final class TimeoutTask implements Runnable {
         // A newer schedule or dispatch replaces or clears the token, so stale timeouts do nothing.
         if (this.token.equals(this.manager.pendingToken)) {
             this.manager.pendingToken = null;
-            if (!this.manager.released) {
-                this.manager.released = true;
+            if (!this.manager.cycleActive) {
+                this.manager.cycleActive = true;
                 this.manager.highQueue.clear();
                 this.manager.mediumQueue.clear();
                 this.manager.lowQueue.clear();
