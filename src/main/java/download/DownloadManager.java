@@ -20,7 +20,6 @@ import transfer.StartTask;
 import transfer.Transfer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Runs at most three concurrent requests fed from high, medium and low queues, merging downloads
@@ -28,7 +27,7 @@ import java.util.Iterator;
  */
 public final class DownloadManager {
 
-    public ArrayList activeRequests;
+    public ArrayList<DownloadRequest> activeRequests;
     public final FileResolver fileResolver;
     public final HttpClient client;
     public final int maxConcurrent;
@@ -51,7 +50,7 @@ public final class DownloadManager {
         this.maxConcurrent = 3;
         this.pendingToken = null;
         this.cycleActive = false;
-        this.activeRequests = new ArrayList();
+        this.activeRequests = new ArrayList<>();
         this.highQueue = DownloadQueue.high();
         this.mediumQueue = DownloadQueue.medium();
         this.lowQueue = DownloadQueue.low();
@@ -61,26 +60,21 @@ public final class DownloadManager {
      * Returns null when the item is gone or has no assets to fetch, so callers skip queuing.
      */
     public static ActiveDownload createDownload(DownloadManager manager, WeakSource source) {
-        Object obj = null;
         Item item = source.resolve();
         if (item != null) {
-            ArrayList assets = new ArrayList();
-            for (Object obj2 : item.assets) {
-                Asset asset = (Asset) obj2;
+            ArrayList<Asset> assets = new ArrayList<>();
+            for (Asset asset : item.assets) {
                 // The primary asset of a MOVIE item is left out; every other asset is kept.
-                if (!(!asset.equals(item.primary)
-                        || item.type != ContentType.MOVIE)) {
-                    obj2 = null;
-                }
-                if (obj2 != null) {
-                    assets.add(obj2);
+                if (!asset.equals(item.primary)
+                        || item.type != ContentType.MOVIE) {
+                    assets.add(asset);
                 }
             }
             if (!assets.isEmpty()) {
                 return new ActiveDownload(source, manager.fileResolver, assets, manager.logger);
             }
         }
-        return (ActiveDownload) obj;
+        return null;
     }
 
     /**
@@ -91,35 +85,29 @@ public final class DownloadManager {
         manager.pendingToken = null;
         if (manager.cycleActive && !manager.lowQueue.ready.isEmpty()) {
             // Cancel running transfers that serve no download of the low queue.
-            Iterator iterator = manager.activeRequests.iterator();
-            while (iterator.hasNext()) {
-                DownloadRequest request = (DownloadRequest) iterator.next();
+            for (DownloadRequest request : manager.activeRequests) {
                 boolean noLowQueueDownload = true;
-                Iterator iterator2 = request.downloads.iterator();
-                while (true) {
-                    if (!iterator2.hasNext()) {
-                        break;
-                    } else if (((ActiveDownload) iterator2.next()).source.priority == 3) {
+                for (ActiveDownload download : request.downloads) {
+                    if (download.source.priority == 3) {
                         noLowQueueDownload = false;
                         break;
-                    } else {
                     }
                 }
                 if (noLowQueueDownload) {
-                    Transfer sourceTransfer;
+                    Transfer transfer;
                     // The lock makes finishing and reading the transfer atomic, so each request is
                     // cancelled at most once.
                     synchronized (request.lock) {
                         if (request.finished) {
                             continue;
                         } else {
-                            sourceTransfer = request.pendingTransfer;
+                            transfer = request.pendingTransfer;
                             request.finished = true;
                         }
                     }
-                    if (sourceTransfer != null) {
+                    if (transfer != null) {
                         // Cancel goes to the front so it runs before queued transfer work.
-                        sourceTransfer.handler.postAtFrontOfQueue(new CancelTask(sourceTransfer));
+                        transfer.handler.postAtFrontOfQueue(new CancelTask(transfer));
                     }
                 }
             }
@@ -145,10 +133,10 @@ public final class DownloadManager {
         if (request != null) {
             this.activeRequests.remove(request);
         }
-        loop0:
+        slots:
         while (this.activeRequests.size() < this.maxConcurrent) {
             LoadException error = null;
-            Asset source = null;
+            Asset nextAsset = null;
             // The low queue is checked first, then medium, then high.
             DownloadQueue queue = !this.lowQueue.ready.isEmpty() ? this.lowQueue : !this.mediumQueue.ready.isEmpty() ? this.mediumQueue : !this.highQueue.ready.isEmpty() ? this.highQueue : null;
             if (queue == null) {
@@ -164,16 +152,16 @@ public final class DownloadManager {
                         this.handler.postDelayed(new TimeoutTask(this, token), retryDelay);
                         return;
                     } else if (!this.mediumQueue.waiting.isEmpty()) {
-                        long retryDelay2 = this.mediumQueue.retryDelay();
-                        Object token2 = new Object();
-                        this.pendingToken = token2;
-                        this.handler.postDelayed(new TimeoutTask(this, token2), retryDelay2);
+                        long retryDelay = this.mediumQueue.retryDelay();
+                        Object token = new Object();
+                        this.pendingToken = token;
+                        this.handler.postDelayed(new TimeoutTask(this, token), retryDelay);
                         return;
                     } else if (!this.highQueue.waiting.isEmpty()) {
-                        long retryDelay3 = this.highQueue.retryDelay();
-                        Object token3 = new Object();
-                        this.pendingToken = token3;
-                        this.handler.postDelayed(new TimeoutTask(this, token3), retryDelay3);
+                        long retryDelay = this.highQueue.retryDelay();
+                        Object token = new Object();
+                        this.pendingToken = token;
+                        this.handler.postDelayed(new TimeoutTask(this, token), retryDelay);
                         return;
                     } else {
                         return;
@@ -181,59 +169,56 @@ public final class DownloadManager {
                 }
                 return;
             }
-            ActiveDownload download = (ActiveDownload) queue.ready.peekFirst();
+            ActiveDownload download = queue.ready.peekFirst();
             if (download.source.isAlive()) {
                 // Takes the first pending asset whose cache is stale (not yet downloaded); assets
                 // skipped here are dropped from pending.
                 while (!download.pending.isEmpty()) {
-                    Asset asset = (Asset) download.pending.pollFirst();
+                    Asset asset = download.pending.pollFirst();
                     if (download.resolver.cacheFor(asset).isStale()) {
                         download.inProgress.add(asset);
-                        source = asset;
+                        nextAsset = asset;
                         break;
                     }
                 }
             }
-            if (source != null) {
-                Iterator iterator = this.activeRequests.iterator();
-                DownloadRequest entry;
-                while (iterator.hasNext()) {
-                    entry = (DownloadRequest) iterator.next();
+            if (nextAsset != null) {
+                for (DownloadRequest entry : this.activeRequests) {
                     // An asset already being fetched gets this download attached instead of a
                     // second request.
-                    if (entry.asset.equals(source)) {
+                    if (entry.asset.equals(nextAsset)) {
                         entry.downloads.add(download);
-                        continue loop0;
+                        continue slots;
                     }
                 }
-                CacheStore cacheStore = this.fileResolver.cacheFor(source);
-                DownloadRequest newEntry2 = new DownloadRequest(source, cacheStore, download, this.client, this);
-                synchronized (newEntry2.lock) {
-                    if (newEntry2.pendingTransfer != null) {
+                CacheStore cacheStore = this.fileResolver.cacheFor(nextAsset);
+                DownloadRequest newRequest = new DownloadRequest(nextAsset, cacheStore, download, this.client, this);
+                synchronized (newRequest.lock) {
+                    if (newRequest.pendingTransfer != null) {
                         // A fresh request already holding a transfer is treated as started twice
                         // and fails.
                         error = new LoadException(ErrorCode.AUXILIARY_RESOURCE_CACHE_DOWNLOADER_START_TWICE);
                     }
                 }
                 if (error != null) {
-                    newEntry2.fail(error);
+                    newRequest.fail(error);
                 } else {
-                    Result<Integer, LoadException> estimateResult = cacheStore.open();
-                    if (!estimateResult.success) {
-                        newEntry2.fail(estimateResult.error);
+                    Result<Integer, LoadException> openResult = cacheStore.open();
+                    if (!openResult.success) {
+                        newRequest.fail(openResult.error);
                     } else {
-                        int estimatedSize = (Integer) estimateResult.value;
-                        Transfer newTransfer = new Transfer(source, newEntry2, newEntry2.client);
-                        synchronized (newEntry2.lock) {
-                            newEntry2.pendingTransfer = newTransfer;
-                            newEntry2.size = estimatedSize;
+                        int downloadedBytes = openResult.value;
+                        Transfer newTransfer = new Transfer(nextAsset, newRequest, newRequest.client);
+                        synchronized (newRequest.lock) {
+                            newRequest.pendingTransfer = newTransfer;
+                            newRequest.size = downloadedBytes;
                         }
                         // Size and transfer are set under the lock before the start is posted, so
                         // the transfer sees both.
-                        newTransfer.handler.post(new StartTask(newTransfer, estimatedSize, 0));
+                        newTransfer.handler.post(new StartTask(newTransfer, downloadedBytes, 0));
                     }
                 }
-                this.activeRequests.add(newEntry2);
+                this.activeRequests.add(newRequest);
             } else {
                 // A dead source or empty pending list removes the download from the ready queue,
                 // and the loop tries the next one.

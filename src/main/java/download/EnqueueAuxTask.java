@@ -9,17 +9,17 @@ import model.SourceInfo;
 public final class EnqueueAuxTask implements Runnable {
 
     public final DownloadManager manager;
-    public final SourceInfo resource;
+    public final SourceInfo owner;
 
-    public EnqueueAuxTask(DownloadManager manager, SourceInfo resource) {
+    public EnqueueAuxTask(DownloadManager manager, SourceInfo owner) {
         this.manager = manager;
-        this.resource = resource;
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
         // Only the owner is held, so the item is resolved through it when scheduled.
-        WeakSource source = new WeakSource(null, resource, 2);
+        WeakSource source = new WeakSource(null, this.owner, 2);
         ActiveDownload download = DownloadManager.createDownload(this.manager, source);
         if (download == null) {
             return;

@@ -11,18 +11,17 @@ import java.util.List;
 public final class EnqueueTask implements Runnable {
 
     public final DownloadManager manager;
-    public final List resources;
+    public final List<Item> items;
 
-    public EnqueueTask(DownloadManager manager, List resources) {
+    public EnqueueTask(DownloadManager manager, List<Item> items) {
         this.manager = manager;
-        this.resources = resources;
+        this.items = items;
     }
 
     @Override
     public final void run() {
         boolean enqueued = false;
-        for (Object obj : this.resources) {
-            Item item = (Item) obj;
+        for (Item item : this.items) {
             // Only the item is held; no owner is attached.
             WeakSource source = new WeakSource(item, null, 1);
             ActiveDownload download = DownloadManager.createDownload(this.manager, source);

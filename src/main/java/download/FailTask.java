@@ -41,14 +41,14 @@ public final class FailTask implements Runnable {
                 if (!download.errorLog.containsKey(asset)) {
                     download.errorLog.put(asset, new ArrayList<>());
                 }
-                List errors = (List) download.errorLog.get(asset);
+                List<String> errors = download.errorLog.get(asset);
                 download.failureCount++;
                 errors.add(String.format("[Download %s failed with DetailedError: %s]", asset.url, this.error.describe()));
                 // After ten failures of one asset the collected errors are reported once.
                 if (errors.size() >= 10) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("[");
-                    for (String entry : (List<String>) errors) {
+                    for (String entry : errors) {
                         builder.append(entry);
                         builder.append(",");
                     }
@@ -61,14 +61,14 @@ public final class FailTask implements Runnable {
                 }
             }
             int priority = download.source.priority;
-            switch (priority - 1) {
-                case 0:
+            switch (priority) {
+                case 1:
                     queue = this.manager.highQueue;
                     break;
-                case 1:
+                case 2:
                     queue = this.manager.mediumQueue;
                     break;
-                case 2:
+                case 3:
                     queue = this.manager.lowQueue;
                     break;
                 default:

@@ -24,14 +24,14 @@ public final class RequeueTask implements Runnable {
                 int priority = download.source.priority;
                 // Priority 1, 2 and 3 map to the high, medium and low queues; any other value
                 // throws.
-                switch (priority - 1) {
-                    case 0:
+                switch (priority) {
+                    case 1:
                         queue = this.manager.highQueue;
                         break;
-                    case 1:
+                    case 2:
                         queue = this.manager.mediumQueue;
                         break;
-                    case 2:
+                    case 3:
                         queue = this.manager.lowQueue;
                         break;
                     default:

@@ -24,9 +24,7 @@ public final class TimeoutTask implements Runnable {
                 this.manager.mediumQueue.clear();
                 this.manager.lowQueue.clear();
                 this.manager.schedule(null);
-                return;
             }
-            return;
         }
     }
 }
