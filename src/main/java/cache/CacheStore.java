@@ -3,7 +3,7 @@ package cache;
 import common.Result;
 import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
-import file.Releaser;
+import file.DataFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,11 +60,11 @@ public final class CacheStore {
     }
 
     /** Opens the cache file, or the partial one while it downloads, for reads from offset. */
-    public Result<Releaser, LoadException> open(int offset, Releaser.ReadCallback callback) {
+    public Result<DataFile, LoadException> open(int offset, DataFile.ReadCallback callback) {
         try {
             RandomAccessFile data = new RandomAccessFile(isStale() ? this.partFile : this.file, "r");
             data.seek(offset);
-            return Result.success(new Releaser(data, callback));
+            return Result.success(new DataFile(data, callback));
         } catch (IOException e) {
             return Result.failure(new LoadException(ErrorCode.IO_FAILURE, null, e, null));
         }

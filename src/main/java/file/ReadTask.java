@@ -6,11 +6,11 @@ import java.io.IOException;
  * Reads up to length bytes at the file's position and hands them to the read callback.
  */
 public final class ReadTask implements Runnable {
-    public final Releaser releaser;
+    public final DataFile dataFile;
     public final int length;
 
-    public ReadTask(Releaser releaser, int length) {
-        this.releaser = releaser;
+    public ReadTask(DataFile dataFile, int length) {
+        this.dataFile = dataFile;
         this.length = length;
     }
 
@@ -20,7 +20,7 @@ public final class ReadTask implements Runnable {
         int read = 0;
         try {
             while (read < length) {
-                int n = releaser.data.read(buffer, read, length - read);
+                int n = dataFile.data.read(buffer, read, length - read);
                 if (n < 0) {
                     break;
                 }
@@ -32,6 +32,6 @@ public final class ReadTask implements Runnable {
         } catch (IOException e) {
             read = -1;
         }
-        releaser.callback.onDataRead(releaser, buffer, read);
+        dataFile.callback.onDataRead(dataFile, buffer, read);
     }
 }

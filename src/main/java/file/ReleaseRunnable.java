@@ -6,18 +6,18 @@ import java.io.IOException;
  * Closes the file and ends its reader thread.
  */
 public final class ReleaseRunnable implements Runnable {
-    public final Releaser releaser;
+    public final DataFile dataFile;
 
-    public ReleaseRunnable(Releaser releaser) {
-        this.releaser = releaser;
+    public ReleaseRunnable(DataFile dataFile) {
+        this.dataFile = dataFile;
     }
 
     @Override
     public final void run() {
         try {
-            releaser.data.close();
+            dataFile.data.close();
         } catch (IOException ignored) {
         }
-        releaser.thread.quit();
+        dataFile.thread.quit();
     }
 }

@@ -12,7 +12,7 @@ import evrivik.session.ErrorCode;
 import evrivik.session.LoadException;
 
 import file.ReadTask;
-import file.Releaser;
+import file.DataFile;
 
 import common.Result;
 
@@ -25,12 +25,12 @@ import source.SourceInfo;
  * flag fields are guarded by lock, and errors and chunks are posted to the CacheLoader's handler
  * outside it.
  */
-public final class ContentRequest implements Loader, ProgressObserver, Releaser.ReadCallback {
+public final class ContentRequest implements Loader, ProgressObserver, DataFile.ReadCallback {
 
     public final CacheStore cacheStore;
     public final SourceInfo resource;
     public final Listener callback;
-    public Releaser dataFile;
+    public DataFile dataFile;
 
     public final Object lock = new Object();
 
@@ -106,7 +106,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
         }
     }
 
-    public void onDataRead(Releaser dataFile, byte[] buffer, int length) {
+    public void onDataRead(DataFile dataFile, byte[] buffer, int length) {
         LoadException errorEvent = null;
         int offset = 0;
         boolean didWork = false;
@@ -195,7 +195,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
 
             if (canReadMore) {
                 loading = true;
-                Releaser df = dataFile;
+                DataFile df = dataFile;
                 // The lock is already held here, so this block re-enters it.
                 synchronized (lock) {
                     int remaining = downloadedLength - currentOffset;
@@ -228,7 +228,7 @@ public final class ContentRequest implements Loader, ProgressObserver, Releaser.
             if (complete || currentOffset < downloadedLength) {
                 loading = true;
                 // The file is opened at the current offset, which may already be past zero.
-                Result<Releaser, LoadException> result = cacheStore.open(currentOffset, ContentRequest.this);
+                Result<DataFile, LoadException> result = cacheStore.open(currentOffset, ContentRequest.this);
                 if (result.success) {
                     dataFile = result.value;
                 } else {

@@ -3,7 +3,7 @@ package media.cache.loader;
 import callback.Callback;
 
 import file.ReleaseRunnable;
-import file.Releaser;
+import file.DataFile;
 
 /**
  * Stops the current request and detaches the loader from its handler and session.
@@ -26,7 +26,7 @@ public final class ResetCallback implements Callback {
             // with the releaser being cleared.
             synchronized (requestLock) {
                 request.started = false;
-                Releaser releaser = request.dataFile;
+                DataFile releaser = request.dataFile;
                 if (releaser != null) {
                     releaser.handler.post(new ReleaseRunnable(releaser));
                     // Cleared so the release is posted only once.

@@ -8,10 +8,10 @@ import java.io.RandomAccessFile;
 /**
  * An open cache file, read on its own thread by ReadTask and closed by ReleaseRunnable.
  */
-public final class Releaser {
+public final class DataFile {
     public interface ReadCallback {
         /** length is the count of bytes read into buffer, or -1 at the end of the file or on failure */
-        void onDataRead(Releaser releaser, byte[] buffer, int length);
+        void onDataRead(DataFile dataFile, byte[] buffer, int length);
     }
 
     public final RandomAccessFile data;
@@ -19,7 +19,7 @@ public final class Releaser {
     public final HandlerThread thread;
     public final Handler handler;
 
-    public Releaser(RandomAccessFile data, ReadCallback callback) {
+    public DataFile(RandomAccessFile data, ReadCallback callback) {
         this.data = data;
         this.callback = callback;
         this.thread = new HandlerThread("Releaser" + System.identityHashCode(this));
