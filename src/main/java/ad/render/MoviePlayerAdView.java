@@ -207,7 +207,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
                         if (trackingEvent.mode == 3) {
                             if (position >= trackingEvent.ms) {
                                 registration.isTriggered = true;
-                                registration.owner.onRange(position, trackingEvent);
+                                registration.listener.onRange(position, trackingEvent);
                             }
                             continue;
                         }
@@ -226,7 +226,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
                         // isTriggered is only ever set here, so each registration triggers at most once.
                         if (playedMs >= trackingEvent.ms) {
                             registration.isTriggered = true;
-                            registration.owner.onRange(playedMs, trackingEvent);
+                            registration.listener.onRange(playedMs, trackingEvent);
                         }
                         registration.lastPosition = position;
                     }
@@ -312,10 +312,10 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
                 }
                 if (position < trackingEvent.ms) {
                     Logger.log(String.format("eventThresholdMs is larger than movie duration. ccid = %s, thresholdMs = %d, (estimated) movie duration = %d",
-                            registration.listener, Long.valueOf(registration.range.ms), Long.valueOf(position)));
+                            registration.contentId, Long.valueOf(registration.range.ms), Long.valueOf(position)));
                 }
                 registration.isTriggered = true;
-                registration.owner.onRange(position, registration.range);
+                registration.listener.onRange(position, registration.range);
             }
         }
 

@@ -36,7 +36,7 @@ public final class LoadedImpressionListener implements TriggerRegistration.Liste
     }
 
     @Override
-    public final void onRange(long timeMillis, TimeRange owner) {
+    public final void onRange(long timeMillis, TimeRange range) {
         com.five_corp.ad.a_2 ad = (com.five_corp.ad.a_2) adController;
         AdState state;
         // The state is read under ad.o, then used after the lock is released.

@@ -26,13 +26,13 @@ public final class QuartileListener implements TriggerRegistration.Listener {
     }
 
     @Override
-    public final void onRange(long timeMillis, TimeRange owner) {
+    public final void onRange(long timeMillis, TimeRange range) {
         com.five_corp.ad.a_2 adController2 = (com.five_corp.ad.a_2) adController;
         ImpressionTracker impressionTracker = adController2.r;
         if (impressionTracker != null) {
             double movieVolume = adController2.u;
             // These three quartile ranges are null when the ad is not a movie or has no positive
-            // duration. owner.equals(null) then stays false, so those branches are skipped.
+            // duration. range.equals(null) then stays false, so those branches are skipped.
             TriggerSet triggerSet = adController2.t;
             TimeRange splitTrigger1 = triggerSet.firstQuartileRange;
             TimeRange splitTrigger2 = triggerSet.midRange;
@@ -40,7 +40,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             // Bridge calls are made only when the session has a pending call. The range and timed
             // events below run whether or not one exists.
             if (impressionTracker.session.pendingCall != null) {
-                if (owner.equals(QuartileRanges.START_RANGE)) {
+                if (range.equals(QuartileRanges.START_RANGE)) {
                     // Start, mid and end invoke the player event only when the pending method code
                     // is 5, 6 or 8 respectively. A failed invoke is logged to the callback
                     // rather than thrown.
@@ -51,7 +51,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (owner.equals(QuartileRanges.MID_RANGE)) {
+                } else if (range.equals(QuartileRanges.MID_RANGE)) {
                     if (impressionTracker.session.pendingCall.method.code == 6) {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
@@ -59,7 +59,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (owner.equals(QuartileRanges.END_RANGE)) {
+                } else if (range.equals(QuartileRanges.END_RANGE)) {
                     if (impressionTracker.session.pendingCall.method.code == 8) {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
@@ -67,7 +67,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (owner.equals(splitTrigger1)) {
+                } else if (range.equals(splitTrigger1)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.FIRST_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
@@ -75,7 +75,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (owner.equals(splitTrigger2)) {
+                } else if (range.equals(splitTrigger2)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.MIDPOINT_EVENT, Void.TYPE, pendingCall.argument);
@@ -83,7 +83,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (owner.equals(splitTrigger3)) {
+                } else if (range.equals(splitTrigger3)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.THIRD_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
@@ -100,7 +100,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
 
                 while (it.hasNext()) {
                     RangeEvent next = (RangeEvent) it.next();
-                    if (owner.equals(next.range)) {
+                    if (range.equals(next.range)) {
                         rangeEvent = next;
                         break;
                     }
@@ -108,7 +108,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             }
 
             if (rangeEvent != null) {
-                impressionTracker.sendEvent(rangeEvent.type, timeMillis, movieVolume, owner, null);
+                impressionTracker.sendEvent(rangeEvent.type, timeMillis, movieVolume, range, null);
             }
 
             // Unlike range events, every timed event matching this range is dispatched, in list
@@ -119,7 +119,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             } else {
                 ArrayList arrayList = new ArrayList<>();
                 for (TimedEvent timedEvent : (List<TimedEvent>) impressionTracker.session.adInfo.events) {
-                    if (owner.equals(timedEvent.range)) {
+                    if (range.equals(timedEvent.range)) {
                         arrayList.add(timedEvent);
                     }
                 }

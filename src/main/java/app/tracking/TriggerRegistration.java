@@ -14,8 +14,8 @@ public final class TriggerRegistration {
 
     public final TimeRange range;
 
-    public final Listener owner;
-    public final ContentId listener;
+    public final Listener listener;
+    public final ContentId contentId;
 
     /**
      * Mutable state of a single registration on the timeline. It starts at zero and not triggered,
@@ -30,14 +30,12 @@ public final class TriggerRegistration {
     public TriggerRegistration(
             MediaContext session,
             TimeRange range,
-            Listener owner,
+            Listener listener,
             ContentId contentId) {
         this.session = session;
         this.range = range;
-        this.owner = owner;
-        // The content id is stored in the field named listener; the callback itself is held in
-        // owner.
-        this.listener = contentId;
+        this.listener = listener;
+        this.contentId = contentId;
         this.lastPosition = 0;
         this.lastTime = 0;
         this.isTriggered = false;
@@ -49,6 +47,6 @@ public final class TriggerRegistration {
      * registration's range, used by listeners to tell which trigger fired.
      */
     public interface Listener {
-        void onRange(long timeMillis, TimeRange owner);
+        void onRange(long timeMillis, TimeRange range);
     }
 }

@@ -15,7 +15,7 @@ public final class ViewableImpressionListener implements TriggerRegistration.Lis
     }
 
     @Override
-    public final void onRange(long timeMillis, TimeRange owner) {
+    public final void onRange(long timeMillis, TimeRange range) {
         com.five_corp.ad.a_2 controller = (com.five_corp.ad.a_2) adController;
         ImpressionTracker impressionTracker = controller.r;
         if (impressionTracker != null) {

@@ -111,7 +111,7 @@ public class TriggerSetTest {
                 long at = range.type == 2 ? (long) (range.ratio * 10000) : range.ms;
                 if (!registration.isTriggered && position >= at) {
                     registration.isTriggered = true;
-                    registration.owner.onRange(position, range);
+                    registration.listener.onRange(position, range);
                 }
             }
         }
