@@ -187,9 +187,9 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
 
         // Stop the running play-time count of type-1 triggers; mode 2 also drops the time counted so far.
         for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
-            if (!t.isTriggered && t.range.type == 1 && t.isDone) {
-                if (t.range.mode == 2) t.lastTime = 0L;
-                t.isDone = false;
+            if (!t.isTriggered && t.range.type == 1 && t.isCounting) {
+                if (t.range.mode == 2) t.playedMillis = 0L;
+                t.isCounting = false;
             }
         }
 
@@ -221,9 +221,9 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         AdController controller = (AdController) adView.adEvents;
 
         for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
-            if (!t.isTriggered && t.range.type == 1 && t.isDone) {
-                if (t.range.mode == 2) t.lastTime = 0L;
-                t.isDone = false;
+            if (!t.isTriggered && t.range.type == 1 && t.isCounting) {
+                if (t.range.mode == 2) t.playedMillis = 0L;
+                t.isCounting = false;
             }
         }
 

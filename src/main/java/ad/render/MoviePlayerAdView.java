@@ -212,17 +212,17 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
                             continue;
                         }
                         // otherwise the played time is accumulated across updates
-                        if (registration.isDone) {
+                        if (registration.isCounting) {
                             long lastPositionMs = registration.lastPosition;
                             if (position >= lastPositionMs) {
-                                registration.lastTime += position - lastPositionMs;
+                                registration.playedMillis += position - lastPositionMs;
                             } else {
-                                registration.isDone = true;
+                                registration.isCounting = true;
                             }
                         } else {
-                            registration.isDone = true;
+                            registration.isCounting = true;
                         }
-                        long playedMs = registration.lastTime;
+                        long playedMs = registration.playedMillis;
                         // isTriggered is only ever set here, so each registration triggers at most once.
                         if (playedMs >= trackingEvent.ms) {
                             registration.isTriggered = true;

@@ -22,10 +22,10 @@ public final class TriggerRegistration {
      * and is updated by whoever drives the timeline.
      */
     public long lastPosition;
-    public long lastTime;
+    public long playedMillis;
     public boolean isTriggered;
 
-    public boolean isDone;
+    public boolean isCounting;
 
     public TriggerRegistration(
             MediaContext session,
@@ -37,9 +37,9 @@ public final class TriggerRegistration {
         this.listener = listener;
         this.contentId = contentId;
         this.lastPosition = 0;
-        this.lastTime = 0;
+        this.playedMillis = 0;
         this.isTriggered = false;
-        this.isDone = false;
+        this.isCounting = false;
     }
 
     /**
