@@ -186,7 +186,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
         AdController controller = (AdController) ((MoviePlayerAdView) target).adEvents;
 
         // Stop the running play-time count of type-1 triggers; mode 2 also drops the time counted so far.
-        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
+        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.registrations) {
             if (!t.isTriggered && t.range.type == 1 && t.isCounting) {
                 if (t.range.mode == 2) t.playedMillis = 0L;
                 t.isCounting = false;
@@ -220,7 +220,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
 
         AdController controller = (AdController) adView.adEvents;
 
-        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.listeners) {
+        for (TriggerRegistration t : (ArrayList<TriggerRegistration>) controller.triggerSet.registrations) {
             if (!t.isTriggered && t.range.type == 1 && t.isCounting) {
                 if (t.range.mode == 2) t.playedMillis = 0L;
                 t.isCounting = false;

@@ -196,7 +196,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             } else {
                 TriggerSet triggerSet = controller.triggerSet;
                 long position = positionMs;
-                for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.listeners) {
+                for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.registrations) {
                     if (!registration.isTriggered) {
                         TimeRange trackingEvent = registration.range;
                         // Only type 1 events are driven by playback here.
@@ -304,7 +304,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
         TriggerSet triggerSet = controller.triggerSet;
         long position = positionMs;
         // fire the remaining absolute-position triggers at the end of the movie
-        for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.listeners) {
+        for (TriggerRegistration registration : (ArrayList<TriggerRegistration>) triggerSet.registrations) {
             if (!registration.isTriggered) {
                 TimeRange trackingEvent = registration.range;
                 if (trackingEvent.type != 1 || trackingEvent.mode != 3) {

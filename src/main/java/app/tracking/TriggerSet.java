@@ -15,7 +15,7 @@ import java.util.Iterator;
  */
 public final class TriggerSet {
 
-    public final ArrayList listeners;
+    public final ArrayList registrations;
     public final TimeRange firstQuartileRange;
     public final TimeRange midRange;
     public final TimeRange thirdQuartileRange;
@@ -26,9 +26,9 @@ public final class TriggerSet {
      */
     public TriggerSet(AdInfo adInfo, MediaContext mediaContext, com.five_corp.ad.a_2 controller) {
 
-        ArrayList listeners = new ArrayList();
-        listeners.add(new TriggerRegistration(mediaContext, adInfo.loadedTrigger.range, new LoadedImpressionListener(controller), adInfo.contentId));
-        listeners.add(new TriggerRegistration(mediaContext, adInfo.viewableTrigger.range, new ViewableImpressionListener(controller), adInfo.contentId));
+        ArrayList registrations = new ArrayList();
+        registrations.add(new TriggerRegistration(mediaContext, adInfo.loadedTrigger.range, new LoadedImpressionListener(controller), adInfo.contentId));
+        registrations.add(new TriggerRegistration(mediaContext, adInfo.viewableTrigger.range, new ViewableImpressionListener(controller), adInfo.contentId));
 
         // The HashSet removes duplicate ranges, so a range that the ad also declares is registered
         // only once. Because it is a HashSet, the registration order for these ranges is not
@@ -44,19 +44,19 @@ public final class TriggerSet {
         // Only the int value of durationMillis is used. Zero or a negative value skips the
         // quartiles and leaves the three fields null.
         if (adInfo.contentType == ContentType.MOVIE && adInfo.durationMillis.intValue() > 0) {
-            quartile1 = QuartileRanges.firstQuartile((long) adInfo.durationMillis.intValue());
-            midpoint = QuartileRanges.midpoint((long) adInfo.durationMillis.intValue());
-            quartile3 = QuartileRanges.thirdQuartile((long) adInfo.durationMillis.intValue());
+            quartile1 = QuartileRanges.firstQuartile(adInfo.durationMillis.intValue());
+            midpoint = QuartileRanges.midpoint(adInfo.durationMillis.intValue());
+            quartile3 = QuartileRanges.thirdQuartile(adInfo.durationMillis.intValue());
             ranges.add(quartile1);
             ranges.add(midpoint);
             ranges.add(quartile3);
         }
         Iterator iterator = ranges.iterator();
         while (iterator.hasNext()) {
-            listeners.add(new TriggerRegistration(mediaContext, (TimeRange) iterator.next(), new QuartileListener(controller), adInfo.contentId));
+            registrations.add(new TriggerRegistration(mediaContext, (TimeRange) iterator.next(), new QuartileListener(controller), adInfo.contentId));
         }
 
-        this.listeners = listeners;
+        this.registrations = registrations;
         this.firstQuartileRange = quartile1;
         this.midRange = midpoint;
         this.thirdQuartileRange = quartile3;

@@ -93,7 +93,7 @@ public class MoviePlayerAdViewTest {
     private static AdController controller(SourceInfo source) {
         AdController controller = new AdController(source);
         controller.triggerSet = new TriggerSet(source.adInfo, null, new com.five_corp.ad.a_2());
-        controller.triggerSet.listeners.clear();
+        controller.triggerSet.registrations.clear();
         return controller;
     }
 
@@ -155,9 +155,9 @@ public class MoviePlayerAdViewTest {
         SourceInfo source = source(ContentType.MOVIE, PlayerType.STREAMING_PLAYER);
         source.metadata.specs = new HashMap<>();
         AdController controller = controller(source);
-        controller.triggerSet.listeners.add(new TriggerRegistration(null, new TimeRange(1, 3, 500, 0), (ms, r) -> fired.add(ms), null));
-        controller.triggerSet.listeners.add(new TriggerRegistration(null, new TimeRange(1, 1, 1_000, 0), (ms, r) -> fired.add(-ms), null));
-        controller.triggerSet.listeners.add(new TriggerRegistration(null, new TimeRange(1, 3, 20_000, 0), (ms, r) -> fired.add(ms), null));
+        controller.triggerSet.registrations.add(new TriggerRegistration(null, new TimeRange(1, 3, 500, 0), (ms, r) -> fired.add(ms), null));
+        controller.triggerSet.registrations.add(new TriggerRegistration(null, new TimeRange(1, 1, 1_000, 0), (ms, r) -> fired.add(-ms), null));
+        controller.triggerSet.registrations.add(new TriggerRegistration(null, new TimeRange(1, 3, 20_000, 0), (ms, r) -> fired.add(ms), null));
         source.metadata.specs.put(controller.adConfig.format, new AdSpec(new AdSpecComponent(2)));
         controller.overlay = new AdOverlay(activity, controller, source, 3);
         List<String> events = new ArrayList<>();

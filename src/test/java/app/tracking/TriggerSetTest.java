@@ -106,7 +106,7 @@ public class TriggerSetTest {
     /** Moves playback to each position the way the movie view does: each range reached fires once. */
     private void play(long... positions) {
         for (long position : positions) {
-            for (TriggerRegistration registration : (List<TriggerRegistration>) controller.t.listeners) {
+            for (TriggerRegistration registration : (List<TriggerRegistration>) controller.t.registrations) {
                 TimeRange range = registration.range;
                 long at = range.type == 2 ? (long) (range.ratio * 10000) : range.ms;
                 if (!registration.isTriggered && position >= at) {
@@ -126,7 +126,7 @@ public class TriggerSetTest {
         List<String> seen = server.await(0);
 
         // start, loaded, viewable, 3 quartiles (one also declared by an event), mid and end
-        assertEquals(2 + 6, controller.t.listeners.size());
+        assertEquals(2 + 6, controller.t.registrations.size());
         assertEquals(Arrays.asList("playerEvent", "firstQuartile", "midpoint", "thirdQuartile"), script.calls);
         assertEquals(1, server.count(seen, "GET /ev?ev=20&pt=0&"));
         assertEquals(1, server.count(seen, "GET /ev?ev=21&pt=2500&"));
