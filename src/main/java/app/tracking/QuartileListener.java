@@ -27,16 +27,16 @@ public final class QuartileListener implements TriggerRegistration.Listener {
 
     @Override
     public final void onRange(long timeMillis, TimeRange range) {
-        com.five_corp.ad.a_2 adController2 = (com.five_corp.ad.a_2) adController;
-        ImpressionTracker impressionTracker = adController2.r;
+        com.five_corp.ad.a_2 controller = (com.five_corp.ad.a_2) adController;
+        ImpressionTracker impressionTracker = controller.r;
         if (impressionTracker != null) {
-            double movieVolume = adController2.u;
+            double progress = controller.u;
             // These three quartile ranges are null when the ad is not a movie or has no positive
             // duration. range.equals(null) then stays false, so those branches are skipped.
-            TriggerSet triggerSet = adController2.t;
-            TimeRange splitTrigger1 = triggerSet.firstQuartileRange;
-            TimeRange splitTrigger2 = triggerSet.midRange;
-            TimeRange splitTrigger3 = triggerSet.thirdQuartileRange;
+            TriggerSet triggerSet = controller.t;
+            TimeRange firstQuartileRange = triggerSet.firstQuartileRange;
+            TimeRange midRange = triggerSet.midRange;
+            TimeRange thirdQuartileRange = triggerSet.thirdQuartileRange;
             // Bridge calls are made only when the session has a pending call. The range and timed
             // events below run whether or not one exists.
             if (impressionTracker.session.pendingCall != null) {
@@ -67,7 +67,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (range.equals(splitTrigger1)) {
+                } else if (range.equals(firstQuartileRange)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.FIRST_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
@@ -75,7 +75,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (range.equals(splitTrigger2)) {
+                } else if (range.equals(midRange)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.MIDPOINT_EVENT, Void.TYPE, pendingCall.argument);
@@ -83,7 +83,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                             PlayerErrorLog.logError(pendingCall.callback, runResult.error);
                         }
                     }
-                } else if (range.equals(splitTrigger3)) {
+                } else if (range.equals(thirdQuartileRange)) {
                     PendingCall pendingCall = impressionTracker.session.pendingCall;
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.THIRD_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
@@ -108,7 +108,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             }
 
             if (rangeEvent != null) {
-                impressionTracker.sendEvent(rangeEvent.type, timeMillis, movieVolume, range, null);
+                impressionTracker.sendEvent(rangeEvent.type, timeMillis, progress, range, null);
             }
 
             // Unlike range events, every timed event matching this range is dispatched, in list
@@ -117,16 +117,16 @@ public final class QuartileListener implements TriggerRegistration.Listener {
             if (impressionTracker.session.adInfo.events == null) {
                 timedEvents = Collections.emptyList();
             } else {
-                ArrayList arrayList = new ArrayList<>();
+                ArrayList matching = new ArrayList<>();
                 for (TimedEvent timedEvent : (List<TimedEvent>) impressionTracker.session.adInfo.events) {
                     if (range.equals(timedEvent.range)) {
-                        arrayList.add(timedEvent);
+                        matching.add(timedEvent);
                     }
                 }
-                timedEvents = arrayList;
+                timedEvents = matching;
             }
-            for (TimedEvent timedEvent2 : (List<TimedEvent>) timedEvents) {
-                impressionTracker.dispatcher.sendUrl(timedEvent2.action);
+            for (TimedEvent timedEvent : (List<TimedEvent>) timedEvents) {
+                impressionTracker.dispatcher.sendUrl(timedEvent.action);
             }
         }
     }
