@@ -48,7 +48,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 } else if (range.equals(QuartileRanges.MID_RANGE)) {
@@ -56,7 +56,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 } else if (range.equals(QuartileRanges.END_RANGE)) {
@@ -64,7 +64,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                         PendingCall pendingCall = impressionTracker.session.pendingCall;
                         Result runResult = Bridge.invoke(Bridge.PLAYER_EVENT, Void.TYPE, pendingCall.receiver);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 } else if (range.equals(firstQuartileRange)) {
@@ -72,7 +72,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.FIRST_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 } else if (range.equals(midRange)) {
@@ -80,7 +80,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.MIDPOINT_EVENT, Void.TYPE, pendingCall.argument);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 } else if (range.equals(thirdQuartileRange)) {
@@ -88,7 +88,7 @@ public final class QuartileListener implements TriggerRegistration.Listener {
                     if (pendingCall.argument != null) {
                         Result runResult = Bridge.invoke(Bridge.THIRD_QUARTILE_EVENT, Void.TYPE, pendingCall.argument);
                         if (!runResult.success) {
-                            PlayerErrorLog.logError(pendingCall.callback, runResult.error);
+                            PlayerErrorLog.logError(pendingCall.errorLog, runResult.error);
                         }
                     }
                 }
