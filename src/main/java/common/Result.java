@@ -4,17 +4,14 @@ import evrivik.session.LoadException;
 
 /**
  * Outcome of an SDK operation: a value on success, or the LoadException that stopped it.
- * success and ok are the same flag under the two names the callers read.
  */
 public final class Result<V, E extends LoadException> {
     public final boolean success;
-    public final boolean ok;
     public final V value;
     public final E error;
 
     private Result(boolean success, V value, E error) {
         this.success = success;
-        this.ok = success;
         this.value = value;
         this.error = error;
     }

@@ -117,7 +117,7 @@ public final class AdEventReporter {
             Object scriptObject = script.scriptObject;
             // Close goes to scriptObject, not to instance as the playback calls do.
             Result result = ScriptMethods.invoke(ScriptMethods.CLOSE, Void.TYPE, scriptObject, new Object[0]);
-            if (!result.ok) {
+            if (!result.success) {
                 PlayerErrorLog.logError(script.errorLog, result.error);
             }
         }
@@ -225,7 +225,7 @@ public final class AdEventReporter {
             if (instance != null) {
                 Object clickArg = ScriptMethods.EMPTY_ARG;
                 Result result = ScriptMethods.invoke(ScriptMethods.CLICK_BEACON, Void.TYPE, instance, clickArg);
-                if (!result.ok) {
+                if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
             }
@@ -265,7 +265,7 @@ public final class AdEventReporter {
             Object instance = script.instance;
             if (instance != null) {
                 Result result = ScriptMethods.invoke(ScriptMethods.PAUSE, Void.TYPE, instance, new Object[0]);
-                if (!result.ok) {
+                if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
             }
@@ -287,7 +287,7 @@ public final class AdEventReporter {
             Object instance = script.instance;
             if (instance != null) {
                 Result result = ScriptMethods.invoke(ScriptMethods.RECOVER, Void.TYPE, instance, new Object[0]);
-                if (!result.ok) {
+                if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
             }
@@ -316,7 +316,7 @@ public final class AdEventReporter {
         if (script != null) {
             Object scriptObject = script.scriptObject;
             Result result = ScriptMethods.invoke(ScriptMethods.CLOSE, Void.TYPE, scriptObject, new Object[0]);
-            if (!result.ok) {
+            if (!result.success) {
                 PlayerErrorLog.logError(script.errorLog, result.error);
             }
         }
@@ -338,7 +338,7 @@ public final class AdEventReporter {
         if (script != null) {
             Object scriptObject = script.scriptObject;
             Result result = ScriptMethods.invoke(ScriptMethods.CLOSE, Void.TYPE, scriptObject, new Object[0]);
-            if (!result.ok) {
+            if (!result.success) {
                 PlayerErrorLog.logError(script.errorLog, result.error);
             }
         }
@@ -373,7 +373,7 @@ public final class AdEventReporter {
             Object instance = script.instance;
             if (instance != null) {
                 Result result = ScriptMethods.invoke(ScriptMethods.VIEW_THROUGH, Void.TYPE, instance, new Object[0]);
-                if (!result.ok) {
+                if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
             }
@@ -410,7 +410,7 @@ public final class AdEventReporter {
                     Object instance = script.instance;
                     if (instance != null) {
                         Result result = ScriptMethods.invoke(ScriptMethods.RESUME, Void.TYPE, instance, new Object[0]);
-                        if (!result.ok) {
+                        if (!result.success) {
                             PlayerErrorLog.logError(script.errorLog, result.error);
                         }
                     }
@@ -445,7 +445,7 @@ public final class AdEventReporter {
                 Object instance = script.instance;
                 if (instance != null) {
                     Result result = ScriptMethods.invoke(ScriptMethods.START, Void.TYPE, instance, durationSeconds, audible);
-                    if (!result.ok) {
+                    if (!result.success) {
                         PlayerErrorLog.logError(script.errorLog, result.error);
                     }
                 }
@@ -472,7 +472,7 @@ public final class AdEventReporter {
             Object instance = script.instance;
             if (instance != null) {
                 Result result = ScriptMethods.invoke(ScriptMethods.STALL, Void.TYPE, instance, new Object[0]);
-                if (!result.ok) {
+                if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
             }

@@ -85,7 +85,7 @@ public final class AdLoadReporter {
             if (view != null) {
                 Object scriptObject = script.scriptObject;
                 Result result = ScriptMethods.invoke(ScriptMethods.LOADED_WITH_VIEW, Void.TYPE, scriptObject, view);
-                if (!result.ok) {
+                if (!result.success) {
                     LoadException error = result.error;
                     ScriptContext.ScriptCallbackHolder callbackHolder = script.callbackHolder;
                     EventRecord record = script.record;
@@ -96,7 +96,7 @@ public final class AdLoadReporter {
             ScriptContext loadedScript = source.script;
             Object scriptObject = loadedScript.scriptObject;
             Result result = ScriptMethods.invoke(ScriptMethods.LOADED, Void.TYPE, scriptObject, new Object[0]);
-            if (!result.ok) {
+            if (!result.success) {
                 LoadException error = result.error;
                 ScriptContext.ScriptCallbackHolder callbackHolder = loadedScript.callbackHolder;
                 EventRecord record = loadedScript.record;
