@@ -53,7 +53,7 @@ public final class AdEventReporter {
     public final EnumMap firedTrackers = new EnumMap(AdEventType.class);
     public boolean viewThroughFired = false;
     public boolean completionFired = false;
-    public boolean stallFired = false;
+    public boolean sessionStartFired = false;
     /**
      * Once true, most listener callbacks stop, but server events, trackers and script calls still
      * go out. Close and dismiss still notify listeners.
@@ -80,15 +80,14 @@ public final class AdEventReporter {
      * The impression is the one event that carries the ad's context.
      */
     private void reportImpression(long playTime, double progress) {
-        SourceInfo slot = this.slot;
         this.guard.getClass();
         long now = System.currentTimeMillis();
         // Written under the slot lock; AdLoadReporter reads it under the same lock.
-        synchronized (slot) {
-            slot.timestamp = now;
+        synchronized (this.slot) {
+            this.slot.timestamp = now;
         }
 
-        this.dispatchEvent(1, playTime, progress, this.slot.adInfo.context, (Map) null);
+        this.dispatchEvent(1, playTime, progress, this.slot.adInfo.context, null);
         this.fireTrackers(AdEventType.IMPRESSION);
         if (!this.hasError) {
             ListenerHolder holder = this.listeners;
@@ -223,8 +222,7 @@ public final class AdEventReporter {
         if (script != null) {
             Object instance = script.instance;
             if (instance != null) {
-                Object clickArg = ScriptMethods.EMPTY_ARG;
-                Result result = ScriptMethods.invoke(ScriptMethods.CLICK_BEACON, Void.TYPE, instance, clickArg);
+                Result result = ScriptMethods.invoke(ScriptMethods.CLICK_BEACON, Void.TYPE, instance, ScriptMethods.EMPTY_ARG);
                 if (!result.success) {
                     PlayerErrorLog.logError(script.errorLog, result.error);
                 }
@@ -233,12 +231,11 @@ public final class AdEventReporter {
     }
 
     /**
-     * Sent at most once, and not at all after an error; stallFired is the one-shot latch for this
-     * event.
+     * Sent at most once, and not at all after an error; sessionStartFired is its one-shot latch.
      */
     private void reportSessionStart(long playTime, double progress) {
-        if (!this.hasError && !this.stallFired) {
-            this.stallFired = true;
+        if (!this.hasError && !this.sessionStartFired) {
+            this.sessionStartFired = true;
             this.reportEvent(19, playTime, progress);
             android.support.v4.media.a_2.a(this.listeners.sessionRef.get());
         }
@@ -483,7 +480,7 @@ public final class AdEventReporter {
      * Event without ad context or extras; only the impression passes a context.
      */
     public final void reportEvent(int type, long playTime, double progress) {
-        this.dispatchEvent(type, playTime, progress, (AdContext) null, (Map) null);
+        this.dispatchEvent(type, playTime, progress, null, null);
     }
 
     public final void dispatchEvent(int type, long playTime, double progress, AdContext context, Map extras) {
