@@ -26,10 +26,10 @@ public final class EventTask implements Runnable {
     public void run() {
         PlaybackSession s = this.session;
         Uri.Builder builder = Uri.parse(this.contextHolder.eventUrl).buildUpon()
-                .appendQueryParameter("ev", String.valueOf(s.index))
-                .appendQueryParameter("pt", String.valueOf(s.startTimeMillis))
+                .appendQueryParameter("ev", String.valueOf(s.eventType))
+                .appendQueryParameter("pt", String.valueOf(s.playTimeMillis))
                 .appendQueryParameter("dur", String.valueOf(s.durationMillis))
-                .appendQueryParameter("pr", String.valueOf(s.ratio))
+                .appendQueryParameter("pr", String.valueOf(s.progress))
                 .appendQueryParameter("ply", String.valueOf(s.playerType != null ? s.playerType.value : -1))
                 .appendQueryParameter("ap", s.autoPlay ? "1" : "0");
         if (s.adInfo != null) {

@@ -17,15 +17,15 @@ public final class PlaybackSession {
     public final AdInfo adInfo;
     public final SourceRef source;
 
-    public final long startTimeMillis;
+    public final long playTimeMillis;
     public final long durationMillis;
     public Map extras;
     public boolean isLoaded;
     public final PlayerType playerType;
     public TimeRange timeRange;
     public AdContext context;
-    public final int index;
-    public final double ratio;
+    public final int eventType;
+    public final double progress;
     public final Format format;
     public final boolean autoPlay;
 
@@ -35,42 +35,42 @@ public final class PlaybackSession {
     public PlaybackSession(
             AdInfo adInfo,
             SourceRef source,
-            int index,
+            int eventType,
             Format format,
             PlayerType playerType,
             boolean autoPlay,
-            long startTimeMillis,
+            long playTimeMillis,
             long durationMillis,
-            double ratio) {
+            double progress) {
         this.source = source;
         this.adInfo = adInfo;
-        this.index = index;
+        this.eventType = eventType;
         this.format = format;
         this.playerType = playerType;
         this.autoPlay = autoPlay;
-        this.startTimeMillis = startTimeMillis;
+        this.playTimeMillis = playTimeMillis;
         this.durationMillis = durationMillis;
-        this.ratio = ratio;
+        this.progress = progress;
     }
     /**
      * Takes ad info, source, player type, auto-play and duration from sourceInfo, which must not
-     * be null. The volume argument is stored as ratio.
+     * be null.
      */
     public PlaybackSession(
             SourceInfo sourceInfo,
-            int viewIndex,
+            int eventType,
             Format format,
-            long playbackStartTimeMillis,
-            double movieVolume) {
+            long playTimeMillis,
+            double progress) {
         this(
                 sourceInfo.adInfo,
                 sourceInfo.source,
-                viewIndex,
+                eventType,
                 format,
                 sourceInfo.playerType,
                 sourceInfo.autoPlay,
-                playbackStartTimeMillis,
+                playTimeMillis,
                 sourceInfo.durationMillis(),
-                movieVolume);
+                progress);
     }
 }
