@@ -30,9 +30,9 @@ public final class ErrorReportTask implements Runnable {
     public void run() {
         SessionParams p = this.params;
         Uri.Builder builder = Uri.parse(this.contextHolder.errorUrl).buildUpon()
-                .appendQueryParameter("code", p.adResponse.code.name())
-                .appendQueryParameter("id", String.valueOf(p.adResponse.code.id))
-                .appendQueryParameter("info", String.valueOf(p.adResponse.detail))
+                .appendQueryParameter("code", p.error.code.name())
+                .appendQueryParameter("id", String.valueOf(p.error.code.id))
+                .appendQueryParameter("info", String.valueOf(p.error.detail))
                 .appendQueryParameter("pt", String.valueOf(p.timeMillis));
         if (p.adInfo != null) {
             builder.appendQueryParameter("cid", String.valueOf(p.adInfo.contentId));
@@ -40,8 +40,8 @@ public final class ErrorReportTask implements Runnable {
         if (p.source != null) {
             builder.appendQueryParameter("slot", p.source.slotId);
         }
-        if (p.responseTimeMillis != null) {
-            builder.appendQueryParameter("dur", String.valueOf(p.responseTimeMillis));
+        if (p.durationMillis != null) {
+            builder.appendQueryParameter("dur", String.valueOf(p.durationMillis));
         }
         if (p.format != null) {
             builder.appendQueryParameter("au", p.format.isAudible() ? "1" : "0");

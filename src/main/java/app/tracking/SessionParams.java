@@ -9,42 +9,42 @@ import source.SourceRef;
 public final class SessionParams {
     public final AdInfo adInfo;
     public final SourceRef source;
-    public final Long responseTimeMillis;
-    public final LoadException adResponse;
+    public final Long durationMillis;
+    public final LoadException error;
     public final Format format;
     public final long timeMillis;
     public SessionParams(
             AdInfo adInfo,
             SourceRef source,
-            LoadException adResponse,
+            LoadException error,
             Format format,
-            long streamMillis,
-            Long responseTimeMillis) {
+            long timeMillis,
+            Long durationMillis) {
         this.adInfo = adInfo;
         this.source = source;
-        this.adResponse = adResponse;
+        this.error = error;
         this.format = format;
-        this.timeMillis = streamMillis;
-        this.responseTimeMillis = responseTimeMillis;
+        this.timeMillis = timeMillis;
+        this.durationMillis = durationMillis;
     }
     /**
-     * A null sourceInfo leaves both adInfo and responseTimeMillis null. Otherwise
-     * responseTimeMillis holds the ad duration, not a response time.
+     * A null sourceInfo leaves both adInfo and durationMillis null. Otherwise
+     * durationMillis holds the ad duration.
      */
     public SessionParams(
             SourceInfo sourceInfo,
             SourceRef source,
-            LoadException adResponse,
+            LoadException error,
             Format format,
-            long streamMillis) {
+            long timeMillis) {
         // The ternary has to yield a boxed Long. A long-typed branch here would unbox null and
         // throw.
         this(
                 sourceInfo != null ? sourceInfo.adInfo : null,
                 source,
-                adResponse,
+                error,
                 format,
-                streamMillis,
+                timeMillis,
                 sourceInfo != null ? sourceInfo.durationMillis() : null);
     }
 }
