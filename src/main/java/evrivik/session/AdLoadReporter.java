@@ -12,8 +12,6 @@ import app.tracking.PlaybackSession;
 import app.tracking.PlayerType;
 import app.tracking.SessionParams;
 
-import fetch.HttpFetcher;
-
 import model.AdInfo;
 
 import tracking.AdEventType;
@@ -32,7 +30,6 @@ import common.Result;
 
 import task.ErrorReportTask;
 import task.EventTask;
-import task.TaskQueue;
 
 import source.SourceRef;
 import source.SourceInfo;
@@ -44,15 +41,15 @@ import java.util.List;
  * callbacks on the main thread.
  */
 public final class AdLoadReporter {
-    public final AdEnvironment sessionInfo;
+    public final AdEnvironment environment;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final ListenerHolder adHolder;
+    public final ListenerHolder listeners;
     public final AdDispatcher dispatcher;
 
-    public AdLoadReporter(ListenerHolder adHolder, AdDispatcher dispatcher, AdEnvironment sessionInfo) {
-        this.adHolder = adHolder;
+    public AdLoadReporter(ListenerHolder listeners, AdDispatcher dispatcher, AdEnvironment environment) {
+        this.listeners = listeners;
         this.dispatcher = dispatcher;
-        this.sessionInfo = sessionInfo;
+        this.environment = environment;
     }
 
     /**
@@ -61,12 +58,12 @@ public final class AdLoadReporter {
      */
     private void reportLoadError(SourceRef slotInfo, LoadException error) {
         AdDispatcher dispatcher = this.dispatcher;
-        SessionParams params = new SessionParams((SourceInfo) null, slotInfo, error, this.sessionInfo.sessionContext(), 0L);
+        SessionParams params = new SessionParams(null, slotInfo, error, this.environment.sessionContext(), 0L);
         if (!dispatcher.suppressedCodes.contains(error.code.id)) {
             dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.retryPolicy));
         }
 
-        ListenerHolder holder = this.adHolder;
+        ListenerHolder holder = this.listeners;
         AdErrorInfo errorInfo = error.getErrorInfo();
         LoadEventListener listener = (LoadEventListener) holder.loadListener.get();
         if (listener != null) {
@@ -105,11 +102,11 @@ public final class AdLoadReporter {
         }
 
         AdDispatcher dispatcher = this.dispatcher;
-        Format sessionContext = this.sessionInfo.sessionContext();
+        Format sessionContext = this.environment.sessionContext();
         AdInfo metadata = source.adInfo;
         SourceRef slotInfo = source.source;
         PlayerType playerType = source.playerType;
-        boolean flag = source.autoPlay;
+        boolean autoPlay = source.autoPlay;
         long timestamp;
         // Same lock as the impression writer, so the 64-bit value is never read half-written.
         synchronized (source) {
@@ -118,11 +115,8 @@ public final class AdLoadReporter {
 
         // Event 5 at play time 0 and progress 0, stamped with the slot timestamp that
         // reportImpression sets.
-        PlaybackSession session = new PlaybackSession(metadata, slotInfo, 5, sessionContext, playerType, flag, 0L, timestamp, 0.0D);
-        TaskQueue taskQueue = dispatcher.taskQueue;
-        AdContextHolder contextHolder = dispatcher.contextHolder;
-        HttpFetcher fetcher = dispatcher.fetcher;
-        taskQueue.enqueue(new EventTask(session, contextHolder, fetcher));
+        PlaybackSession session = new PlaybackSession(metadata, slotInfo, 5, sessionContext, playerType, autoPlay, 0L, timestamp, 0.0D);
+        dispatcher.taskQueue.enqueue(new EventTask(session, dispatcher.contextHolder, dispatcher.fetcher));
         List entries = source.adInfo.trackingEntries;
         if (entries != null) {
             // LOADED trackers are not deduplicated; each call pings every matching URL.
@@ -133,7 +127,7 @@ public final class AdLoadReporter {
             }
         }
 
-        ListenerHolder holder = this.adHolder;
+        ListenerHolder holder = this.listeners;
         LoadEventListener listener = (LoadEventListener) holder.loadListener.get();
         if (listener != null) {
             listener.onEvriVikLoad(holder.ad);
@@ -145,8 +139,7 @@ public final class AdLoadReporter {
      * With a null container only the view-taking script call is skipped.
      */
     public final void notifyLoaded(SourceInfo source, AdContainerView container) {
-        View view = container;
-        this.handler.post(() -> this.reportLoaded(source, view));
+        this.handler.post(() -> this.reportLoaded(source, container));
     }
 
     public final void notifyLoadError(SourceRef slotInfo, LoadException error) {
