@@ -12,8 +12,8 @@ public abstract class Mappers {
      * All methods only forward to MapperSupport, so each behaves exactly as the MapperSupport
      * method of the same name.
      */
-    public static final SourceConverter createConverter(SourceInfo sourceInfo, List list, List list2) {
-        return MapperSupport.createConverter(sourceInfo, list, list2);
+    public static final SourceConverter createConverter(SourceInfo sourceInfo, List fields, List arguments) {
+        return MapperSupport.createConverter(sourceInfo, fields, arguments);
     }
 
     public static final SourceConverter resolveConverter(Source source, SourceField sourceField) {
@@ -29,9 +29,9 @@ public abstract class Mappers {
     }
 
     /**
-     * The flag is passed through unchanged; its meaning is set by MapperSupport.
+     * create is passed through unchanged; its meaning is set by MapperSupport.
      */
-    public static final List convertersFor(Source source, List list, boolean flag) {
-        return MapperSupport.convertersFor(source, list, flag);
+    public static final List convertersFor(Source source, List fields, boolean create) {
+        return MapperSupport.convertersFor(source, fields, create);
     }
 }
