@@ -90,8 +90,7 @@ public final class LoadedImpressionListener implements TriggerRegistration.Liste
             // The revision is reused unchanged, so the check below never notifies listeners from
             // this path.
             revision = oldSnapshot.revision;
-            long currentTimeMillis = System.currentTimeMillis();
-            newSnapshot = new SourceSnapshot(data, revision, currentTimeMillis);
+            newSnapshot = new SourceSnapshot(data, revision, System.currentTimeMillis());
             stateHolder.snapshot = newSnapshot;
             stateHolder.snapshotStore.save(newSnapshot);
             // Listeners are copied inside the lock and only called outside it.
@@ -104,7 +103,7 @@ public final class LoadedImpressionListener implements TriggerRegistration.Liste
         }
         // Delete the cached responses of the ads removed above
         for (AdInfo removedAdInfo : (ArrayList<AdInfo>) removedAdInfos) {
-            FileStore fileStore = (FileStore) sourceManager.fileStore;
+            FileStore fileStore = sourceManager.fileStore;
             // Files are deleted after the lock is released, so disk I/O does not block other users
             // of the state.
             fileStore.delete(removedAdInfo.cacheKey + ".response.json");
