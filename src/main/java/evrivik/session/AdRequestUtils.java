@@ -11,7 +11,7 @@ public abstract class AdRequestUtils {
         handler.handle(request);
     }
 
-    public static AdCompletionListener createEventReporter(AdRequestHandler handler, AdRequest request) {
+    public static AdCompletionListener createEventListener(AdRequestHandler handler, AdRequest request) {
         return new DefaultAdEventListener(handler, request);
     }
 }
