@@ -37,21 +37,19 @@ public final class LoadException {
      * The innermost cause decides what listeners see: A wrapping B reports B's info.
      */
     public final AdErrorInfo getErrorInfo() {
-        LoadException loadException = this.cause;
-        return loadException != null ? loadException.getErrorInfo() : this.code.errorInfo;
+        return this.cause != null ? this.cause.getErrorInfo() : this.code.errorInfo;
     }
 
     /**
      * Describes the whole chain, each cause nested in its wrapper's text; "null" ends it.
      */
     public final String describe() {
-        String str;
-        LoadException loadException = this.cause;
-        if (loadException != null) {
-            str = loadException.describe();
+        String causeText;
+        if (this.cause != null) {
+            causeText = this.cause.describe();
         } else {
-            str = "null";
+            causeText = "null";
         }
-        return String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s", new Object[]{this.code.name(), String.valueOf(this.detail), Log.getStackTraceString(this.exception), str});
+        return String.format("DetailedErrorCode: %s, information: %s, exception: %s, cause: %s", this.code.name(), String.valueOf(this.detail), Log.getStackTraceString(this.exception), causeText);
     }
 }
