@@ -10,7 +10,7 @@ import model.ContentId;
  */
 public final class TriggerRegistration {
 
-    public final MediaContext session;
+    public final MediaContext mediaContext;
 
     public final TimeRange range;
 
@@ -28,11 +28,11 @@ public final class TriggerRegistration {
     public boolean isCounting;
 
     public TriggerRegistration(
-            MediaContext session,
+            MediaContext mediaContext,
             TimeRange range,
             Listener listener,
             ContentId contentId) {
-        this.session = session;
+        this.mediaContext = mediaContext;
         this.range = range;
         this.listener = listener;
         this.contentId = contentId;
