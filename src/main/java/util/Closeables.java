@@ -10,16 +10,16 @@ public abstract class Closeables {
      * Closes target and rethrows any failure unchecked; when an earlier error is passed in, a
      * close failure is attached to it as suppressed instead of thrown.
      */
-    public static final void closeSuppressed(Closeable target, Throwable suppressed) {
+    public static final void closeSuppressed(Closeable target, Throwable primary) {
         try {
             if (target != null) {
-                if (suppressed == null) {
+                if (primary == null) {
                     target.close();
                 } else {
                     try {
                         target.close();
                     } catch (Throwable closeError) {
-                        Throwables.addSuppressed(suppressed, closeError);
+                        Throwables.addSuppressed(primary, closeError);
                     }
                 }
             }
