@@ -24,8 +24,6 @@ import script.ScriptMethods;
 import environment.AdEnvironment;
 import format.Format;
 
-import logging.EventRecord;
-
 import common.Result;
 
 import task.ErrorReportTask;
@@ -83,21 +81,14 @@ public final class AdLoadReporter {
                 Object scriptObject = script.scriptObject;
                 Result result = ScriptMethods.invoke(ScriptMethods.LOADED_WITH_VIEW, Void.TYPE, scriptObject, view);
                 if (!result.success) {
-                    LoadException error = result.error;
-                    ScriptContext.ScriptCallbackHolder callbackHolder = script.callbackHolder;
-                    EventRecord record = script.record;
-                    ((ScriptDispatcher) callbackHolder).dispatch(3, record, error);
+                    ((ScriptDispatcher) script.callbackHolder).dispatch(3, script.record, result.error);
                 }
             }
 
-            ScriptContext loadedScript = source.script;
-            Object scriptObject = loadedScript.scriptObject;
+            Object scriptObject = script.scriptObject;
             Result result = ScriptMethods.invoke(ScriptMethods.LOADED, Void.TYPE, scriptObject, new Object[0]);
             if (!result.success) {
-                LoadException error = result.error;
-                ScriptContext.ScriptCallbackHolder callbackHolder = loadedScript.callbackHolder;
-                EventRecord record = loadedScript.record;
-                ((ScriptDispatcher) callbackHolder).dispatch(3, record, error);
+                ((ScriptDispatcher) script.callbackHolder).dispatch(3, script.record, result.error);
             }
         }
 
