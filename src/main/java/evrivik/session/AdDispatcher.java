@@ -20,14 +20,14 @@ public final class AdDispatcher {
     /**
      * How many times an error report is tried before it is dropped.
      */
-    public final int retryPolicy;
+    public final int maxAttempts;
 
-    public AdDispatcher(Set<Integer> suppressedCodes, TaskQueue taskQueue, AdContextHolder contextHolder, HttpFetcher fetcher, int retryPolicy) {
+    public AdDispatcher(Set<Integer> suppressedCodes, TaskQueue taskQueue, AdContextHolder contextHolder, HttpFetcher fetcher, int maxAttempts) {
         this.suppressedCodes = suppressedCodes;
         this.taskQueue = taskQueue;
         this.contextHolder = contextHolder;
         this.fetcher = fetcher;
-        this.retryPolicy = retryPolicy;
+        this.maxAttempts = maxAttempts;
     }
 
     /**

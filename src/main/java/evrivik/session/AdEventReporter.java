@@ -132,7 +132,7 @@ public final class AdEventReporter {
         SourceInfo slot = this.slot;
         SessionParams params = new SessionParams(slot, slot.source, error, this.environment.sessionContext(), playTime);
         if (!dispatcher.suppressedCodes.contains(error.code.id)) {
-            dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.retryPolicy));
+            dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.maxAttempts));
         }
 
         this.fireTrackers(AdEventType.ERROR);

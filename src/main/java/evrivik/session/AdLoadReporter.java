@@ -58,7 +58,7 @@ public final class AdLoadReporter {
         AdDispatcher dispatcher = this.dispatcher;
         SessionParams params = new SessionParams(null, slotInfo, error, this.environment.sessionContext(), 0L);
         if (!dispatcher.suppressedCodes.contains(error.code.id)) {
-            dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.retryPolicy));
+            dispatcher.taskQueue.enqueue(new ErrorReportTask(params, dispatcher.contextHolder, dispatcher.fetcher, dispatcher.maxAttempts));
         }
 
         ListenerHolder holder = this.listeners;
