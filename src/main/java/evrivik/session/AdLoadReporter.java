@@ -94,7 +94,7 @@ public final class AdLoadReporter {
 
         AdDispatcher dispatcher = this.dispatcher;
         Format sessionContext = this.environment.sessionContext();
-        AdInfo metadata = source.adInfo;
+        AdInfo adInfo = source.adInfo;
         SourceRef slotInfo = source.source;
         PlayerType playerType = source.playerType;
         boolean autoPlay = source.autoPlay;
@@ -106,7 +106,7 @@ public final class AdLoadReporter {
 
         // Event 5 at play time 0 and progress 0, stamped with the slot timestamp that
         // reportImpression sets.
-        PlaybackSession session = new PlaybackSession(metadata, slotInfo, 5, sessionContext, playerType, autoPlay, 0L, timestamp, 0.0D);
+        PlaybackSession session = new PlaybackSession(adInfo, slotInfo, 5, sessionContext, playerType, autoPlay, 0L, timestamp, 0.0D);
         dispatcher.taskQueue.enqueue(new EventTask(session, dispatcher.contextHolder, dispatcher.fetcher));
         List entries = source.adInfo.trackingEntries;
         if (entries != null) {
