@@ -1,12 +1,12 @@
 package component;
 
 /**
- * A piece of ad content fetched from the network; name is its URL.
+ * A piece of ad content fetched from the network, named by its URL.
  */
 public class NativeComponent {
-    public final String name;
+    public final String url;
 
-    public NativeComponent(String name) {
-        this.name = name;
+    public NativeComponent(String url) {
+        this.url = url;
     }
 }

@@ -33,7 +33,7 @@ public final class HttpDownloadClient {
     this.listener = listener;
     this.connectionFactory = factory;
     // The thread name carries the component name, which tells concurrent downloads apart.
-    this.thread = new HandlerThread(Text.builder("HttpDownloadClient for ").append(component.name).toString());
+    this.thread = new HandlerThread(Text.builder("HttpDownloadClient for ").append(component.url).toString());
     this.thread.start();
     this.handler = new Handler(this.thread.getLooper());
   }

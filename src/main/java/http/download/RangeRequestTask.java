@@ -23,7 +23,7 @@ public final class RangeRequestTask implements Runnable {
     // length gives an inclusive end, so start 100 and length 50 give bytes=100-149. Otherwise no
     // Range header is sent and the whole resource is requested.
     String range = this.start > 0 && this.length == 0 ? String.format("bytes=%d-", this.start) : this.length > 0 ? String.format("bytes=%d-%d", this.start, (this.start + this.length) - 1) : null;
-    Result<Connection, LoadException> result = this.client.connectionFactory.open(this.client.request.name, "GET", null, range, null, null, 60000, 60000);
+    Result<Connection, LoadException> result = this.client.connectionFactory.open(this.client.request.url, "GET", null, range, null, null, 60000, 60000);
     if (!result.success) {
       this.client.reportError(result.error);
       return;
