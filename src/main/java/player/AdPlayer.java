@@ -18,7 +18,7 @@ public interface AdPlayer {
     void release();
 
     /** True plays the sound track, false plays silently. */
-    void setPlayWhenReady(boolean playWhenReady);
+    void setAudible(boolean audible);
 
     int getPositionMs();
 

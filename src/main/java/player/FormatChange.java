@@ -10,7 +10,8 @@ import video.VideoRenderer;
 
 /**
  * The loader found the movie's formats: creates the video renderer and, when the movie has sound,
- * the audio decoder (idle, muted until playWhenReady), then asks for a surface for the first frame.
+ * the audio decoder (idle, muted until the player is audible), then asks for a surface for the
+ * first frame.
  */
 public final class FormatChange implements Callback {
     public final MoviePlayer player;
@@ -34,7 +35,7 @@ public final class FormatChange implements Callback {
         player.audioQueue.enabled = audioFormat != null;
         if (audioFormat != null) {
             session.audioDecoder = new AudioDecoder(audioFormat, player.playerThreadHandler.getLooper(), player.audioController);
-            player.audioController.state = session.playWhenReady ? 3 : 7;
+            player.audioController.state = session.audible ? 3 : 7;
         }
         player.playerState = MoviePlayer.PlayerState.REQUESTING_SURFACE_FOR_FIRST_FRAME;
         player.videoSurface.requestSurface();

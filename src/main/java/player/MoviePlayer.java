@@ -515,17 +515,17 @@ public final class MoviePlayer implements AdPlayer, EventSinkProvider, FrameCloc
     }
 
     @Override
-    public final void setPlayWhenReady(final boolean playWhenReady) {
+    public final void setAudible(final boolean audible) {
         postAction(new Callback() {
             @Override
             public final void invoke(Object obj) {
                 SampleStream session = (SampleStream) obj;
                 MoviePlayer player = MoviePlayer.this;
                 if (player.playerState != PlayerState.ERROR) {
-                    boolean current = session.playWhenReady;
-                    boolean willPlay = playWhenReady;
+                    boolean current = session.audible;
+                    boolean willPlay = audible;
                     if (current != willPlay) {
-                        session.playWhenReady = willPlay;
+                        session.audible = willPlay;
                         PlaybackController audioController = player.audioController;
                         if (willPlay) {
                             int ordinal = States.ordinal(audioController.state);

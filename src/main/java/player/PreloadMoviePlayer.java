@@ -65,7 +65,7 @@ public final class PreloadMoviePlayer implements AdPlayer, TextureView.SurfaceTe
             mediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
         }
         textureView.setSurfaceTextureListener(this);
-        setPlayWhenReady(audible);
+        setAudible(audible);
         mediaPlayer.prepareAsync();
     }
 
@@ -114,8 +114,8 @@ public final class PreloadMoviePlayer implements AdPlayer, TextureView.SurfaceTe
     }
 
     @Override
-    public void setPlayWhenReady(boolean playWhenReady) {
-        audible = playWhenReady;
+    public void setAudible(boolean audible) {
+        this.audible = audible;
         if (mediaPlayer != null) {
             float volume = audible ? 1.0f : 0.0f;
             mediaPlayer.setVolume(volume, volume);

@@ -68,7 +68,7 @@ public final class PlayerStateHandler implements AdPlayer, PlayerStateTarget, St
     }
 
     @Override
-    public final void setPlayWhenReady(boolean audible) {
+    public final void setAudible(boolean audible) {
         postMute(!audible);
     }
 

@@ -129,7 +129,7 @@ public class MoviePlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prepared);
 
-        player.setPlayWhenReady(true);
+        player.setAudible(true);
         player.start();
         await(() -> player.playerState == PlayerState.COMPLETE);
         assertTrue(player.getPositionMs() > 850);

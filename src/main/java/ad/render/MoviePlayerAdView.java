@@ -104,7 +104,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
             state = PlayerState.PAUSED;
             ((AdController) adEvents).onReady();
 
-            moviePlayer.setPlayWhenReady(soundEnabled);
+            moviePlayer.setAudible(soundEnabled);
             updateVisibility();
         } else {
             // the message is formatted but not written anywhere
@@ -116,7 +116,7 @@ public final class MoviePlayerAdView extends AdViewBase implements PlaybackContr
     public final void setMuted(boolean set) {
         if (soundEnabled == set) {
             soundEnabled = !set;
-            moviePlayer.setPlayWhenReady(soundEnabled);
+            moviePlayer.setAudible(soundEnabled);
         }
     }
 

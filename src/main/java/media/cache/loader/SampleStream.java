@@ -5,7 +5,7 @@ import app.audio.SampleQueue;
 import video.VideoRenderer;
 
 /**
- * Pairs the fixed audio and video queues; the renderer, decoder, position and playWhenReady are
+ * Pairs the fixed audio and video queues; the renderer, decoder, position and the audible flag are
  * assigned later.
  */
 public final class SampleStream {
@@ -14,7 +14,7 @@ public final class SampleStream {
     public VideoRenderer videoRenderer;
     public AudioDecoder audioDecoder;
     public long positionUs;
-    public boolean playWhenReady;
+    public boolean audible;
 
     public SampleStream(SampleQueue audioQueue, SampleQueue videoQueue) {
         this.audioQueue = audioQueue;
